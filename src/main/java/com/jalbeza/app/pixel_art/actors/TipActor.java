@@ -1,0 +1,126 @@
+package com.jalbeza.app.pixel_art.actors;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.jalbeza.app.pixel_art.Const;
+import com.jalbeza.app.pixel_art.assets.Assets;
+import com.jalbeza.app.pixel_art.data.TipsData;
+import com.jalbeza.app.pixel_art.listeners.TipClickInterface;
+
+import i.a.c;
+import i.a.d;
+import i.a.h_2;
+
+/**
+ * Tip banner drawn one background width to the left of its x. Its animation moves x to slide it in
+ * and out.
+ */
+public class TipActor extends Actor implements Const {
+    private String stringToDraw;
+    private BitmapFont font;
+    private GlyphLayout glyphLayout;
+    private Texture background;
+    private ImageButton image;
+    private float alpha = 1f;
+    private boolean addImage = false;
+    private TipsData tipsData;
+    private TipClickInterface tipClickInterface;
+
+    public TipActor(TipsData tipsData, TipClickInterface tipClickInterface) {
+        this.tipsData = tipsData;
+        this.tipClickInterface = tipClickInterface;
+        init();
+    }
+
+    private void init() {
+        font = Assets.robotoRegular26;
+        stringToDraw = tipsData.getTip();
+        glyphLayout = new GlyphLayout(font, stringToDraw);
+        background = Assets.getTexture("new_ui/tip_background.png");
+        // transparent button covering the tip to catch clicks
+        image = new ImageButton(Assets.getTextureDrawablePixmap(Assets.getPixmap(
+                background.getWidth(), background.getHeight(),
+                Color.valueOf("#FFFFFF00"), Pixmap.Format.RGBA8888)));
+        image.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                Gdx.app.log("TipActor", "clicked");
+                tipClickInterface.startAction(tipsData.getTipClick());
+            }
+        });
+        // Width and height equal the background texture, and the origin is its centre.
+        setBounds(0, getY(), background.getWidth(), background.getHeight());
+        setOrigin(getWidth()/2, getHeight()/2);
+        slideAnimation();
+    }
+
+    private void slideAnimation() {
+        // endlessly repeated timeline: slide in, wait, slide out with the next tip
+        c slideTr = c.I();
+        slideTr.M(tipsData.getLaunch_time());
+        d inTween = d.Q(TipActor.this, 1, 1f);
+        inTween.N(getX() + background.getWidth());
+        inTween.F(h_2.k);
+        inTween.w((type, source) -> {
+                    image.setVisible(true);
+                });
+        slideTr.L(inTween);
+        slideTr.M(tipsData.getShow_time());
+        d outTween = d.Q(TipActor.this, 1, 1f);
+        outTween.N(getX() - background.getWidth());
+        outTween.F(h_2.g_2);
+        outTween.w((type, source) -> {
+                    setStringToDraw(tipsData.getTip());
+                    image.setVisible(false);
+                });
+        slideTr.L(outTween);
+        slideTr.t(-1,0);
+        slideTr.y(Assets.getTweenManager());
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        // The font is shared from Assets, so its alpha is saved here and restored after drawing.
+        Color old = font.getColor();
+        float temp = getColor().a;
+        float temp1 = font.getColor().a;
+        batch.draw(background, getX() - background.getWidth(), getY(), getOriginX(), getOriginY(),
+                background.getWidth(), background.getHeight(), getScaleX(), getScaleY(),
+                getRotation(), 0, 0, background.getWidth(),
+                background.getHeight(), false, false);
+
+        font.setColor(old.r, old.g, old.b, temp * alpha);
+        // Centres the text in the background, which is drawn at x minus one background width.
+        font.draw(batch, stringToDraw,
+                getX() - background.getWidth() + getWidth() / 2 - glyphLayout.width / 2,
+                getY()  + glyphLayout.height / 2 + getHeight() / 2,
+                glyphLayout.width,Align.center,true);
+        font.setColor(old.r, old.g, old.b, temp1);
+        // The click button is added to the parent once, on the first draw with a parent, since
+        // there is none during construction.
+        if (!addImage && getParent() != null) {
+            addImage = true;
+            getParent().addActor(image);
+        }
+    }
+
+    /**
+     * The layout is refreshed so the centring uses the new text's size.
+     */
+    public void setStringToDraw(String stringToDraw) {
+        this.stringToDraw = stringToDraw;
+        glyphLayout.setText(font, stringToDraw);
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalbeza.app.pixel_art.events;
+
+public class EventRefreshDiamonds {
+}

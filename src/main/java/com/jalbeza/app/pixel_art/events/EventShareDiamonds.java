@@ -1,0 +1,3 @@
+package com.jalbeza.app.pixel_art.events;
+
+public class EventShareDiamonds {}

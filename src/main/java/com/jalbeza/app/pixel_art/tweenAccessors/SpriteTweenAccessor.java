@@ -1,0 +1,75 @@
+package com.jalbeza.app.pixel_art.tweenAccessors;
+
+import com.badlogic.gdx.graphics.g2d.Sprite;
+
+import i.a.TweenAccessor;
+
+/**
+ * Uses the same type ids and slot counts as ActorTweenAccessor, without WIDTH_HEIGHT. getValues
+ * returns the slot count, or -1 for unknown types.
+ */
+public class SpriteTweenAccessor implements TweenAccessor<Sprite> {
+    public static final int ALPHA = 4;
+    public static final int POSITION_X = 1;
+    public static final int POSITION_XY = 3;
+    public static final int POSITION_Y = 2;
+    public static final int ROTATION = 6;
+    public static final int SCALE = 5;
+
+    @Override // i.a.TweenAccessor
+    public int getValues(Sprite sprite, int tweenType, float[] returnValues) {
+        switch (tweenType) {
+            case 1:
+                returnValues[0] = sprite.getX();
+                return 1;
+            case 2:
+                returnValues[0] = sprite.getY();
+                return 1;
+            case POSITION_XY /* 3 */:
+                returnValues[0] = sprite.getX();
+                returnValues[1] = sprite.getY();
+                return 2;
+            case ALPHA /* 4 */:
+                returnValues[0] = sprite.getColor().a;
+                return 1;
+            case SCALE /* 5 */:
+                // Only scaleX is read, while setScale below applies the value to both axes.
+                returnValues[0] = sprite.getScaleX();
+                return 1;
+            case ROTATION /* 6 */:
+                returnValues[0] = sprite.getRotation();
+                return 1;
+            default:
+                return -1;
+        }
+    }
+
+    @Override // i.a.TweenAccessor
+    public void setValues(Sprite sprite, int tweenType, float[] newValues) {
+        switch (tweenType) {
+            case 1:
+                sprite.setX(newValues[0]);
+                return;
+            case 2:
+                sprite.setY(newValues[0]);
+                return;
+            case POSITION_XY /* 3 */:
+                sprite.setX(newValues[0]);
+                sprite.setY(newValues[1]);
+                return;
+            case ALPHA /* 4 */:
+                // Goes through setAlpha so the sprite's vertex data gets the new alpha.
+                sprite.setAlpha(newValues[0]);
+                return;
+            case SCALE /* 5 */:
+                sprite.setScale(newValues[0]);
+                return;
+            case ROTATION /* 6 */:
+                sprite.setRotation(newValues[0]);
+                return;
+            // Unknown types leave the sprite unchanged.
+            default:
+                return;
+        }
+    }
+}
