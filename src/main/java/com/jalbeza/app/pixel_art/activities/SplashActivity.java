@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -69,7 +69,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SplashActivity extends d implements ConstAndroid, OnHomePressedListener {
+public class SplashActivity extends AppCompatActivity implements ConstAndroid, OnHomePressedListener {
 
     @BindView(R.id.icon)
     AppCompatImageView icon;
@@ -148,7 +148,7 @@ public class SplashActivity extends d implements ConstAndroid, OnHomePressedList
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (h.h.e.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -165,7 +165,7 @@ public class SplashActivity extends d implements ConstAndroid, OnHomePressedList
             handler.removeCallbacksAndMessages(null);
         }
         if (!hasPermissions(this, PERMISSIONS)) {
-            androidx.core.app.a.q(this, PERMISSIONS, PERMISSION_ALL);
+            androidx.core.app.ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         } else {
             Intent intent = new Intent(this, AndroidLauncher.class);
             // Uses the extra keys "Screen" and "picture", the same ones onRequestPermissionsResult
@@ -188,7 +188,7 @@ public class SplashActivity extends d implements ConstAndroid, OnHomePressedList
      */
     private void launchMenu() {
         if (!hasPermissions(this, PERMISSIONS)) {
-            androidx.core.app.a.q(this, PERMISSIONS, PERMISSION_ALL);
+            androidx.core.app.ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         } else {
             Intent intent = new Intent(this, AndroidLauncher.class);
             startActivity(intent);

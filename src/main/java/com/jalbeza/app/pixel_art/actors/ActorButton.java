@@ -10,9 +10,9 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * A textured button that shrinks while pressed and springs back on release. It runs its action
@@ -61,16 +61,16 @@ public class ActorButton extends Actor implements Const{
 
                 // Returns the scale to 1. The callback clears isTouched without running the
                 // action.
-                c timeline = c.I();
-                d set = d.K(ActorButton.this, 5);
-                set.N(getScaleX());
-                timeline.L(set);
-                d scale = d.Q(ActorButton.this, 5, 0.25f);
-                scale.F(h_2.j);
-                scale.N(1f);
-                timeline.L(scale);
-                timeline.w((type, source) -> isTouched = false);
-                timeline.y(Assets.getTweenManager());
+                Timeline timeline = Timeline.createSequence();
+                Tween set = Tween.set(ActorButton.this, 5);
+                set.target(getScaleX());
+                timeline.push(set);
+                Tween scale = Tween.to(ActorButton.this, 5, 0.25f);
+                scale.ease(TweenEquations.easeOutQuint);
+                scale.target(1f);
+                timeline.push(scale);
+                timeline.setCallback((type, source) -> isTouched = false);
+                timeline.start(Assets.getTweenManager());
 
             }
 
@@ -85,15 +85,15 @@ public class ActorButton extends Actor implements Const{
                 }
 
                 timeTouchDown = System.currentTimeMillis();
-                c timeline = c.I();
-                d set = d.K(ActorButton.this, 5);
-                set.N(getScaleX());
-                timeline.L(set);
-                d scale = d.Q(ActorButton.this, 5, 0.25f);
-                scale.F(h_2.j);
-                scale.N(0.8f);
-                timeline.L(scale);
-                timeline.y(Assets.getTweenManager());
+                Timeline timeline = Timeline.createSequence();
+                Tween set = Tween.set(ActorButton.this, 5);
+                set.target(getScaleX());
+                timeline.push(set);
+                Tween scale = Tween.to(ActorButton.this, 5, 0.25f);
+                scale.ease(TweenEquations.easeOutQuint);
+                scale.target(0.8f);
+                timeline.push(scale);
+                timeline.start(Assets.getTweenManager());
             }
 
             @Override
@@ -108,15 +108,15 @@ public class ActorButton extends Actor implements Const{
                 // callback below clears it.
                 isTouched = true;
 
-                c timeline = c.I();
-                d set = d.K(ActorButton.this, 5);
-                set.N(getScaleX());
-                timeline.L(set);
-                d scale = d.Q(ActorButton.this, 5, 0.25f);
-                scale.F(h_2.j);
-                scale.N(1f);
-                timeline.L(scale);
-                timeline.w((type, source) -> {
+                Timeline timeline = Timeline.createSequence();
+                Tween set = Tween.set(ActorButton.this, 5);
+                set.target(getScaleX());
+                timeline.push(set);
+                Tween scale = Tween.to(ActorButton.this, 5, 0.25f);
+                scale.ease(TweenEquations.easeOutQuint);
+                scale.target(1f);
+                timeline.push(scale);
+                timeline.setCallback((type, source) -> {
                     // The 500 ms limit is measured when the callback runs, not at touchUp. For
                     // example, a press at 1000 ms with the callback at 1600 ms gives 600 ms, so no
                     // action runs.
@@ -125,7 +125,7 @@ public class ActorButton extends Actor implements Const{
                     }
                     isTouched = false;
                 });
-                timeline.y(Assets.getTweenManager());
+                timeline.start(Assets.getTweenManager());
 
                 // Vibration is on by default when the preference was never stored.
                 if (prefs.getBoolean("vibration", true)) {

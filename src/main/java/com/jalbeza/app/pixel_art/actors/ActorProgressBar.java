@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.jalbeza.app.pixel_art.assets.Assets;
 
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * A progress bar whose front texture slides from x = -720 to x = 0 over a fixed background.
@@ -74,10 +74,10 @@ public class ActorProgressBar extends Actor {
         currentPosX = MathUtils.clamp(currentPosX, progressStartPos, 0);
 
         // tween type 1 slides the front texture along x
-        d scale = d.Q(this, 1, 0.2f);
-        scale.F(h_2.a_4);
-        scale.N(currentPosX);
-        scale.y(Assets.getTweenManager());
+        Tween scale = Tween.to(this, 1, 0.2f);
+        scale.ease(TweenEquations.easeNone);
+        scale.target(currentPosX);
+        scale.start(Assets.getTweenManager());
     }
 
 }

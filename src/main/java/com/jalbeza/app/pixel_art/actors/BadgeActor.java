@@ -10,9 +10,9 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * A reward badge that can show a caption and swap its texture with a shrink-and-grow animation.
@@ -90,29 +90,29 @@ public class BadgeActor extends Actor implements Const{
     public void showAnimation(String newBadge){
         showText = false;
 
-        c timeline = c.I();
-        timeline.d(2f);
+        Timeline timeline = Timeline.createSequence();
+        timeline.delay(2f);
 
         // shrink the old badge, swap the texture, then grow the new one back
-        d kill = d.Q(this, 5, 0.7f);
-        kill.F(h_2.i_4);
-        kill.N(0f);
-        kill.w((type, source) -> {
+        Tween kill = Tween.to(this, 5, 0.7f);
+        kill.ease(TweenEquations.easeOutQuart);
+        kill.target(0f);
+        kill.setCallback((type, source) -> {
             badge = newBadge;
 
-            d born = d.Q(this, 5, 0.5f);
-            born.F(h_2.j);
-            born.N(1f);
-            born.w((type1, source1) -> {
+            Tween born = Tween.to(this, 5, 0.5f);
+            born.ease(TweenEquations.easeOutQuint);
+            born.target(1f);
+            born.setCallback((type1, source1) -> {
                 showText = true;
                 clickInterface.startAction();
             });
-            born.y(Assets.getTweenManager());
+            born.start(Assets.getTweenManager());
 
         });
-        timeline.L(kill);
+        timeline.push(kill);
 
-        timeline.y(Assets.getTweenManager());
+        timeline.start(Assets.getTweenManager());
     }
 
 }

@@ -13,9 +13,9 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * A bottom-panel entry made of an icon with a caption. setActive scales it up to mark the selected
@@ -105,26 +105,26 @@ public class BottomPanelItem extends Actor implements Const{
     public void setActive(boolean active){
         // tween type 5 animates the actor's scale
         if (active){
-            c timeline = c.I();
-            d set = d.K(this, 5);
-            set.N(getScaleX());
-            timeline.L(set);
-            d scale = d.Q(this, 5, 0.25f);
-            scale.F(h_2.j);
+            Timeline timeline = Timeline.createSequence();
+            Tween set = Tween.set(this, 5);
+            set.target(getScaleX());
+            timeline.push(set);
+            Tween scale = Tween.to(this, 5, 0.25f);
+            scale.ease(TweenEquations.easeOutQuint);
             // The active item grows to 1.5 times its size. Inactive items return to 1.
-            scale.N(1.5f);
-            timeline.L(scale);
-            timeline.y(Assets.getTweenManager());
+            scale.target(1.5f);
+            timeline.push(scale);
+            timeline.start(Assets.getTweenManager());
         } else {
-            c timeline = c.I();
-            d set = d.K(this, 5);
-            set.N(getScaleX());
-            timeline.L(set);
-            d scale = d.Q(this, 5, 0.25f);
-            scale.F(h_2.j);
-            scale.N(1f);
-            timeline.L(scale);
-            timeline.y(Assets.getTweenManager());
+            Timeline timeline = Timeline.createSequence();
+            Tween set = Tween.set(this, 5);
+            set.target(getScaleX());
+            timeline.push(set);
+            Tween scale = Tween.to(this, 5, 0.25f);
+            scale.ease(TweenEquations.easeOutQuint);
+            scale.target(1f);
+            timeline.push(scale);
+            timeline.start(Assets.getTweenManager());
         }
     }
 

@@ -11,11 +11,11 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.BaseTween;
-import i.a.Timeline;
-import i.a.Tween;
-import i.a.TweenCallback;
-import i.a.Easing;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Fill-bucket button. It shows a countdown ring while on offer, adIcon when it is not sub and has
@@ -89,7 +89,7 @@ public class BucketActor extends Actor implements Const {
         Timeline just = Timeline.createSequence();
 
         just.push(Tween.set(this, 5).target(1.00f));
-        just.push(Tween.to(this, 5, 1f).ease(Easing.EASE_IN).target(0));
+        just.push(Tween.to(this, 5, 1f).ease(TweenEquations.easeInQuad).target(0));
 
         just.setCallback(new TweenCallback() {
             @Override
@@ -141,7 +141,7 @@ public class BucketActor extends Actor implements Const {
         Timeline just = Timeline.createSequence();
 
         just.push(Tween.set(this, 5).target(0));
-        just.push(Tween.to(this, 5, 1f).ease(Easing.EASE_OUT).target(1f));
+        just.push(Tween.to(this, 5, 1f).ease(TweenEquations.easeOutQuad).target(1f));
 
         just.setCallback(new TweenCallback() {
             @Override

@@ -21,9 +21,9 @@ import com.jalbeza.app.pixel_art.listeners.DownloadIconListener;
 import com.jalbeza.app.pixel_art.listeners.PictureInterface;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
 
-import i.a.a;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -384,14 +384,14 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
      */
     public void spriteAnimation(float duration) {
         showSprite = true;
-        a tween = d.Q(rewardSprite, 4, .50f);
-        tween.d(duration);
-        d sequence = (d) tween;
-        sequence.F(h_2.a_4);
-        sequence.N(1f);
-        sequence.u(1, 0f);
-        a ending = sequence;
-        ending.w((type, source) -> showSprite = false);
-        ((d) ending).y(Assets.getTweenManager());
+        BaseTween tween = Tween.to(rewardSprite, 4, .50f);
+        tween.delay(duration);
+        Tween sequence = (Tween) tween;
+        sequence.ease(TweenEquations.easeNone);
+        sequence.target(1f);
+        sequence.repeatYoyo(1, 0f);
+        BaseTween ending = sequence;
+        ending.setCallback((type, source) -> showSprite = false);
+        ((Tween) ending).start(Assets.getTweenManager());
     }
 }

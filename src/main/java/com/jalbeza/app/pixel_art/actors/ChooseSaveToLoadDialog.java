@@ -18,11 +18,11 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Modal choice shown when device and cloud saves differ. Every way out builds an
- * EventChooseSaveGame, passes it to c.c().k and removes the dialog.
+ * EventChooseSaveGame, passes it to EventBus.getDefault().post and removes the dialog.
  */
 public class ChooseSaveToLoadDialog extends Window implements Const {
 
@@ -66,7 +66,7 @@ public class ChooseSaveToLoadDialog extends Window implements Const {
                 if (x < 0 || x > ChooseSaveToLoadDialog.this.getWidth() || y < 0 || y > ChooseSaveToLoadDialog.this.getHeight()) {
                     // NONE carries cloudData, the same payload as KEEP DEVICE.
                     EventChooseSaveGame eventChooseSaveGame = new EventChooseSaveGame(EventChooseSaveGame.SaveGameMode.NONE, ChooseSaveToLoadDialog.this.cloudData);
-                    c.c().k(eventChooseSaveGame);
+                    EventBus.getDefault().post(eventChooseSaveGame);
                     ChooseSaveToLoadDialog.this.remove();
 
                     // Cancelling and returning true stop this touch from being handled any
@@ -108,7 +108,7 @@ public class ChooseSaveToLoadDialog extends Window implements Const {
                 // KEEP DEVICE passes cloudData, while OVERWRITE CLOUD passes deviceData. Receivers
                 // must go by the mode and must not assume the payload is the chosen save.
                 EventChooseSaveGame eventChooseSaveGame = new EventChooseSaveGame(EventChooseSaveGame.SaveGameMode.DEVICE, ChooseSaveToLoadDialog.this.cloudData);
-                c.c().k(eventChooseSaveGame);
+                EventBus.getDefault().post(eventChooseSaveGame);
                 ChooseSaveToLoadDialog.this.remove();
             }
         });
@@ -116,7 +116,7 @@ public class ChooseSaveToLoadDialog extends Window implements Const {
             @Override
             public void startAction() {
                 EventChooseSaveGame eventChooseSaveGame = new EventChooseSaveGame(EventChooseSaveGame.SaveGameMode.SAVE, ChooseSaveToLoadDialog.this.deviceData);
-                c.c().k(eventChooseSaveGame);
+                EventBus.getDefault().post(eventChooseSaveGame);
                 ChooseSaveToLoadDialog.this.remove();
             }
         });
@@ -124,7 +124,7 @@ public class ChooseSaveToLoadDialog extends Window implements Const {
             @Override
             public void startAction() {
                 EventChooseSaveGame eventChooseSaveGame = new EventChooseSaveGame(EventChooseSaveGame.SaveGameMode.CLOUD, ChooseSaveToLoadDialog.this.cloudData);
-                c.c().k(eventChooseSaveGame);
+                EventBus.getDefault().post(eventChooseSaveGame);
                 ChooseSaveToLoadDialog.this.remove();
             }
         });

@@ -15,9 +15,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.jalbeza.app.pixel_art.assets.Assets;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * One palette swatch: a tinted circle with its character, a radial progress ring while checked,
@@ -65,15 +65,15 @@ public class CrossActor extends Actor {
     }
 
     private void doneAnimation() {
-        c sequence = c.I();
-        d startTween = d.K(isDoneActor, 5);
-        startTween.N(0);
-        sequence.L(startTween);
-        d endTween = d.Q(isDoneActor, 5, 0.5f);
-        endTween.F(h_2.c_3);
-        endTween.N(1);
-        sequence.L(endTween);
-        sequence.y(Assets.getTweenManager());
+        Timeline sequence = Timeline.createSequence();
+        Tween startTween = Tween.set(isDoneActor, 5);
+        startTween.target(0);
+        sequence.push(startTween);
+        Tween endTween = Tween.to(isDoneActor, 5, 0.5f);
+        endTween.ease(TweenEquations.easeOutBounce);
+        endTween.target(1);
+        sequence.push(endTween);
+        sequence.start(Assets.getTweenManager());
     }
 
     private void showEffect(float x, float y) {

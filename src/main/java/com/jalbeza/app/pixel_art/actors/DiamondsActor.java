@@ -12,9 +12,9 @@ import com.jalbeza.app.pixel_art.data.GsonData;
 import com.jalbeza.app.pixel_art.screen.Screen;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 public class DiamondsActor extends Actor implements Const {
 
@@ -49,19 +49,19 @@ public class DiamondsActor extends Actor implements Const {
     }
 
     private void showAnimation() {
-        c sequence = c.I();
+        Timeline sequence = Timeline.createSequence();
 
-        d startTween = d.K(this.diamondIcon, 5);
-        startTween.O(1f, 1f);
-        sequence.L(startTween);
+        Tween startTween = Tween.set(this.diamondIcon, 5);
+        startTween.target(1f, 1f);
+        sequence.push(startTween);
 
-        d pulseTween = d.Q(this.diamondIcon, 5, 0.15f);
-        pulseTween.F(h_2.a_4);
-        pulseTween.O(1.5f, 1.5f);
-        pulseTween.u(1, 0f);
-        sequence.L(pulseTween);
+        Tween pulseTween = Tween.to(this.diamondIcon, 5, 0.15f);
+        pulseTween.ease(TweenEquations.easeNone);
+        pulseTween.target(1.5f, 1.5f);
+        pulseTween.repeatYoyo(1, 0f);
+        sequence.push(pulseTween);
 
-        sequence.y(Assets.getTweenManager());
+        sequence.start(Assets.getTweenManager());
     }
 
     public void addDiamonds(int diamonds) {

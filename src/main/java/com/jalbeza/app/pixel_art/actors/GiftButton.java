@@ -17,9 +17,9 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.Timeline;
-import i.a.Tween;
-import i.a.TweenEquations;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Gift icon that starts at scale 0 and grows in through showGift. A quick tap shrinks it, plays a
@@ -49,10 +49,10 @@ public class GiftButton extends Actor implements Const {
         // Kept in a field so hideGift can kill the endless loop before the actor is removed.
         timeline = (Timeline) Timeline.createSequence()
                 .delay(1f)
-                .push(Timeline.createSequence().push(Tween.to(GiftButton.this, 6, 0.095f).target(15f).ease(TweenEquations.SHAKE_EASE))
-                        .push(Tween.to(GiftButton.this, 6, 0.095f).target(-15f).ease(TweenEquations.SHAKE_EASE))
+                .push(Timeline.createSequence().push(Tween.to(GiftButton.this, 6, 0.095f).target(15f).ease(TweenEquations.easeNone))
+                        .push(Tween.to(GiftButton.this, 6, 0.095f).target(-15f).ease(TweenEquations.easeNone))
                         .repeat(4, 0f))
-                .push(Tween.to(GiftButton.this, 6, 0.095f).target(0f).ease(TweenEquations.SHAKE_EASE))
+                .push(Tween.to(GiftButton.this, 6, 0.095f).target(0f).ease(TweenEquations.easeNone))
                 .repeat(-1, 3f)
                 .start(Assets.getTweenManager());
     }
@@ -78,7 +78,7 @@ public class GiftButton extends Actor implements Const {
                 Timeline.createSequence()
                         .push(Tween.set(GiftButton.this, 5).target(GiftButton.this.getScaleX()))
                         .push(Tween.to(GiftButton.this, 5, 0.25f)
-                                .ease(TweenEquations.SCALE_EASE)
+                                .ease(TweenEquations.easeOutQuint)
                                 .target(1f))
                         .setCallback((type, source) -> {
                             isTouched = false;
@@ -96,7 +96,7 @@ public class GiftButton extends Actor implements Const {
                     Timeline.createSequence()
                             .push(Tween.set(GiftButton.this, 5).target(GiftButton.this.getScaleX()))
                             .push(Tween.to(GiftButton.this, 5, 0.25f)
-                                    .ease(TweenEquations.SCALE_EASE)
+                                    .ease(TweenEquations.easeOutQuint)
                                     .target(0.8f))
                             .start(Assets.getTweenManager());
                 }
@@ -112,7 +112,7 @@ public class GiftButton extends Actor implements Const {
                     Timeline.createSequence()
                             .push(Tween.set(GiftButton.this, 5).target(GiftButton.this.getScaleX()))
                             .push(Tween.to(GiftButton.this, 5, 0.25f)
-                                    .ease(TweenEquations.SCALE_EASE)
+                                    .ease(TweenEquations.easeOutQuint)
                                     .target(1f))
                             .setCallback((type, source) -> {
                                 // The time is measured when the 0.25 s animation ends, not at

@@ -9,9 +9,9 @@ import com.jalbeza.app.pixel_art.Game;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.Timeline;
-import i.a.Tween;
-import i.a.TweenEquations;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Centred window showing a wiggling gift. Tapping the gift stops the wiggle, fades the window out,
@@ -33,10 +33,10 @@ public class GiftWindow extends Window implements Const {
     private void giftAnimation() {
         timeline = (Timeline) Timeline.createSequence()
                 .delay(1f)
-                .push(Timeline.createSequence().push(Tween.to(gift, 6, 0.095f).target(15f).ease(TweenEquations.SHAKE_EASE))
-                        .push(Tween.to(gift, 6, 0.095f).target(-15f).ease(TweenEquations.SHAKE_EASE))
+                .push(Timeline.createSequence().push(Tween.to(gift, 6, 0.095f).target(15f).ease(TweenEquations.easeNone))
+                        .push(Tween.to(gift, 6, 0.095f).target(-15f).ease(TweenEquations.easeNone))
                         .repeat(4, 0f))
-                .push(Tween.to(gift, 6, 0.095f).target(0f).ease(TweenEquations.SHAKE_EASE))
+                .push(Tween.to(gift, 6, 0.095f).target(0f).ease(TweenEquations.easeNone))
                 .repeat(-1, 3f)
                 .start(Assets.getTweenManager());
     }
@@ -44,7 +44,7 @@ public class GiftWindow extends Window implements Const {
     private void hideAnimation() {
         Tween.to(this, 5, 0.3f)
                 .target(0f)
-                .ease(TweenEquations.HIDE_EASE)
+                .ease(TweenEquations.easeOutQuad)
                 .setCallback((type, source) -> {
                     // The window is detached before the caller's action runs.
                     remove();

@@ -10,10 +10,10 @@ import com.badlogic.gdx.utils.Array;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.events.EventScreenName;
 
-import i.a.BaseTween;
-import i.a.Tween;
-import i.a.TweenCallback;
-import i.a.TweenEquations;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +51,7 @@ public class PagedScrollPane extends ScrollPane {
     private void changeTabAnimation(float x, int currentTab) {
         Tween.to(this, 2, 0.3f)
                 .target(x, 0f)
-                .ease(TweenEquations.SLIDE_EASE)
+                .ease(TweenEquations.easeOutCubic)
                 .setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {

@@ -8,9 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 public class PurchaseDiamondsActor extends Actor implements Const{
 
@@ -40,10 +40,10 @@ public class PurchaseDiamondsActor extends Actor implements Const{
     }
 
     private void showAnimation(){
-        c timeline = c.I();
-        timeline.L(d.K(diamondIcon, 5).O(1, 1));
-        timeline.L(d.Q(diamondIcon, 5, 0.15f).F(h_2.a_4).O(1.5f, 1.5f).u(1, 0));
-        timeline.y(Assets.getTweenManager());
+        Timeline timeline = Timeline.createSequence();
+        timeline.push(Tween.set(diamondIcon, 5).target(1, 1));
+        timeline.push(Tween.to(diamondIcon, 5, 0.15f).ease(TweenEquations.easeNone).target(1.5f, 1.5f).repeatYoyo(1, 0));
+        timeline.start(Assets.getTweenManager());
     }
 
     @Override

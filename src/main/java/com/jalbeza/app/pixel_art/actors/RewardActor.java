@@ -10,9 +10,9 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 public class RewardActor extends Actor implements Const {
     private Texture icon;
@@ -48,21 +48,21 @@ public class RewardActor extends Actor implements Const {
     }
 
     private void showAnimation() {
-        c timeline = c.I();
+        Timeline timeline = Timeline.createSequence();
 
-        timeline.L(d.Q(this, 5, 0.5f).F(h_2.j).O(0.5f, 0.5f));
-        timeline.M(2f);
-        timeline.E();
-        timeline.L(d.Q(this, 5, 0.5f).F(h_2.j).O(1f, 1f));
-        timeline.L(d.Q(this, 4, 0.5f).F(h_2.j).N(0));
-        timeline.J();
+        timeline.push(Tween.to(this, 5, 0.5f).ease(TweenEquations.easeOutQuint).target(0.5f, 0.5f));
+        timeline.pushPause(2f);
+        timeline.beginParallel();
+        timeline.push(Tween.to(this, 5, 0.5f).ease(TweenEquations.easeOutQuint).target(1f, 1f));
+        timeline.push(Tween.to(this, 4, 0.5f).ease(TweenEquations.easeOutQuint).target(0));
+        timeline.end();
         // Once the animation finishes, notify the listener and remove this actor
-        timeline.w((type, source) -> {
+        timeline.setCallback((type, source) -> {
             // clickInterface is called unconditionally here, so it must not be null.
             clickInterface.startAction();
             remove();
         });
-        timeline.y(Assets.getTweenManager());
+        timeline.start(Assets.getTweenManager());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.jalbeza.app.pixel_art.events.EventAction;
 import com.jalbeza.app.pixel_art.events.EventSubLogClick;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Modal settings window with one clickable row per option. Its layout is sized and centred for a
@@ -117,7 +117,7 @@ public class SettingsUI extends Window implements Const {
                         @Override
                         public void startAction() {
                             EventAction event = new EventAction(EventAction.Action.MANAGE_SUBSCRIPTION);
-                            c.c().k(event);
+                            EventBus.getDefault().post(event);
 
                         }
                     })).expand().fill().row();
@@ -130,7 +130,7 @@ public class SettingsUI extends Window implements Const {
                             // hides so only one dialog shows.
                             getStage().addActor(subscriptionView);
                             EventSubLogClick eventSubLogClick = new EventSubLogClick(EventSubLogClick.LogType.SubClickSettings);
-                            c.c().k(eventSubLogClick);
+                            EventBus.getDefault().post(eventSubLogClick);
                             setVisible(false);
 
                         }
@@ -155,7 +155,7 @@ public class SettingsUI extends Window implements Const {
                     @Override
                     public void startAction() {
                         EventAction event = new EventAction(EventAction.Action.RATE);
-                        c.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 })).expand().fill().row();
 
@@ -164,7 +164,7 @@ public class SettingsUI extends Window implements Const {
                     @Override
                     public void startAction() {
                         EventAction event = new EventAction(EventAction.Action.CONTACT);
-                        c.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 })).expand().fill().row();
 
@@ -173,7 +173,7 @@ public class SettingsUI extends Window implements Const {
                     @Override
                     public void startAction() {
                         EventAction event = new EventAction(EventAction.Action.PRIVACY);
-                        c.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 })).expand().fill().row();
     }

@@ -23,7 +23,7 @@ import com.jalbeza.app.pixel_art.screens.ChooseMap;
 
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Purchase dialog. It builds the 30%, 50% or regular layout once, in the constructor, from the
@@ -66,10 +66,10 @@ public class SubscriptionView extends Window implements Const {
             @Override
             public void startAction() {
                 EventSubscryption eventSubscryption = new EventSubscryption(type);
-                c.c().k(eventSubscryption);
+                EventBus.getDefault().post(eventSubscryption);
                 if (sendLog) {
                     EventSubLogClick eventSubLogClick = new EventSubLogClick(logType);
-                    c.c().k(eventSubLogClick);
+                    EventBus.getDefault().post(eventSubLogClick);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class SubscriptionView extends Window implements Const {
     @Override
     protected void setStage(Stage stage) {
         if (stage != null) {
-            c.c().k(new EventScreenName(EventScreenName.ScreenName.PurchaseScreen, SubscriptionView.class));
+            EventBus.getDefault().post(new EventScreenName(EventScreenName.ScreenName.PurchaseScreen, SubscriptionView.class));
         } else if (screen != null) {
             screen.logScreenName();
         }

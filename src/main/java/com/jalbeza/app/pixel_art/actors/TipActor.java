@@ -17,9 +17,9 @@ import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.data.TipsData;
 import com.jalbeza.app.pixel_art.listeners.TipClickInterface;
 
-import i.a.c;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Tip banner drawn one background width to the left of its x. Its animation moves x to slide it in
@@ -67,26 +67,26 @@ public class TipActor extends Actor implements Const {
 
     private void slideAnimation() {
         // endlessly repeated timeline: slide in, wait, slide out with the next tip
-        c slideTr = c.I();
-        slideTr.M(tipsData.getLaunch_time());
-        d inTween = d.Q(TipActor.this, 1, 1f);
-        inTween.N(getX() + background.getWidth());
-        inTween.F(h_2.k);
-        inTween.w((type, source) -> {
+        Timeline slideTr = Timeline.createSequence();
+        slideTr.pushPause(tipsData.getLaunch_time());
+        Tween inTween = Tween.to(TipActor.this, 1, 1f);
+        inTween.target(getX() + background.getWidth());
+        inTween.ease(TweenEquations.easeOutSine);
+        inTween.setCallback((type, source) -> {
                     image.setVisible(true);
                 });
-        slideTr.L(inTween);
-        slideTr.M(tipsData.getShow_time());
-        d outTween = d.Q(TipActor.this, 1, 1f);
-        outTween.N(getX() - background.getWidth());
-        outTween.F(h_2.g_2);
-        outTween.w((type, source) -> {
+        slideTr.push(inTween);
+        slideTr.pushPause(tipsData.getShow_time());
+        Tween outTween = Tween.to(TipActor.this, 1, 1f);
+        outTween.target(getX() - background.getWidth());
+        outTween.ease(TweenEquations.easeOutExpo);
+        outTween.setCallback((type, source) -> {
                     setStringToDraw(tipsData.getTip());
                     image.setVisible(false);
                 });
-        slideTr.L(outTween);
-        slideTr.t(-1,0);
-        slideTr.y(Assets.getTweenManager());
+        slideTr.push(outTween);
+        slideTr.repeat(-1,0);
+        slideTr.start(Assets.getTweenManager());
     }
 
     @Override

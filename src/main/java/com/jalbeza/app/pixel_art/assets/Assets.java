@@ -42,7 +42,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import i.a.TweenManager;
+import aurelienribon.tweenengine.TweenManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Type;

@@ -15,10 +15,10 @@ import com.jalbeza.app.pixel_art.actors.ActorImage;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.PictureInterface;
 
-import i.a.a;
-import i.a.d;
-import i.a.f;
-import i.a.h_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,7 +71,7 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
 
     private DownloadableContentData item;
 
-    private d rotate;
+    private Tween rotate;
     private ActorImage spineActor;
 
     private boolean showDailyDiamondLock =false;
@@ -169,11 +169,11 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
     private void rotateAnimation()
     {
         // tween type 6: endless full-turn rotation of the loading spinner
-        rotate = d.Q(spineActor, 6, 5);
-        rotate.N(spineActor.getRotation() - 360);
-        rotate.F(h_2.a_4);
-        rotate.t(-1, 0);
-        rotate.y(Assets.getTweenManager());
+        rotate = Tween.to(spineActor, 6, 5);
+        rotate.target(spineActor.getRotation() - 360);
+        rotate.ease(TweenEquations.easeNone);
+        rotate.repeat(-1, 0);
+        rotate.start(Assets.getTweenManager());
     }
 
     private void scaleAnimation(){
@@ -182,25 +182,25 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
             GsonData.getInstance().getUnlockedPicturesList().add(mapName);
             Const.prefs.putBoolean(getMapNameFromUrl(item),true).flush();
             // tween type 5: scale down, then hide the lock and restore the scale
-            d scaleTween = d.Q(this, 5, 0.7f);
-            scaleTween.N(0);
-            scaleTween.F(h_2.h);
-            scaleTween.w(new f()
+            Tween scaleTween = Tween.to(this, 5, 0.7f);
+            scaleTween.target(0);
+            scaleTween.ease(TweenEquations.easeOutQuad);
+            scaleTween.setCallback(new TweenCallback()
             {
                 @Override
-                public void onEvent(int type, a<?> source)
+                public void onEvent(int type, BaseTween<?> source)
                 {
                     showDailyDiamondLock = false;
                     showDailyLock = false;
                     setScale(1);
                 }
             });
-            scaleTween.y(Assets.getTweenManager());
+            scaleTween.start(Assets.getTweenManager());
     }
 
     private void stopRotate()
     {
-        if (rotate != null) rotate.r();
+        if (rotate != null) rotate.kill();
         if (spineActor != null)
         {
             spineActor.remove();

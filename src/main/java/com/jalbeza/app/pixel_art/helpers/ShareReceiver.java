@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import com.jalbeza.app.pixel_art.events.EventAchievement;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ShareReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
        EventAchievement event = new EventAchievement(0, EventAchievement.AchievementType.SHARE_1, EventAchievement.AchievementType.SHARE_5);
-        c.c().k(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -3,19 +3,19 @@ package com.jalbeza.app.pixel_art.iab;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.camocode.android.common.tools.CMLog;
 import com.camocode.android.common.tools.CMTools;
 import com.jalbeza.app.pixel_art.events.EventRemoveLoading;
@@ -31,17 +31,17 @@ import java.util.Set;
  * Handles all the interactions with Play Store (via Billing library), maintain connection to
  * it through BillingClient and cache temporary states/data if needed
  */
-public class BillingManager implements k_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
 
     public interface BillingUpdatesListener {
         void onBillingClientSetupFinished();
 
-        void onConsumeFinished(j_2 purchase, g result);
+        void onConsumeFinished(Purchase purchase, BillingResult result);
 
-        void onPurchasesUpdated(List<j_2> purchases, int result);
+        void onPurchasesUpdated(List<Purchase> purchases, int result);
 
-        void onQueryInventoryCompleted(int responseCode, List<j_2> purchases);
+        void onQueryInventoryCompleted(int responseCode, List<Purchase> purchases);
     }
 
     /**
@@ -49,22 +49,22 @@ public class BillingManager implements k_2 {
      * the BillingClient was established or not
      */
     public interface ServiceConnectedListener {
-        void onServiceConnected(g result);
+        void onServiceConnected(BillingResult result);
     }
 
     public static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
 
     private static final String TAG = "BillingManager";
-    private b acknowledgePurchaseResponseListener;
+    private AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener;
     /**
      * A reference to BillingClient
      **/
-    private c mBillingClient;
+    private BillingClient mBillingClient;
 
-    private Map<String, l_2> skuDetailsMap = new HashMap<>();
+    private Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     private Activity mActivity;
-    private final List<j_2> mPurchases = new ArrayList<>();
-    private i_2 onConsumeListener;
+    private final List<Purchase> mPurchases = new ArrayList<>();
+    private ConsumeResponseListener onConsumeListener;
     // Public key for verifying signature, in base64 encoding
     private String mBase64EncodedPublicKey;
     // Billing response code
@@ -78,11 +78,11 @@ public class BillingManager implements k_2 {
         mBase64EncodedPublicKey = key;
         mActivity = activity;
         mBillingUpdatesListener = updatesListener;
-        c.a builder = c.g(activity);
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
 
-        builder.c(this);
-        builder.b();
-        mBillingClient = builder.a();
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        mBillingClient = builder.build();
         setupConsumeListener();
 
         Log.d(TAG, "Starting setup.");
@@ -118,9 +118,9 @@ public class BillingManager implements k_2 {
         }
     }
 
-    private void handlePurchase(j_2 purchase) {
+    private void handlePurchase(Purchase purchase) {
         if (CMTools.isCMTestDevice(mActivity)
-                || verifyValidSignature(purchase.a(), purchase.c())) {
+                || verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Log.d(TAG, "Got a verified purchase: " + purchase);
 
                 mPurchases.add(purchase);
@@ -129,10 +129,10 @@ public class BillingManager implements k_2 {
         }
     }
 
-    private void onQueryPurchasesFinished(j_2.a result) {
+    private void onQueryPurchasesFinished(Purchase.PurchasesResult result) {
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
-        if (mBillingClient == null || result.c() != 0) {
-            Log.w(TAG, "Billing client was null or result code (" + result.c()
+        if (mBillingClient == null || result.getResponseCode() != 0) {
+            Log.w(TAG, "Billing client was null or result code (" + result.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
@@ -142,11 +142,11 @@ public class BillingManager implements k_2 {
         // Update the UI and purchases inventory with new list of purchases
         mPurchases.clear();
 
-        for (j_2 p : result.b()) {
+        for (Purchase p : result.getPurchasesList()) {
             handlePurchase(p);
         }
 
-        mBillingUpdatesListener.onQueryInventoryCompleted(0, result.b());
+        mBillingUpdatesListener.onQueryInventoryCompleted(0, result.getPurchasesList());
     }
 
     private boolean verifyValidSignature(String signedData, String signature) {
@@ -164,17 +164,17 @@ public class BillingManager implements k_2 {
      *
      * @param purchase
      */
-    public void acknowledgePurchase(final j_2 purchase) {
+    public void acknowledgePurchase(final Purchase purchase) {
         if (acknowledgePurchaseResponseListener != null) {
             executeServiceRequest(new Runnable() {
                 @Override
                 public void run() {
                     // Acknowledge purchase and grant entitlement to the user.
-                    com.android.billingclient.api.a.a_2 acknowledgePurchaseParams =
-                            com.android.billingclient.api.a.b();
-                    acknowledgePurchaseParams.b(purchase.b());
-                    com.android.billingclient.api.a acknowledgePurchaseParams1 = acknowledgePurchaseParams.a();
-                    mBillingClient.a(acknowledgePurchaseParams1, acknowledgePurchaseResponseListener);
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
+                    mBillingClient.acknowledgePurchase(acknowledgePurchaseParams1, acknowledgePurchaseResponseListener);
                 }
             });
         }
@@ -184,7 +184,7 @@ public class BillingManager implements k_2 {
      * Check whether subscriptions are supported.
      */
     public boolean areSubscriptionsSupported() {
-        int responseCode = mBillingClient.d("subscriptions").a();
+        int responseCode = mBillingClient.isFeatureSupported("subscriptions").getResponseCode();
         if (responseCode != 0) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -193,7 +193,7 @@ public class BillingManager implements k_2 {
 
     public boolean checkPurchase(String product) {
         for (int i = 0; i < mPurchases.size(); i++) {
-            if (mPurchases.get(i).d().equals(product)) {
+            if (mPurchases.get(i).getSku().equals(product)) {
                 return true;
             }
         }
@@ -206,8 +206,8 @@ public class BillingManager implements k_2 {
 
     public void consumeAllPurchasesDebug() {
         Log.d(TAG, "Purchase list: " + mPurchases.size());
-        for (j_2 p : mPurchases) {
-            Log.d(TAG, "Trying to consume purchase: " + p.d());
+        for (Purchase p : mPurchases) {
+            Log.d(TAG, "Trying to consume purchase: " + p.getSku());
             consumeAsync(p);
         }
     }
@@ -217,11 +217,11 @@ public class BillingManager implements k_2 {
      *
      * @param purchase purchase
      */
-    public void consumeAsync(final j_2 purchase) {
+    public void consumeAsync(final Purchase purchase) {
         // We bail if this token is already scheduled to be consumed.
         if (mTokensToBeConsumed == null) {
             mTokensToBeConsumed = new HashSet<>();
-        } else if (mTokensToBeConsumed.contains(purchase.b())) {
+        } else if (mTokensToBeConsumed.contains(purchase.getPurchaseToken())) {
             Log.i(TAG, "Token was already scheduled to be consumed - skipping...");
             return;
         }
@@ -230,11 +230,11 @@ public class BillingManager implements k_2 {
             executeServiceRequest(new Runnable() {
                 @Override
                 public void run() {
-                    h_2.a consumeParamsBuilder = h_2.b();
-                    consumeParamsBuilder.b(purchase.b());
-                    h_2 consumeParams = consumeParamsBuilder.a();
+                    ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
+                    consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                    ConsumeParams consumeParams = consumeParamsBuilder.build();
 
-                    mBillingClient.b(consumeParams, onConsumeListener);
+                    mBillingClient.consumeAsync(consumeParams, onConsumeListener);
                 }
             });
         }
@@ -247,8 +247,8 @@ public class BillingManager implements k_2 {
     public void destroy() {
         Log.d(TAG, "Destroying the manager.");
 
-        if (mBillingClient != null && mBillingClient.e()) {
-            mBillingClient.c();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
             mIsServiceConnected = false;
             mBillingClient = null;
         }
@@ -258,11 +258,11 @@ public class BillingManager implements k_2 {
         return mBillingClientResponseCode;
     }
 
-    public Map<String, l_2> getSkuDetailsMap() {
+    public Map<String, SkuDetails> getSkuDetailsMap() {
         return skuDetailsMap;
     }
 
-    public c getmBillingClient() {
+    public BillingClient getmBillingClient() {
         return mBillingClient;
     }
 
@@ -280,12 +280,12 @@ public class BillingManager implements k_2 {
     }
 
     @Override
-    public void onPurchasesUpdated(g billingResult, List<j_2> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             Log.d(TAG, "onPurchasesUpdated");
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
 
-        if (billingResult.a() == 0) {
-            for (j_2 p : list) {
+        if (billingResult.getResponseCode() == 0) {
+            for (Purchase p : list) {
                 handlePurchase(p);
             }
 
@@ -298,7 +298,7 @@ public class BillingManager implements k_2 {
             mBillingUpdatesListener.onPurchasesUpdated(list, responseCode);
             Log.d(TAG, "onPurchasesUpdated result: " + responseCode);
             EventRemoveLoading label = new EventRemoveLoading();
-            org.greenrobot.eventbus.c.c().k(label);
+            org.greenrobot.eventbus.EventBus.getDefault().post(label);
         }
     }
 
@@ -310,35 +310,35 @@ public class BillingManager implements k_2 {
             @Override
             public void run() {
                 long time = System.currentTimeMillis();
-                j_2.a purchasesResult_inapp = mBillingClient.h("inapp");
+                Purchase.PurchasesResult purchasesResult_inapp = mBillingClient.queryPurchases("inapp");
                 Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - time)
                         + "ms");
 
                 // Subscription purchases are appended to the in-app purchases when supported
                 if (areSubscriptionsSupported()) {
-                    j_2.a purchasesResult_subs = mBillingClient.h("subs");
+                    Purchase.PurchasesResult purchasesResult_subs = mBillingClient.queryPurchases("subs");
                       try {
                        Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                                + (System.currentTimeMillis() - time) + "ms");
                         Log.i(TAG, "Querying subscriptions result code: "
-                                + purchasesResult_subs.c()
-                                + " res: " + purchasesResult_subs.b().size());
+                                + purchasesResult_subs.getResponseCode()
+                                + " res: " + purchasesResult_subs.getPurchasesList().size());
                     }
                    catch (Exception e) {
                         Log.e(TAG, "error", e);
                     }
 
-                    if (purchasesResult_inapp.b() == null
-                            || purchasesResult_subs.c() != 0) {
+                    if (purchasesResult_inapp.getPurchasesList() == null
+                            || purchasesResult_subs.getResponseCode() != 0) {
                         Log.e(TAG, "Got an error response trying to query subscription purchases");
                     } else {
-                        purchasesResult_inapp.b().addAll(purchasesResult_subs.b());
+                        purchasesResult_inapp.getPurchasesList().addAll(purchasesResult_subs.getPurchasesList());
                     }
-                } else if (purchasesResult_inapp.c() == 0) {
+                } else if (purchasesResult_inapp.getResponseCode() == 0) {
                     Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                 } else {
                     Log.w(TAG, "queryPurchases() got an error response code: "
-                            + purchasesResult_inapp.c());
+                            + purchasesResult_inapp.getResponseCode());
                 }
                 onQueryPurchasesFinished(purchasesResult_inapp);
             }
@@ -353,21 +353,21 @@ public class BillingManager implements k_2 {
      * @param listener        An object of the SkuDetailsResponseListener
      */
     public void querySkuDetailsAsync(final String skuType,
-                                     final List<String> skuList, final n_2 listener) {
+                                     final List<String> skuList, final SkuDetailsResponseListener listener) {
         // Creating a runnable from the request to use it inside our connection retry policy below
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
                 // Query the purchase async
-                m_2.a params = m_2.c();
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
-                params.b(skuList);
-                params.c(skuType);
+                params.setSkusList(skuList);
+                params.setType(skuType);
 
                 if (mBillingClient != null) {
-                    mBillingClient.i(params.a(), new n_2() {
+                    mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(g billingResult, List<l_2> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             listener.onSkuDetailsResponse(billingResult, skuDetailsList);
                         }
                     });
@@ -388,21 +388,21 @@ public class BillingManager implements k_2 {
 
     public void setupConsumeListener() {
         // Create a new PurchaseAcknowledgedListener
-        acknowledgePurchaseResponseListener = new b() {
+        acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void onAcknowledgePurchaseResponse(g billingResult) {
-                CMLog.d(TAG,"Acknowledge purchase finished: " + billingResult.a());
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                CMLog.d(TAG,"Acknowledge purchase finished: " + billingResult.getResponseCode());
             }
         };
 
-        onConsumeListener = new i_2() {
+        onConsumeListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(g billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // On success, report the consumed purchase and drop it from the cached list
-                if (billingResult.a() == 0){
-                    List<j_2> consumedPurchases = new ArrayList<>();
-                    for (j_2 purchase : mPurchases){
-                        if (purchase.b().equals(purchaseToken)){
+                if (billingResult.getResponseCode() == 0){
+                    List<Purchase> consumedPurchases = new ArrayList<>();
+                    for (Purchase purchase : mPurchases){
+                        if (purchase.getPurchaseToken().equals(purchaseToken)){
                             consumedPurchases.add(purchase);
                         }
                     }
@@ -438,24 +438,24 @@ public class BillingManager implements k_2 {
      *                         are no connected.
      */
     public void startServiceConnection(final Runnable executeOnSuccess) {
-        mBillingClient.j(
-                new e() {
+        mBillingClient.startConnection(
+                new BillingClientStateListener() {
                     @Override
                     public void onBillingServiceDisconnected() {
                         mIsServiceConnected = false;
                     }
 
                     @Override
-                    public void onBillingSetupFinished(g billingResult) {
-                        Log.d(TAG, "Setup finished. Response code: " + billingResult.a());
+                    public void onBillingSetupFinished(BillingResult billingResult) {
+                        Log.d(TAG, "Setup finished. Response code: " + billingResult.getResponseCode());
 
-                        if (billingResult.a() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             mIsServiceConnected = true;
                             if (executeOnSuccess != null) {
                                 executeOnSuccess.run();
                             }
                         }
-                        mBillingClientResponseCode = billingResult.a();
+                        mBillingClientResponseCode = billingResult.getResponseCode();
                     }
                 });
     }
@@ -481,12 +481,12 @@ public class BillingManager implements k_2 {
             @Override
             public void run() {
                 Log.d(TAG, "Launching in-app purchase flow. Sku: " + skuId);
-                l_2 skuDetails = skuDetailsMap.get(skuId);
+                SkuDetails skuDetails = skuDetailsMap.get(skuId);
                 if (skuDetails != null) {
-                    f.a params = f.e();
-                    params.b(skuDetails);
+                    BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
+                    params.setSkuDetails(skuDetails);
 
-                    mBillingClient.f(mActivity, params.a());
+                    mBillingClient.launchBillingFlow(mActivity, params.build());
                 }
 
             }

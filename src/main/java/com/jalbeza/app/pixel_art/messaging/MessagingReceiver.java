@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.camocode.android.common.tools.CMLog;
 import com.camocode.android.messaging.Const;
@@ -22,7 +22,7 @@ import com.jalbeza.app.pixel_art.helpers.Preferences;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class MessagingReceiver extends BroadcastReceiver implements Const {
 
@@ -33,13 +33,13 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
         PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, 0);
 
         boolean isMarshmallorHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        h_2.e builder = new h_2.e(context);
-        builder.u(isMarshmallorHigher ? R.drawable.ic_notification : R.drawable.ic_launcher);
-        builder.k(context.getString(R.string.app_name));
-        builder.j(message);
-        builder.i(pIntent);
-        builder.l(1);
-        builder.f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(isMarshmallorHigher ? R.drawable.ic_notification : R.drawable.ic_launcher);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(1);
+        builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -47,11 +47,11 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
 
             NotificationChannel mChannel = new NotificationChannel("group", "NC", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
-            builder.g(mChannel.getId());
+            builder.setChannelId(mChannel.getId());
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(1, builder.b());
+            notificationManager.notify(1, builder.build());
         }
 
         Analytics.logNotification("notif_received", context);
@@ -93,7 +93,7 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
                         Preferences.putInteger(context, Preferences.Keys.FREE_DIAMONDS, Preferences.getInteger(context, "chain_reward", 20));
                         showNotification(context, Preferences.getString(context, "chain_reward_text", "Your friend has just installed our app. 20 diamonds for you!"));
                         EventShowRewardDialog event = new EventShowRewardDialog(Preferences.getString(context, "chain_reward_text", "Your friend has just installed our app. 20 diamonds for you!"));
-                        c.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
 
@@ -103,7 +103,7 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
                         Preferences.putInteger(context, Preferences.Keys.FREE_DIAMONDS, Preferences.getInteger(context, "cross_promo_reward", 20));
                         showNotification(context, Preferences.getString(context, "crosspromo_reward_text", "Collect your reward!"));
                         EventShowRewardDialog event = new EventShowRewardDialog(Preferences.getString(context, "crosspromo_reward_text", "Collect your reward!"));
-                        c.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.jalbeza.app.pixel_art.ConstAndroid;
 import com.jalbeza.app.pixel_art.R;
@@ -53,15 +53,15 @@ public class NotificationIntentService extends IntentService {
         }
 
         String CHANNEL_ID = "my_channel_id_01";
-        h_2.e builder = new h_2.e(getBaseContext(), CHANNEL_ID);
-        builder.u(getNotificationIcon());
-        builder.o(bitmap);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), CHANNEL_ID);
+        builder.setSmallIcon(getNotificationIcon());
+        builder.setLargeIcon(bitmap);
 
-        builder.k(getString(R.string.app_name));
-        builder.j(message);
-        builder.i(pIntent);
-        builder.l(1);
-        builder.f(true);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(1);
+        builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,7 +75,7 @@ public class NotificationIntentService extends IntentService {
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(id, builder.b());
+            notificationManager.notify(id, builder.build());
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.jalbeza.app.pixel_art.ConstAndroid;
 import com.jalbeza.app.pixel_art.R;
@@ -50,14 +50,14 @@ public class NotificationJobService extends JobService {
         }
 
         String CHANNEL_ID = "my_channel_id_01";
-        h_2.e builder = new h_2.e(getBaseContext(), CHANNEL_ID);
-        builder.u(getNotificationIcon());
-        builder.o(bitmap);
-        builder.k(getString(R.string.app_name));
-        builder.j(message);
-        builder.i(pIntent);
-        builder.l(1);
-        builder.f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), CHANNEL_ID);
+        builder.setSmallIcon(getNotificationIcon());
+        builder.setLargeIcon(bitmap);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(1);
+        builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -68,11 +68,11 @@ public class NotificationJobService extends JobService {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             notificationManager.createNotificationChannel(mChannel);
-            builder.g(mChannel.getId());
+            builder.setChannelId(mChannel.getId());
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(id, builder.b());
+            notificationManager.notify(id, builder.build());
         }
         jobFinished(jobParameters, false);
     }

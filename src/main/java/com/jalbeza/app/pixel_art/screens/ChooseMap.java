@@ -84,11 +84,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import i.a.a;
-import i.a.c;
-import i.a.d;
-import i.a.f;
-import i.a.h_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -105,7 +105,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Picture-list screen. Its four tabs are pages of rootPagedScrollPane, in the order they are added
@@ -160,7 +160,7 @@ public class ChooseMap implements Screen, Const {
     private DiamondsActor diamondsActor;
     private ActorButton discountButton;
     private ActorImage spinner;
-    private c timeline;
+    private Timeline timeline;
     private SubscriptionView subscriptionView;
     private boolean isSub = false;
     private ChooseDialog chooseDialog;
@@ -226,11 +226,11 @@ public class ChooseMap implements Screen, Const {
         stage = new Stage(viewport, spriteBatch);
         stage.addActor(new Background("new_ui/Background.png"));
 
-        org.greenrobot.eventbus.c.c().o(this);
-        org.greenrobot.eventbus.c.c().k(new EventCancelAlarm(1));
-        d.J(ScrollPane.class, new ScrollPaneAccessor());
-        d.J(Actor.class, new ActorTweenAccessor());
-        d.J(Sprite.class, new SpriteTweenAccessor());
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventCancelAlarm(1));
+        Tween.registerAccessor(ScrollPane.class, new ScrollPaneAccessor());
+        Tween.registerAccessor(Actor.class, new ActorTweenAccessor());
+        Tween.registerAccessor(Sprite.class, new SpriteTweenAccessor());
 
         // With no stored "diamonds" key, libGDX Preferences returns 0, so both stores start at 0
         // diamonds.
@@ -363,7 +363,7 @@ public class ChooseMap implements Screen, Const {
                     public void startAction() {
 
                         stage.addActor(subscriptionView);
-                        org.greenrobot.eventbus.c.c().k(new EventSubLogClick(EventSubLogClick.LogType.SubClickIcon30));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventSubLogClick(EventSubLogClick.LogType.SubClickIcon30));
                     }
                 });
 
@@ -375,7 +375,7 @@ public class ChooseMap implements Screen, Const {
                     public void startAction() {
 
                         stage.addActor(subscriptionView);
-                        org.greenrobot.eventbus.c.c().k(new EventSubLogClick(EventSubLogClick.LogType.SubClickIcon50));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventSubLogClick(EventSubLogClick.LogType.SubClickIcon50));
                     }
                 });
 
@@ -387,7 +387,7 @@ public class ChooseMap implements Screen, Const {
                     public void startAction() {
 
                         stage.addActor(subscriptionView);
-                        org.greenrobot.eventbus.c.c().k(new EventSubLogClick(EventSubLogClick.LogType.SubClickIcon));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventSubLogClick(EventSubLogClick.LogType.SubClickIcon));
                     }
                 });
 
@@ -497,7 +497,7 @@ public class ChooseMap implements Screen, Const {
      * Delivered off the render thread (ThreadMode.BACKGROUND). All stage work is therefore posted
      * back with Gdx.app.postRunnable.
      */
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(final EventGameSaveLoaded event) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -525,7 +525,7 @@ public class ChooseMap implements Screen, Const {
         });
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(EventLoadSave event) {
         // Reopens the map list through the loading screen.
         ScreenManager.getInstance().show(com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_LOADING,
@@ -537,9 +537,9 @@ public class ChooseMap implements Screen, Const {
      * Clears the notification first. Confirming the dialog adds chain_reward diamonds, which
      * default to 20.
      */
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onShowRewardDialogEvent(EventShowRewardDialog event) {
-        org.greenrobot.eventbus.c.c().k(new EventRemoveNotification());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventRemoveNotification());
         Assets.showRewardDialog(stage, event.getText(), new ClickInterface() {
             @Override
             public void startAction() {
@@ -571,7 +571,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(newButton, 0);
 
                 EventListScreenClick event = new EventListScreenClick("New");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -582,7 +582,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(easyButton, 1);
 
                 EventListScreenClick event = new EventListScreenClick("Easy");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -593,7 +593,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(animalsButton, 2);
 
                 EventListScreenClick event = new EventListScreenClick("Animals");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -604,7 +604,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(biohazardButton, 3);
 
                 EventListScreenClick event = new EventListScreenClick("Biohazard");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -615,7 +615,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(peopleButton, 4);
 
                 EventListScreenClick event = new EventListScreenClick("People");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -626,7 +626,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(foodButton, 5);
 
                 EventListScreenClick event = new EventListScreenClick("Food");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -637,7 +637,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(cartoonsButton, 6);
 
                 EventListScreenClick event = new EventListScreenClick("Cartoons");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -648,7 +648,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(christmasButton, 7);
 
                 EventListScreenClick event = new EventListScreenClick("Christmas");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -659,7 +659,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(sportsButton, 8);
 
                 EventListScreenClick event = new EventListScreenClick("Sports");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -670,7 +670,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(airplaneButton, 9);
 
                 EventListScreenClick event = new EventListScreenClick("Airplane");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -681,7 +681,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(carsButton, 10);
 
                 EventListScreenClick event = new EventListScreenClick("Cars");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -692,7 +692,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(heartsButton, 11);
 
                 EventListScreenClick event = new EventListScreenClick("Hearts");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -703,7 +703,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(flowersButton, 12);
 
                 EventListScreenClick event = new EventListScreenClick("Flowers");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -714,7 +714,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(musicButton, 13);
 
                 EventListScreenClick event = new EventListScreenClick("Music");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -725,7 +725,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(catsButton, 14);
 
                 EventListScreenClick event = new EventListScreenClick("Cats");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -736,7 +736,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(landscapesButton, 15);
 
                 EventListScreenClick event = new EventListScreenClick("Landscapes");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -747,7 +747,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(buildingsButton, 16);
 
                 EventListScreenClick event = new EventListScreenClick("Buildings");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -758,7 +758,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(paintersButton, 17);
 
                 EventListScreenClick event = new EventListScreenClick("Paul Gauguin");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -769,7 +769,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(georgesBraqueButton, 18);
 
                 EventListScreenClick event = new EventListScreenClick("Georges Braque");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -780,7 +780,7 @@ public class ChooseMap implements Screen, Const {
                 changeTopItem(gustaveCaillebotteButton, 19);
 
                 EventListScreenClick event = new EventListScreenClick("Gustave Caillebotte");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -1348,24 +1348,24 @@ public class ChooseMap implements Screen, Const {
                     }
                 }
 
-                org.greenrobot.eventbus.c.c().k(new EventHintClick(page));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventHintClick(page));
                 break;
             case "my_works":
                 rootPagedScrollPane.setPage(2);
                 changeBottomItem(myWorks, 2);
-                org.greenrobot.eventbus.c.c().k(new EventHintClick(page));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventHintClick(page));
                 break;
             case "search":
                 rootPagedScrollPane.setPage(3);
                 changeBottomItem(searchItem, 3);
-                org.greenrobot.eventbus.c.c().k(new EventHintClick(page));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventHintClick(page));
                 break;
             case "achievements":
-                org.greenrobot.eventbus.c.c().k(new EventHintClick(page));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventHintClick(page));
                 break;
             case "premium":
                 stage.addActor(subscriptionView);
-                org.greenrobot.eventbus.c.c().k(new EventHintClick(page));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventHintClick(page));
                 break;
         }
     }
@@ -1400,7 +1400,7 @@ public class ChooseMap implements Screen, Const {
                 calendarWindow.setCompleteMonthButtonVisibility(false);
 
                 EventListScreenClick event = new EventListScreenClick("All");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -1423,7 +1423,7 @@ public class ChooseMap implements Screen, Const {
                 }
 
                 EventListScreenClick event = new EventListScreenClick("Daily");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -1436,7 +1436,7 @@ public class ChooseMap implements Screen, Const {
                 calendarWindow.setCompleteMonthButtonVisibility(false);
 
                 EventListScreenClick event = new EventListScreenClick("My works");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -1449,7 +1449,7 @@ public class ChooseMap implements Screen, Const {
                 calendarWindow.setCompleteMonthButtonVisibility(false);
 
                 EventListScreenClick event = new EventListScreenClick("Search");
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
 
@@ -1508,7 +1508,7 @@ public class ChooseMap implements Screen, Const {
 
         if (actor.isShowDailyLock()) {
             actor.setShowDailyLock(false);
-            org.greenrobot.eventbus.c.c().k(new EventUnlockDaily(actor.getTemplate().getDate(), actor.getTemplate().getKey()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EventUnlockDaily(actor.getTemplate().getDate(), actor.getTemplate().getKey()));
         } else if (actor.isShowDailyDiamondLock()) {
             if (diamondsActor.getDiamonds() >= 1) {
 
@@ -1855,13 +1855,13 @@ public class ChooseMap implements Screen, Const {
                     stage.addActor(subscriptionView);
 
                     EventSubLogClick event1 = new EventSubLogClick(EventSubLogClick.LogType.SubClickPremiumPicture);
-                    org.greenrobot.eventbus.c.c().k(event1);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event1);
                 } else {
                     // Daily locks come before the normal lock. A diamond lock costs exactly 1
                     // diamond.
                     if (((CustomTemplateButton) (event.getListenerActor())).isShowDailyLock()) {
                         ((CustomTemplateButton) (event.getListenerActor())).setShowDailyLock(false);
-                        org.greenrobot.eventbus.c.c().k(new EventUnlockDaily(paint.getDate(), paint.getKey()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventUnlockDaily(paint.getDate(), paint.getKey()));
                     } else if (((CustomTemplateButton) (event.getListenerActor())).isShowDailyDiamondLock()) {
                         if (diamondsActor.getDiamonds() >= 1) {
 
@@ -2283,7 +2283,7 @@ public class ChooseMap implements Screen, Const {
             long time = TimeUnit.MINUTES.toMillis(prefs.getInteger("continue_reminder_time", 60));
 
             EventSetAlarm event = new EventSetAlarm(time, ScreenManager.getInstance().getNotificationPicture(), 1);
-            org.greenrobot.eventbus.c.c().k(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
         }
     }
@@ -2329,12 +2329,12 @@ public class ChooseMap implements Screen, Const {
             // Achievements fire on the exact counts 3 and 7, so each fires once per streak.
             if (prefs.getInteger("app_open_day", 1) == 3) {
                 EventAchievement event = new EventAchievement(0, EventAchievement.AchievementType.ENTER_APP_3);
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             if (prefs.getInteger("app_open_day", 1) == 7) {
                 EventAchievement event = new EventAchievement(0, EventAchievement.AchievementType.ENTER_APP_7);
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         } else if ((currentTime - prefs.getLong("last_app_open", 0)) > 2 * 24 * 60 * 60 * 1000) {
             prefs.putInteger("app_open_day", 1);
@@ -2346,7 +2346,7 @@ public class ChooseMap implements Screen, Const {
     public void hide() {
         Gdx.app.log("State", "hide");
 
-        org.greenrobot.eventbus.c.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -2399,7 +2399,7 @@ public class ChooseMap implements Screen, Const {
                     // The achievement event is posted for every 200 response, even when nothing
                     // matches.
                     EventAchievement event = new EventAchievement(0, EventAchievement.AchievementType.USE_SEARCH_10);
-                    org.greenrobot.eventbus.c.c().k(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     JsonParser parser;
                     JsonObject array;
@@ -2595,15 +2595,15 @@ public class ChooseMap implements Screen, Const {
                 Game.scallingFactor * 1280.0f / 2.0f - 32.0f, 64, 64);
         stage.addActor(spinner);
 
-        c temp = c.I();
-        d action = d.Q(spinner, 6, 6.0f);
-        action.F(h_2.a_4);
-        action.N(spinner.getRotation() - 360.0f);
-        ((c) temp).L(action);
-        ((c) temp).t(-1, 0.0f);
-        ((c) temp).y(Assets.getTweenManager());
+        Timeline temp = Timeline.createSequence();
+        Tween action = Tween.to(spinner, 6, 6.0f);
+        action.ease(TweenEquations.easeNone);
+        action.target(spinner.getRotation() - 360.0f);
+        ((Timeline) temp).push(action);
+        ((Timeline) temp).repeat(-1, 0.0f);
+        ((Timeline) temp).start(Assets.getTweenManager());
 
-        timeline = (c) temp;
+        timeline = (Timeline) temp;
     }
 
     /**
@@ -2627,7 +2627,7 @@ public class ChooseMap implements Screen, Const {
         searchScroll.invalidate();
 
         if ((spinner != null) && (timeline != null)) {
-            timeline.r();
+            timeline.kill();
             spinner.remove();
         }
     }
@@ -2638,7 +2638,7 @@ public class ChooseMap implements Screen, Const {
         }
 
         if ((spinner != null) && (timeline != null)) {
-            timeline.r();
+            timeline.kill();
             spinner.remove();
         }
     }
@@ -2657,11 +2657,11 @@ public class ChooseMap implements Screen, Const {
             addAllItems(searchContainer.getCells().size, paint, searchContainer, searchScroll, false);
         }
 
-        a temp = c.H();
-        temp.d(0.2f);
-        ((c) temp).w(new f() {
+        BaseTween temp = Timeline.createParallel();
+        temp.delay(0.2f);
+        ((Timeline) temp).setCallback(new TweenCallback() {
             @Override
-            public void onEvent(int i, a<?> baseTween) {
+            public void onEvent(int i, BaseTween<?> baseTween) {
                 hideInfo();
                 searchScroll.setActor(searchContainer);
                 searchScroll.layout();
@@ -2669,7 +2669,7 @@ public class ChooseMap implements Screen, Const {
                 searchScroll.invalidate();
             }
         });
-        ((c) temp).y(Assets.getTweenManager());
+        ((Timeline) temp).start(Assets.getTweenManager());
     }
 
     /**
@@ -2843,7 +2843,7 @@ public class ChooseMap implements Screen, Const {
 
         camera.update();
         stage.act(delta);
-        Assets.getTweenManager().c(delta);
+        Assets.getTweenManager().update(delta);
 
         if ((subscriptionView != null) && (subscriptionView.getStage() != null)) {
             subscriptionView.updateTimer();
@@ -2861,17 +2861,17 @@ public class ChooseMap implements Screen, Const {
     }
 
     private void showDiscountButtonEffect(ActorButton discountButton) {
-        c opening = c.I();
-        opening.d(1);
-        ((c) opening).F();
-        d decrease = d.Q(discountButton, 5, 0.4f);
-        decrease.F(h_2.a_4);
-        decrease.N(1.2f);
-        decrease.u(1, 0.0f);
-        ((c) opening).L((d) decrease);
+        Timeline opening = Timeline.createSequence();
+        opening.delay(1);
+        ((Timeline) opening).beginSequence();
+        Tween decrease = Tween.to(discountButton, 5, 0.4f);
+        decrease.ease(TweenEquations.easeNone);
+        decrease.target(1.2f);
+        decrease.repeatYoyo(1, 0.0f);
+        ((Timeline) opening).push((Tween) decrease);
 
-        ((c) opening).t(-1, 5.0f);
-        ((c) opening).y(Assets.getTweenManager());
+        ((Timeline) opening).repeat(-1, 5.0f);
+        ((Timeline) opening).start(Assets.getTweenManager());
     }
 
     private void toast(String text) {
@@ -3022,10 +3022,10 @@ public class ChooseMap implements Screen, Const {
      */
     private void changeDiscountButtonPosition(float y) {
         if (discountButton != null) {
-            d action = d.Q(discountButton, 2, 0.7f);
-            action.N(y);
-            action.F(h_2.h);
-            action.y(Assets.getTweenManager());
+            Tween action = Tween.to(discountButton, 2, 0.7f);
+            action.target(y);
+            action.ease(TweenEquations.easeOutQuad);
+            action.start(Assets.getTweenManager());
         }
     }
 

@@ -49,9 +49,9 @@ import com.jalbeza.app.pixel_art.screen.ScreenManager;
 import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 import com.jalbeza.app.pixel_art.tweenAccessors.CameraTweenAccessor;
 
-import i.a.a;
-import i.a.d;
-import i.a.h_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -59,8 +59,8 @@ import java.util.List;
 import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ColorPanel extends Stage implements Const {
 
@@ -112,12 +112,12 @@ public class ColorPanel extends Stage implements Const {
         this.tiledMapTilesSet = tiledMapTilesSet;
         this.imageWitchBackground = imageWitchBackground;
 
-        c.c().o(this);
+        EventBus.getDefault().register(this);
 
-        d.J(Actor.class, new ActorTweenAccessor());
-        d.J(OrthographicCamera.class, new CameraTweenAccessor());
+        Tween.registerAccessor(Actor.class, new ActorTweenAccessor());
+        Tween.registerAccessor(OrthographicCamera.class, new CameraTweenAccessor());
 
-        d.L(4);
+        Tween.setCombinedAttributesLimit(4);
 
         currentMap = CurrentMap.getInstance();
         doneIdList = currentMap.getDone();
@@ -173,7 +173,7 @@ public class ColorPanel extends Stage implements Const {
                         chooseDialog.setVisible(false);
                         chooseDialog.addAction(Actions.removeActor());
                         EventPayment eventPayment = new EventPayment("bag");
-                        c.c().k(eventPayment);
+                        EventBus.getDefault().post(eventPayment);
 
                     }
 
@@ -193,25 +193,25 @@ public class ColorPanel extends Stage implements Const {
     }
 
     private void chainButtonAnimation() {
-        a base = i.a.c.I();
-        base.d(1f);
-        i.a.c tm = (i.a.c) base;
-        tm.F();
+        BaseTween base = aurelienribon.tweenengine.Timeline.createSequence();
+        base.delay(1f);
+        aurelienribon.tweenengine.Timeline tm = (aurelienribon.tweenengine.Timeline) base;
+        tm.beginSequence();
 
-        d t = d.Q(shareChainButton, 5, 0.4f);
-        t.F(h_2.a_4);
-        t.N(1.3f);
-        t.u(1, 0f);
-        tm.L(t);
+        Tween t = Tween.to(shareChainButton, 5, 0.4f);
+        t.ease(TweenEquations.easeNone);
+        t.target(1.3f);
+        t.repeatYoyo(1, 0f);
+        tm.push(t);
 
-        tm.M(2.0f);
-        t = d.Q(shareChainButton, 6, 1f);
-        t.F(h_2.f_3);
-        t.N(shareChainButton.getRotation() - 360.0f * 3.0f);
-        tm.L(t);
-        tm.J();
-        tm.t(-1, 2.0f);
-        tm.y(Assets.getTweenManager());
+        tm.pushPause(2.0f);
+        t = Tween.to(shareChainButton, 6, 1f);
+        t.ease(TweenEquations.easeOutElastic);
+        t.target(shareChainButton.getRotation() - 360.0f * 3.0f);
+        tm.push(t);
+        tm.end();
+        tm.repeat(-1, 2.0f);
+        tm.start(Assets.getTweenManager());
     }
 
     private void sendAchievementEvents() {
@@ -222,7 +222,7 @@ public class ColorPanel extends Stage implements Const {
                 EventAchievement.AchievementType.FINISH_100,
                 EventAchievement.AchievementType.FINISH_200
         );
-        c.c().k(eventAchievement);
+        EventBus.getDefault().post(eventAchievement);
 
         switch (ScreenManager.getInstance().getCategory()) {
             case "Easy":
@@ -231,7 +231,7 @@ public class ColorPanel extends Stage implements Const {
                         EventAchievement.AchievementType.FINISH_10_EASY,
                         EventAchievement.AchievementType.FINISH_20_EASY
                 );
-                c.c().k(eventAchievement);
+                EventBus.getDefault().post(eventAchievement);
                 break;
             case "Daily":
                 eventAchievement = new EventAchievement(0,
@@ -240,7 +240,7 @@ public class ColorPanel extends Stage implements Const {
                         EventAchievement.AchievementType.FINISH_30_DAILY,
                         EventAchievement.AchievementType.FINISH_180_DAILY
                 );
-                c.c().k(eventAchievement);
+                EventBus.getDefault().post(eventAchievement);
                 break;
             default:
                 if ("advanced".equals(ScreenManager.getInstance().getType())) {
@@ -250,7 +250,7 @@ public class ColorPanel extends Stage implements Const {
                             EventAchievement.AchievementType.FINISH_50_ADVANCED,
                             EventAchievement.AchievementType.FINISH_100_ADVANCED
                     );
-                    c.c().k(eventAchievement);
+                    EventBus.getDefault().post(eventAchievement);
                 }
         }
     }
@@ -278,7 +278,7 @@ public class ColorPanel extends Stage implements Const {
 
                 @Override
                 public void startActionSuccess() {
-                    c.c().k(new EventBucket("Show"));
+                    EventBus.getDefault().post(new EventBucket("Show"));
                     bucketActor.showAnimation();
                 }
             });
@@ -653,7 +653,7 @@ public class ColorPanel extends Stage implements Const {
                                 EventAchievement.AchievementType.USE_HINT_20,
                                 EventAchievement.AchievementType.USE_HINT_100
                         );
-                        c.c().k(eventAchievement);
+                        EventBus.getDefault().post(eventAchievement);
                     }
                 } else {
                     if (ScreenManager.getInstance().getGameEventListener() != null) {
@@ -684,7 +684,7 @@ public class ColorPanel extends Stage implements Const {
                                         EventAchievement eventAchievement = new EventAchievement(0,
                                                 EventAchievement.AchievementType.CHARGE_HINT_3
                                         );
-                                        c.c().k(eventAchievement);
+                                        EventBus.getDefault().post(eventAchievement);
                                     }
                                 });
                             }
@@ -778,7 +778,7 @@ public class ColorPanel extends Stage implements Const {
                         bucketActor.setSelected(false);
                     }
                 } else {
-                    c.c().k(new EventBucket("Click"));
+                    EventBus.getDefault().post(new EventBucket("Click"));
                     if (isSub) {
                         bucketActor.hideAnimation();
                         playScreen.setBucketMode(true);
@@ -813,7 +813,7 @@ public class ColorPanel extends Stage implements Const {
 
 
     public void hide() {
-        c.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initHud() {
@@ -971,7 +971,7 @@ public class ColorPanel extends Stage implements Const {
         }
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onConsumePaymentEvent(final EventConsumePayment event) {
 
         if (loadingWindow != null) {
@@ -1027,18 +1027,18 @@ public class ColorPanel extends Stage implements Const {
         });
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRemoveLoadingEvent(final EventRemoveLoading event) {
         if (loadingWindow != null) {
             loadingWindow.addAction(Actions.removeActor());
         }
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onShowRewardDialogEvent(EventShowRewardDialog event) {
 
         EventRemoveNotification eventRemoveNotification = new EventRemoveNotification();
-        c.c().k(eventRemoveNotification);
+        EventBus.getDefault().post(eventRemoveNotification);
 
         Assets.showRewardDialog(stage, event.getText(), new ClickInterface() {
             @Override
@@ -1054,7 +1054,7 @@ public class ColorPanel extends Stage implements Const {
 
     public void render(float delta) {
 
-        Assets.getTweenManager().c(delta);
+        Assets.getTweenManager().update(delta);
         camera.update();
         stage.act(delta);
         stage.draw();

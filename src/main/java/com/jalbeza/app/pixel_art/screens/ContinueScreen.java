@@ -27,7 +27,7 @@ import com.jalbeza.app.pixel_art.screen.ScreenManager;
 import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 import com.google.gson.Gson;
 
-import i.a.d;
+import aurelienribon.tweenengine.Tween;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ContinueScreen implements Screen, Const {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         // Register the actor accessor with the tween engine
-        d.J(Actor.class, new ActorTweenAccessor());
+        Tween.registerAccessor(Actor.class, new ActorTweenAccessor());
 
         ScreenManager.getInstance().setScreenLocation(ScreenLocation.CONTINUE_SCREEN);
 
@@ -316,7 +316,7 @@ public class ContinueScreen implements Screen, Const {
     public void update(float delta) {
 
         camera.update();
-        Assets.getTweenManager().c(delta);
+        Assets.getTweenManager().update(delta);
     }
 
     /**

@@ -1401,7 +1401,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -2,7 +2,7 @@ package com.jalbeza.app.pixel_art.tweenAccessors;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import i.a.TweenAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Maps the tween type ids below to Actor properties. getValues and setValues must agree on how
@@ -21,7 +21,7 @@ public class ActorTweenAccessor implements TweenAccessor<Actor> {
      * Returns how many values were written: 2 for POSITION_XY and WIDTH_HEIGHT, 1 for the others,
      * -1 for an unknown type.
      */
-    @Override // i.a.TweenAccessor
+    @Override // aurelienribon.tweenengine.TweenAccessor
     public int getValues(Actor actor, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 1:
@@ -54,7 +54,7 @@ public class ActorTweenAccessor implements TweenAccessor<Actor> {
         }
     }
 
-    @Override // i.a.TweenAccessor
+    @Override // aurelienribon.tweenengine.TweenAccessor
     public void setValues(Actor actor, int tweenType, float[] newValues) {
         switch (tweenType) {
             case 1:

@@ -2,7 +2,7 @@ package com.jalbeza.app.pixel_art.tweenAccessors;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import i.a.TweenAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * POSITION tweens the pane's x and y. SCROLL tweens its scroll offsets. Both use two slots.
@@ -11,7 +11,7 @@ public class ScrollPaneAccessor implements TweenAccessor<ScrollPane> {
     public static final int POSITION = 1;
     public static final int SCROLL = 2;
 
-    @Override // i.a.TweenAccessor
+    @Override // aurelienribon.tweenengine.TweenAccessor
     public int getValues(ScrollPane actor, int tweenType, float[] returnValues) {
         if (tweenType == 1) {
             returnValues[0] = actor.getX();
@@ -27,7 +27,7 @@ public class ScrollPaneAccessor implements TweenAccessor<ScrollPane> {
         }
     }
 
-    @Override // i.a.TweenAccessor
+    @Override // aurelienribon.tweenengine.TweenAccessor
     public void setValues(ScrollPane actor, int tweenType, float[] newValues) {
         // Other types change nothing.
         if (tweenType == 1) {

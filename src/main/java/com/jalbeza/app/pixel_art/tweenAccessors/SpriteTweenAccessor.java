@@ -2,7 +2,7 @@ package com.jalbeza.app.pixel_art.tweenAccessors;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
-import i.a.TweenAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Uses the same type ids and slot counts as ActorTweenAccessor, without WIDTH_HEIGHT. getValues
@@ -16,7 +16,7 @@ public class SpriteTweenAccessor implements TweenAccessor<Sprite> {
     public static final int ROTATION = 6;
     public static final int SCALE = 5;
 
-    @Override // i.a.TweenAccessor
+    @Override // aurelienribon.tweenengine.TweenAccessor
     public int getValues(Sprite sprite, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 1:
@@ -44,7 +44,7 @@ public class SpriteTweenAccessor implements TweenAccessor<Sprite> {
         }
     }
 
-    @Override // i.a.TweenAccessor
+    @Override // aurelienribon.tweenengine.TweenAccessor
     public void setValues(Sprite sprite, int tweenType, float[] newValues) {
         switch (tweenType) {
             case 1:

@@ -2,11 +2,11 @@ package com.jalbeza.app.pixel_art.tweenAccessors;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import i.a.Timeline;
-import i.a.Tween;
-import i.a.TweenCallback;
-import i.a.TweenEquation;
-import i.a.TweenManager;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 
 public class TweenManagerTools {
     public static void animateCameraZoom(TweenManager tw, OrthographicCamera camera, float targetZoom, float x, float y, float duration) {
@@ -22,8 +22,8 @@ public class TweenManagerTools {
         animation.push(Tween.set(camera, 3).target(camera.position.x, camera.position.y));
         animation.push(Tween.set(camera, 4).target(camera.zoom));
         animation.beginParallel();
-        animation.push(Tween.to(camera, 3, duration).ease(TweenEquation.EASE_IN_OUT).target(x, y));
-        animation.push(Tween.to(camera, 4, duration).ease(TweenEquation.EASE_IN_OUT).target(targetZoom));
+        animation.push(Tween.to(camera, 3, duration).ease(TweenEquations.easeInOutQuad).target(x, y));
+        animation.push(Tween.to(camera, 4, duration).ease(TweenEquations.easeInOutQuad).target(targetZoom));
         animation.end();
         // The callback belongs to the whole timeline, not to either tween.
         animation.setCallback(callback);
