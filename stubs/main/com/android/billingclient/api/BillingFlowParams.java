@@ -1,0 +1,25 @@
+// Stand-in for the Google Play Billing client (not served by any registry): which product a purchase flow buys.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    SkuDetails skuDetails;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Play Billing client (not served by any registry): which purchase to consume.
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+
+    String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return params;
+        }
+    }
+}
