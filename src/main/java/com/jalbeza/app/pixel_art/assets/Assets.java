@@ -306,7 +306,6 @@ public class Assets implements Const {
                         public void run() {
                             Texture texture = new Texture(potPixmap);
                             downloadListener.downloadEndedSuccess(texture);
-                            potPixmap.dispose();
                             ScreenManager.getInstance().getGameEventListener().saveDownloadedFile(
                                     (buffer.clone()), url, new DownloadListener() {
                                         @Override
