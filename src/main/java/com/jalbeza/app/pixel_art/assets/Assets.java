@@ -164,7 +164,7 @@ public class Assets implements Const {
         fontParameter.size = 33;
         fontParameter.color = Color.valueOf("#2e4369");
         arialRoundedBlue33 = arialBoldFontGenerator.generateFont(fontParameter);
-        arialBoldFontGenerator.dispose();
+        assetManagerFont.unload("fonts/ArialRoundedBold.ttf");
 
         FreeTypeFontGenerator arialFontGenerator = getFont("fonts/arial.ttf");
         fontParameter.size = 30;
@@ -176,14 +176,14 @@ public class Assets implements Const {
         fontParameter.size = 32;
         fontParameter.color = Color.BLACK;
         arialBlack32 = arialFontGenerator.generateFont(fontParameter);
-        arialFontGenerator.dispose();
+        assetManagerFont.unload("fonts/arial.ttf");
 
 
         FreeTypeFontGenerator arialBoldGenerator = getFont("fonts/arialBold.ttf");
         fontParameter.size = 27;
         fontParameter.color = Color.valueOf("#264056");
         arialBoldDarkBlue27 = arialBoldGenerator.generateFont(fontParameter);
-        arialBoldGenerator.dispose();
+        assetManagerFont.unload("fonts/arialBold.ttf");
 
         FreeTypeFontGenerator robotoFontBoldGenerator = getFont("fonts/Roboto-Bold.ttf");
         fontParameter.size = 50;
@@ -194,7 +194,7 @@ public class Assets implements Const {
         fontParameter.size = 28;
         fontParameter.color = Color.BLACK;
         robotoBold28Black = robotoFontBoldGenerator.generateFont(fontParameter);
-        robotoFontBoldGenerator.dispose();
+        assetManagerFont.unload("fonts/Roboto-Bold.ttf");
 
         FreeTypeFontGenerator robotoFontRegularGenerator = getFont("fonts/Roboto-Regular.ttf");
         fontParameter.size = 36;
@@ -206,7 +206,7 @@ public class Assets implements Const {
         robotoRegular26 = robotoFontRegularGenerator.generateFont(fontParameter);
         fontParameter.size = 18;
         robotoRegular18 = robotoFontRegularGenerator.generateFont(fontParameter);
-        robotoFontRegularGenerator.dispose();
+        assetManagerFont.unload("fonts/Roboto-Regular.ttf");
 
         FreeTypeFontGenerator montserratBlackGenerator = getFont("fonts/Montserrat-Black.otf");
         fontParameter.size = 23;
@@ -217,13 +217,13 @@ public class Assets implements Const {
         fontParameter.size = 29;
         fontParameter.color = Color.WHITE;
         montserratBlack29 = montserratBlackGenerator.generateFont(fontParameter);
-        montserratBlackGenerator.dispose();
+        assetManagerFont.unload("fonts/Montserrat-Black.otf");
 
         FreeTypeFontGenerator montserratRegularGenerator = getFont("fonts/Montserrat-Regular.otf");
         fontParameter.size = 28;
         fontParameter.color = Color.valueOf("#4a4e4d");
         montserratRegular24 = montserratRegularGenerator.generateFont(fontParameter);
-        montserratRegularGenerator.dispose();
+        assetManagerFont.unload("fonts/Montserrat-Regular.otf");
 
     }
 
