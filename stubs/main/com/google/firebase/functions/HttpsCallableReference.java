@@ -19,6 +19,9 @@ import java.util.Map;
 
 public class HttpsCallableReference {
 
+    private static final long DAY = 86400000L;
+    private static final long WRITTEN_DAY = 1797465600000L / DAY;
+
     private final String name;
 
     HttpsCallableReference(String name) {
@@ -53,7 +56,12 @@ public class HttpsCallableReference {
                     .fromJson(reader, new TypeToken<List<Map<String, Object>>>() {
                     }.getType());
             HashMap<String, Object> result = new HashMap<>();
+            // The catalogue was written on 2026-12-17; like a live server, its daily pictures move on a day a day.
+            long shift = (System.currentTimeMillis() / DAY - WRITTEN_DAY) * DAY;
             for (Map<String, Object> entry : entries) {
+                if ("daily".equals(entry.get("type"))) {
+                    entry.put("date", (Long) entry.get("date") + shift);
+                }
                 result.put((String) entry.get("key"), entry);
             }
             return Tasks.forResult(new HttpsCallableResult(result));
