@@ -639,6 +639,8 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     @Subscribe
     public void onAchievementEvent(EventAchievement event) {
         for (EventAchievement.AchievementType type : event.getType()) {
+            // The fields' steps are the cells tapped since the last save: a save with none adds none.
+            if (event.getCount() == 0 && type.name().startsWith("FIELD_")) continue;
             achievementsClient.increment(type.name(), event.getCount() > 0 ? event.getCount() : 1);
         }
     }

@@ -96,15 +96,10 @@ public class PagedScrollPaneCalendar extends ScrollPane {
    * If user has finished touching page, scroll to the closest page.
    */
   public void scrollToPage(ClickInterface clickInterface) {
-    // Snaps to the page whose centre lies past the current scroll position. When scrolling stops
-    // at either edge, nothing changes: activePageId stays as it was and clickInterface is not
-    // called.
+    // Snaps to the page whose centre lies past the current scroll position, at either edge too.
     final float scrollPaneWidth = this.getWidth();
     final float scrollX = this.getScrollX();
     final float maxX = this.getMaxX();
-
-    // Don't scroll beyond farLeft / farRight
-    if (scrollX >= maxX || scrollX <= 0) return;
 
     // If no content, don't scroll
     Array<Actor> children = content.getChildren();
