@@ -291,8 +291,7 @@ public class PictureFactory implements Const {
         colors = null;
         textureColors = null;
         colorMap = new HashSet<>();
-        if(isBackground)
-            sourceMapName = sourceMapNameBackground;
+        sourceMapName = isBackground ? sourceMapNameBackground : "map.tmx";
         currentMap = CurrentMap.getInstance();
         // The map name is the file name up to its first dot.
         mapName = file.split("\\.")[0];
