@@ -81,12 +81,13 @@ public class PurchaseScreen implements Screen, Const{
 
     private void createInappsTable(Table table) {
         // Pack size comes from prefs and falls back to 50 when "inapp_01" is unset. The price text
-        // is read from "SKU_bag_price". Tapping only posts EventPayment with the pack id. The
-        // diamonds are granted by whatever handles that event, and the result comes back here as
-        // EventConsumePayment.
+        // is read from "SKU_bag_price". Tapping shows the loading window and posts EventPayment
+        // with the pack id. The diamonds are granted by whatever handles that event, and the result
+        // comes back here as EventConsumePayment.
         InappActor inappBag = new InappActor(0, 0, "new_ui/diamonds_sack.png", "new_ui/gold_round_64.png", null, 0, 0, prefs.getInteger("inapp_01", 50), prefs.getString("SKU_bag_price"), new ClickInterface() {
             @Override
             public void startAction() {
+                stage.addActor(loadingWindow);
                 EventPayment eventPayment = new EventPayment("bag");
                 EventBus.getDefault().post(eventPayment);
             }
@@ -95,6 +96,7 @@ public class PurchaseScreen implements Screen, Const{
         InappActor inappBox = new InappActor(0, 0, "new_ui/diamonds_box.png", "new_ui/gold_round_64.png", null, 0, 0, prefs.getInteger("inapp_02", 100), prefs.getString("SKU_box_price"), new ClickInterface() {
             @Override
             public void startAction() {
+                stage.addActor(loadingWindow);
                 EventPayment eventPayment = new EventPayment("box");
                 EventBus.getDefault().post(eventPayment);
             }
@@ -105,6 +107,7 @@ public class PurchaseScreen implements Screen, Const{
         InappActor inappBoxes = new InappActor(0, 0, "new_ui/diamonds_boxes.png", "new_ui/gold_round_64.png", "new_ui/ico_most_popular.png", 0, 135, prefs.getInteger("inapp_03", 200), prefs.getString("SKU_boxes_price"), new ClickInterface() {
             @Override
             public void startAction() {
+                stage.addActor(loadingWindow);
                 EventPayment eventPayment = new EventPayment("boxes");
                 EventBus.getDefault().post(eventPayment);
             }
@@ -113,6 +116,7 @@ public class PurchaseScreen implements Screen, Const{
         InappActor inappTruck = new InappActor(0, 0, "new_ui/diamonds_truck.png", "new_ui/gold_round_64.png", "new_ui/ico_best_deal.png", 20, 115, prefs.getInteger("inapp_04", 400), prefs.getString("SKU_truck_price"), new ClickInterface() {
             @Override
             public void startAction() {
+                stage.addActor(loadingWindow);
                 EventPayment eventPayment = new EventPayment("truck");
                 EventBus.getDefault().post(eventPayment);
             }

@@ -1,0 +1,139 @@
+package com.jalbeza.app.pixel_art;
+
+import static com.jalbeza.app.pixel_art.ShopTest.all;
+import static com.jalbeza.app.pixel_art.ShopTest.get;
+import static com.jalbeza.app.pixel_art.ShopTest.press;
+import static com.jalbeza.app.pixel_art.ShopTest.restart;
+import static com.jalbeza.app.pixel_art.ShopTest.startApp;
+import static com.jalbeza.app.pixel_art.SubscriptionTest.button;
+import static com.jalbeza.app.pixel_art.SubscriptionTest.label;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.google.gson.Gson;
+import com.jalbeza.app.pixel_art.actors.ActorButtonWithText;
+import com.jalbeza.app.pixel_art.actors.ChooseSaveToLoadDialog;
+import com.jalbeza.app.pixel_art.actors.DiamondsActor;
+import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
+import com.jalbeza.app.pixel_art.data.DownloadableContentData;
+import com.jalbeza.app.pixel_art.data.GsonData;
+import com.jalbeza.app.pixel_art.helpers.Preferences;
+import com.jalbeza.app.pixel_art.host.PhoneDriver;
+import com.jalbeza.app.pixel_art.screens.ChooseMap;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 26: the device save (pref_main_json) and the choice between it and a differing saved game in Play Games. */
+@RunWith(RobolectricTestRunner.class)
+public class SavesTest {
+
+    private static final String CLOUD = "{\"diamonds\":77,\"saveID\":1,\"unlockedPicturesList\":[\"house\",\"cat\"]}";
+    private static final long CLOUD_TIME = 1_700_000_000_000L;
+
+    /** The Play Games stand-in's saved game. */
+    private static SharedPreferences playGames() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("play_games", Context.MODE_PRIVATE);
+    }
+
+    private static GsonData deviceSave() {
+        return new Gson().fromJson(Const.prefs.getString("pref_main_json"), GsonData.class);
+    }
+
+    private static boolean houseLocked(PhoneDriver phone) {
+        return all(((Stage) get(phone.screen(), "stage")).getRoot(), CustomTemplateButton.class).stream()
+            .filter(b -> "k_house".equals(((DownloadableContentData) get(b, "item")).getKey()))
+            .anyMatch(b -> get(b, "showLockLabel"));
+    }
+
+    /** Started with the offer open: its exit button lets the pending save dialog show. */
+    private static ChooseSaveToLoadDialog offered(PhoneDriver phone) {
+        ChooseMap map = (ChooseMap) phone.screen();
+        press(phone, button(get(map, "subscriptionView"), "new_ui/promo_exit.png"),
+            () -> get(map, "chooseSaveToLoadDialog") != null && ((ChooseSaveToLoadDialog) get(map, "chooseSaveToLoadDialog")).getStage() != null);
+        return get(map, "chooseSaveToLoadDialog");
+    }
+
+    private static void choose(PhoneDriver phone, ChooseSaveToLoadDialog dialog, int button) {
+        press(phone, all(dialog, ActorButtonWithText.class).get(button), () -> dialog.getStage() == null);
+    }
+
+    @Test
+    public void deviceSaveIsWrittenOnPauseAndReadAtStart() {
+        Preferences.putInteger(RuntimeEnvironment.getApplication(), "diamonds", 12);
+        PhoneDriver phone = startApp(null);
+        assertTrue(houseLocked(phone));
+        long paused = System.currentTimeMillis();
+        phone.close();
+        GsonData saved = deviceSave();
+        assertEquals(12, saved.getDiamonds());
+        assertTrue(saved.getSaveID() >= paused);
+        assertTrue(saved.getUnlockedPicturesList().isEmpty());
+
+        saved.getUnlockedPicturesList().add("house");
+        Const.prefs.putString("pref_main_json", new Gson().toJson(saved)).flush();
+        phone = startApp(null);
+        assertFalse(houseLocked(phone));
+        phone.close();
+    }
+
+    @Test
+    public void differingCloudSaveOffersEachChoice() {
+        playGames().edit().putString("snapshot_data", CLOUD).putLong("snapshot_modified", CLOUD_TIME).commit();
+        Preferences.putInteger(RuntimeEnvironment.getApplication(), "diamonds", 12);
+        PhoneDriver phone = startApp(null);
+
+        // Both saves shown; a tap beside the dialog keeps both as they are.
+        ChooseSaveToLoadDialog dialog = offered(phone);
+        label(dialog, "CLOUD\n" + new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(CLOUD_TIME)));
+        label(dialog, "77");
+        label(dialog, "12");
+        label(dialog, "2");
+        label(dialog, "0");
+        phone.tap(360, 20);
+        assertNull(dialog.getStage());
+        phone.frames(5);
+        assertEquals(CLOUD, playGames().getString("snapshot_data", null));
+        assertEquals(12, Const.prefs.getInteger("diamonds"));
+
+        // Keep device: the same.
+        phone = restart(phone, null);
+        choose(phone, offered(phone), 0);
+        phone.frames(5);
+        assertEquals(CLOUD, playGames().getString("snapshot_data", null));
+        assertEquals(12, Const.prefs.getInteger("diamonds"));
+
+        // Overwrite cloud: Play Games gets the device's save, and the next start finds nothing to choose.
+        phone = restart(phone, null);
+        choose(phone, offered(phone), 1);
+        assertTrue(phone.until(() -> playGames().getString("snapshot_data", "").contains("\"diamonds\":12"), 60));
+        phone = restart(phone, null);
+        ChooseMap map = (ChooseMap) phone.screen();
+        press(phone, button(get(map, "subscriptionView"), "new_ui/promo_exit.png"),
+            () -> ((com.badlogic.gdx.scenes.scene2d.Actor) get(map, "subscriptionView")).getStage() == null);
+        phone.frames(10);
+        assertNull(get(map, "chooseSaveToLoadDialog"));
+
+        // Load cloud: the device takes the cloud's diamonds and pictures, and the list reloads with them.
+        playGames().edit().putString("snapshot_data", CLOUD).commit();
+        phone = restart(phone, null);
+        ChooseMap before = (ChooseMap) phone.screen();
+        choose(phone, offered(phone), 2);
+        PhoneDriver loaded = phone;
+        assertTrue(phone.until(() -> loaded.screen() instanceof ChooseMap && loaded.screen() != before, 600));
+        phone.frames(30);
+        assertEquals(77, Const.prefs.getInteger("diamonds"));
+        assertEquals(77, deviceSave().getDiamonds());
+        assertEquals(77, ((DiamondsActor) get(phone.screen(), "diamondsActor")).getDiamonds());
+        assertFalse(houseLocked(phone));
+        phone.close();
+    }
+}
