@@ -75,7 +75,7 @@ public class RewardWindow extends Window {
         label1.setWrap(true);
 
         Table titleLabelTable = new Table();
-        titleLabelTable.add(label1).center();
+        titleLabelTable.add(label1).width(getWidth() - 100f).center();
 
         // adButton shows the base amount, for example +5 for 5 diamonds, and reports through
         // btn1Listener.

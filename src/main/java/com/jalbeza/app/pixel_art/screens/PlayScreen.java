@@ -590,7 +590,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 												pixmap.setColor(pix.getPixel(regionWidth, regionHeight));
 												pixmap.fill();
 
-												pixmapScreen.drawPixmap(pixmap, pixmap.getWidth() * x, pixmap.getHeight() * (mapHeight - y));
+												pixmapScreen.drawPixmap(pixmap, pixmap.getWidth() * x, pixmap.getHeight() * (mapHeight - 1 - y));
 
 											}
 										}
@@ -1451,7 +1451,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 				pixmap.setColor(pix.getPixel(regionWidth, regionHeight));
 				pixmap.fill();
 
-				pixmapScreen.drawPixmap(pixmap, pixmap.getWidth() * x, pixmap.getHeight() * (mapHeight - y));
+				pixmapScreen.drawPixmap(pixmap, pixmap.getWidth() * x, pixmap.getHeight() * (mapHeight - 1 - y));
 
 			}
 		}
