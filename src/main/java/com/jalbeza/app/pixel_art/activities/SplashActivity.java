@@ -657,6 +657,8 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
 
     @Override
     public void onDestroy() {
+        // A run still pending after OK would start the game a second time.
+        removeHandler();
         if (adsManager != null) adsManager.onDestroy(this);
         if (homeWatcher != null) {
             homeWatcher.stopWatch();
