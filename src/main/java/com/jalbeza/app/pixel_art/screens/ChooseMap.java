@@ -2395,84 +2395,28 @@ public class ChooseMap implements Screen, Const {
         Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
-                if (httpResponse.getStatus().getStatusCode() == 200) {
-                    // The achievement event is posted for every 200 response, even when nothing
-                    // matches.
-                    EventAchievement event = new EventAchievement(0, EventAchievement.AchievementType.USE_SEARCH_10);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
-
-                    JsonParser parser;
-                    JsonObject array;
-                    JsonArray temp;
-                    JsonElement mapObj;
-
-                    String source = httpResponse.getResultAsString();
-                    List<DownloadableContentData> resultList = new ArrayList<>();
-
-                    try {
-                        parser = new JsonParser();
-                        array = parser.parse(source).getAsJsonObject();
-                        temp = array.getAsJsonArray("templates");
-
-                        Iterator<JsonElement> iterator = temp.iterator();
-
-                        while (iterator.hasNext()) {
-                            mapObj = iterator.next();
-                            // Results are matched to paintingsList by firebaseKey, in server
-                            // order. Unknown keys are dropped, and repeated keys are added once.
-                            String keyFirebase = mapObj.getAsJsonObject().get("firebaseKey").getAsString();
-
-                            for (DownloadableContentData data : paintingsList) {
-                                if (data.getKey().equals(keyFirebase)) {
-                                    if (!resultList.contains(data)) {
-                                        resultList.add(data);
-                                    }
-
-                                    break;
-                                }
-                            }
-                        }
-
-                        if (!resultList.isEmpty()) {
-                            if (ScreenManager.getInstance().getGameEventListener() != null) {
-                                ScreenManager.getInstance().getGameEventListener().sendSearchEvent("Result");
-                            }
-
-                            showList(resultList);
-                        } else {
-                            if (ScreenManager.getInstance().getGameEventListener() != null) {
-                                ScreenManager.getInstance().getGameEventListener().sendSearchEvent("No results");
-                            }
-
-                            // The container is cleared before the message is shown, so old results
-                            // never stay under it.
-                            searchScroll.removeActor(searchContainer);
-                            searchContainer.clear();
-
-                            schowInfo("No results");
-                        }
-                    } catch (Exception e) {
-                        searchScroll.removeActor(searchContainer);
-                        searchContainer.clear();
-
-                        schowInfo("No results");
-
-                        e.printStackTrace();
+                // The answer is read here, on the network thread; the list is built on the render thread.
+                final int statusCode = httpResponse.getStatus().getStatusCode();
+                final String source = httpResponse.getResultAsString();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSearchResponse(statusCode, source);
                     }
-                } else {
-                    searchScroll.removeActor(searchContainer);
-                    searchContainer.clear();
-
-                    schowInfo("Server connection error. Try later");
-                }
+                });
             }
 
             @Override
             public void failed(Throwable t) {
-                searchScroll.removeActor(searchContainer);
-                searchContainer.clear();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        searchScroll.removeActor(searchContainer);
+                        searchContainer.clear();
 
-                schowInfo("No internet or server connection error. Try later");
+                        schowInfo("No internet or server connection error. Try later");
+                    }
+                });
             }
 
             @Override
@@ -2481,6 +2425,78 @@ public class ChooseMap implements Screen, Const {
                 hideInfo();
             }
         });
+    }
+
+    private void showSearchResponse(int statusCode, String source) {
+        if (statusCode == 200) {
+            // The achievement event is posted for every 200 response, even when nothing
+            // matches.
+            EventAchievement event = new EventAchievement(0, EventAchievement.AchievementType.USE_SEARCH_10);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
+
+            JsonParser parser;
+            JsonObject array;
+            JsonArray temp;
+            JsonElement mapObj;
+
+            List<DownloadableContentData> resultList = new ArrayList<>();
+
+            try {
+                parser = new JsonParser();
+                array = parser.parse(source).getAsJsonObject();
+                temp = array.getAsJsonArray("templates");
+
+                Iterator<JsonElement> iterator = temp.iterator();
+
+                while (iterator.hasNext()) {
+                    mapObj = iterator.next();
+                    // Results are matched to paintingsList by firebaseKey, in server
+                    // order. Unknown keys are dropped, and repeated keys are added once.
+                    String keyFirebase = mapObj.getAsJsonObject().get("firebaseKey").getAsString();
+
+                    for (DownloadableContentData data : paintingsList) {
+                        if (data.getKey().equals(keyFirebase)) {
+                            if (!resultList.contains(data)) {
+                                resultList.add(data);
+                            }
+
+                            break;
+                        }
+                    }
+                }
+
+                if (!resultList.isEmpty()) {
+                    if (ScreenManager.getInstance().getGameEventListener() != null) {
+                        ScreenManager.getInstance().getGameEventListener().sendSearchEvent("Result");
+                    }
+
+                    showList(resultList);
+                } else {
+                    if (ScreenManager.getInstance().getGameEventListener() != null) {
+                        ScreenManager.getInstance().getGameEventListener().sendSearchEvent("No results");
+                    }
+
+                    // The container is cleared before the message is shown, so old results
+                    // never stay under it.
+                    searchScroll.removeActor(searchContainer);
+                    searchContainer.clear();
+
+                    schowInfo("No results");
+                }
+            } catch (Exception e) {
+                searchScroll.removeActor(searchContainer);
+                searchContainer.clear();
+
+                schowInfo("No results");
+
+                e.printStackTrace();
+            }
+        } else {
+            searchScroll.removeActor(searchContainer);
+            searchContainer.clear();
+
+            schowInfo("Server connection error. Try later");
+        }
     }
 
     /**
