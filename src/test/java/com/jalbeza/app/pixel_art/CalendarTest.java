@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
@@ -33,7 +32,6 @@ import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
 import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
-import gameserver.GameServer;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -44,7 +42,6 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -155,12 +152,6 @@ final class Days {
 
     /** Starts the app from the launcher; setup runs on the game's prefs before the list is built; Back closes the offer. */
     static Days start(Runnable setup) {
-        GameServer.start();
-        // Const.prefs outlives an earlier test's application in this JVM: bind it to this one's file.
-        if (Gdx.app != null) {
-            set(Const.prefs, "sharedPrefs", RuntimeEnvironment.getApplication().getSharedPreferences("pixelcoloring-prefs", Context.MODE_PRIVATE));
-            set(Const.prefs, "editor", null);
-        }
         Days d = new Days(PhoneDriver.start(null));
         if (setup != null) setup.run();
         d.settle();
@@ -317,14 +308,6 @@ final class Days {
     static <T> T get(Object o, String name) {
         try {
             return (T) field(o.getClass(), name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void set(Object o, String name, Object value) {
-        try {
-            field(o.getClass(), name).set(o, value);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

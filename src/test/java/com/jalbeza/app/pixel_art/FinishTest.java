@@ -3,10 +3,8 @@ package com.jalbeza.app.pixel_art;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import androidx.core.content.FileProvider;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -33,17 +31,14 @@ import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
-import gameserver.GameServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.Predicate;
 import javax.microedition.khronos.egl.FakeEgl;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,17 +113,6 @@ final class PlayRun {
 
     /** Starts the app (intent null: from the launcher) and waits for the first settled screen. */
     static PlayRun start(Intent intent) {
-        GameServer.start();
-        // Const.prefs and FileProvider's roots outlive the application of an earlier test in this JVM: this one's.
-        if (Gdx.app != null) {
-            set(Const.prefs, "sharedPrefs", RuntimeEnvironment.getApplication().getSharedPreferences("pixelcoloring-prefs", Context.MODE_PRIVATE));
-            set(Const.prefs, "editor", null);
-        }
-        try {
-            ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
         PlayRun p = new PlayRun(PhoneDriver.start(intent));
         p.settle();
         return p;
@@ -321,14 +305,6 @@ final class PlayRun {
     static <T> T get(Object o, String name) {
         try {
             return (T) field(o.getClass(), name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void set(Object o, String name, Object value) {
-        try {
-            field(o.getClass(), name).set(o, value);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -18,13 +18,11 @@ import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
-import gameserver.GameServer;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +35,6 @@ public class OpenPictureTest {
     }
 
     static PhoneDriver openList(Intent intent) {
-        GameServer.start();
-        if (Gdx.app != null) {
-            set(Const.prefs, "sharedPrefs", RuntimeEnvironment.getApplication().getSharedPreferences("pixelcoloring-prefs", 0));
-            set(Const.prefs, "editor", null);
-        }
         PhoneDriver phone = PhoneDriver.start(intent);
         phone.until(() -> phone.screen() instanceof ChooseMap, 3000);
         phone.frames(30);

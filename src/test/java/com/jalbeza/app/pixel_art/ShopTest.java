@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import com.android.billingclient.api.BillingClient;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -22,7 +20,6 @@ import com.jalbeza.app.pixel_art.actors.PurchaseDiamondsActor;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
-import gameserver.GameServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +37,6 @@ public class ShopTest {
 
     /** Starts the app (intent null: from the launcher icon) and steps it until ChooseMap shows and has settled. */
     static PhoneDriver startApp(Intent intent) {
-        GameServer.start();
-        // Const.prefs is bound once per JVM to the first test's application: point it at this test's prefs file.
-        if (Gdx.app != null) {
-            set(Const.prefs, "sharedPrefs", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("pixelcoloring-prefs", Context.MODE_PRIVATE));
-            set(Const.prefs, "editor", null);
-        }
         PhoneDriver phone = PhoneDriver.start(intent);
         return settle(phone);
     }
@@ -89,14 +78,6 @@ public class ShopTest {
     static <T> T get(Object o, String name) {
         try {
             return (T) field(o.getClass(), name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void set(Object o, String name, Object value) {
-        try {
-            field(o.getClass(), name).set(o, value);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.badlogic.gdx.Screen;
 import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
-import gameserver.GameServer;
 import java.util.List;
 import java.util.Set;
 import org.junit.Test;
@@ -30,7 +29,6 @@ public class AppStart {
 
     @Test
     public void start() {
-        GameServer.start();
         Intent intent = null;
         String extras = System.getProperty("extras", ""), data = System.getProperty("data", "");
         if (!extras.isEmpty() || !data.isEmpty()) {
