@@ -147,9 +147,16 @@ public class BrowseTest {
         return lines;
     }
 
+    /** A tap on a picture of a table of the list once its thumbnail shows (until then its loading spinner lies over it). */
+    static void tapThumb(PhoneDriver phone, Table table, String map) {
+        CustomTemplateButton thumb = thumb(table, map);
+        assertTrue(map, phone.until(() -> thumb.getThumb() != null, 1000));
+        tap(phone, thumb);
+    }
+
     /** A picture of a table of the list opened with a tap; steps until PlayScreen shows it. */
     static PlayScreen open(PhoneDriver phone, Table table, String map) {
-        tap(phone, thumb(table, map));
+        tapThumb(phone, table, map);
         assertTrue(map, phone.until(() -> phone.screen() instanceof PlayScreen, 900));
         phone.frames(30);
         return (PlayScreen) phone.screen();
@@ -222,9 +229,11 @@ public class BrowseTest {
         assertEquals(false, get(house, "showVip"));
 
         // The category strip scrolls to Christmas; its tree opens and Back brings the same tab and category back.
+        // The strip lies above the band onScreen covers: its button shows once its middle is within the width.
         Actor christmas = ui(phone, "christmasButton");
-        for (int i = 0; i < 10 && !onScreen(christmas); i++) {
-            float x = christmas.localToStageCoordinates(new Vector2()).x;
+        for (int i = 0; i < 10; i++) {
+            float x = christmas.localToStageCoordinates(new Vector2(christmas.getWidth() / 2, 0)).x;
+            if (x > 0 && x < 720) break;
             phone.drag(x > 360 ? 500 : 200, 59, x > 360 ? 250 : 450, 59).frames(60);
         }
         tap(phone, christmas);

@@ -9,6 +9,7 @@ import static com.jalbeza.app.pixel_art.BrowseTest.maps;
 import static com.jalbeza.app.pixel_art.BrowseTest.prefs;
 import static com.jalbeza.app.pixel_art.BrowseTest.settle;
 import static com.jalbeza.app.pixel_art.BrowseTest.tap;
+import static com.jalbeza.app.pixel_art.BrowseTest.tapThumb;
 import static com.jalbeza.app.pixel_art.BrowseTest.thumb;
 import static com.jalbeza.app.pixel_art.BrowseTest.ui;
 import static org.junit.Assert.assertEquals;
@@ -156,7 +157,7 @@ public class DeepLinkTest {
         prefs().edit().putBoolean("pod", true).putInt("pod_day", today).putBoolean("pod_unlock_picture", true).commit();
         PhoneDriver phone = list(null);
         CustomTemplateButton house = thumb(ui(phone, "newTable"), "house");
-        tap(phone, house);
+        tapThumb(phone, ui(phone, "newTable"), "house");
         assertFalse(house.getIsLocked());
         assertFalse(prefs().getBoolean("pod_unlock_picture", true) || prefs().getBoolean("pod", true));
         assertTrue(phone.until(() -> phone.screen() instanceof PlayScreen, 900));
@@ -164,7 +165,7 @@ public class DeepLinkTest {
         leave(phone);
         tap(phone, ui(phone, "animalsButton"));
         phone.frames(30);
-        tap(phone, thumb(ui(phone, "animalsTable"), "fish"));
+        tapThumb(phone, ui(phone, "animalsTable"), "fish");
         assertTrue(phone.until(() -> phone.screen() instanceof PurchaseScreen, 300));
         phone.close();
     }
