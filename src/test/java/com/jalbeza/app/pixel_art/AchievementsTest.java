@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +36,14 @@ public class AchievementsTest {
         assertTrue(d.phone.until(() -> steps("USE_SEARCH_10") == 1, 300));
 
         // Today's daily picture, its one hint used, another charged by a rewarded ad, every cell tapped.
-        d.daily().tap(Days.get(Days.get(d.list(), "giftWindow"), "gift"));
+        d.daily().tap(get(get(d.list(), "giftWindow"), "gift"));
         d.tapDay(d.day(0));
         assertTrue(d.phone.until(() -> d.phone.screen() instanceof PlayScreen, 600));
         d.settle();
-        ColorPanel panel = Days.get(d.play(), "colorPanel");
-        d.tap(Days.get(panel, "hintActor"));
+        ColorPanel panel = get(d.play(), "colorPanel");
+        d.tap(get(panel, "hintActor"));
         assertEquals(1, steps("USE_HINT_3"));
-        d.tap(Days.get(panel, "hintActor"));
+        d.tap(get(panel, "hintActor"));
         assertTrue(d.phone.until(() -> steps("CHARGE_HINT_3") == 1, 120));
         assertEquals(1, steps("USE_HINT_3"));
         int tapped = 0;

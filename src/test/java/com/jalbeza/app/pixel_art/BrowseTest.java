@@ -84,9 +84,10 @@ public class BrowseTest {
         }, 3000);
     }
 
-    static Object get(Object o, String name) {
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object o, String name) {
         try {
-            return field(o.getClass(), name).get(o);
+            return (T) field(o.getClass(), name).get(o);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -100,7 +101,7 @@ public class BrowseTest {
         }
     }
 
-    private static Field field(Class<?> c, String name) {
+    static Field field(Class<?> c, String name) {
         for (; c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);

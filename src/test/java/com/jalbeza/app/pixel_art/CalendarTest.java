@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,6 @@ import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
 import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class CalendarTest {
         // The real month's page shows: older days diamond-locked, the last seven free-locked, later ones grey.
         assertEquals(ScreenManager.getInstance().getCurrentRealMonthId(), ScreenManager.getInstance().getCurrentMonthId());
         CalendarActors month = d.month(ScreenManager.getInstance().getCurrentMonthId());
-        assertEquals(LocalDate.now().withDayOfMonth(1), LocalDate.of((Integer) Days.get(month, "currentYear"), (Integer) Days.get(month, "currentMonth") + 1, 1));
-        assertSame(month, ((Container<?>) Days.get(d.calendar(), "calendarActorsContainer")).getActor());
+        assertEquals(LocalDate.now().withDayOfMonth(1), LocalDate.of((Integer) get(month, "currentYear"), (Integer) get(month, "currentMonth") + 1, 1));
+        assertSame(month, ((Container<?>) get(d.calendar(), "calendarActorsContainer")).getActor());
         for (CalendarDayActor day : d.days(month)) {
             long ago = d.daysAgo(day);
             assertEquals("template of day " + ago + " ago", ago >= 0, day.getTemplate() != null);
@@ -64,9 +64,9 @@ public class CalendarTest {
         // Today's gift unlocks today's picture.
         CalendarDayActor today = d.day(0);
         assertSame(today, ScreenManager.getInstance().getGiftPicture());
-        Actor giftWindow = Days.get(d.list(), "giftWindow");
+        Actor giftWindow = get(d.list(), "giftWindow");
         assertTrue(giftWindow.isVisible() && giftWindow.getStage() != null);
-        d.tap(Days.get(giftWindow, "gift"));
+        d.tap(get(giftWindow, "gift"));
         d.phone.frames(40);
         assertNull(giftWindow.getStage());
         assertNull(ScreenManager.getInstance().getGiftPicture());
@@ -83,21 +83,21 @@ public class CalendarTest {
         // A diamond-locked day asks "Use 1 diamond?"; Yes spends it and unlocks the day.
         CalendarDayActor paid = d.nearest(CalendarDayActor::isShowDailyDiamondLock);
         d.tapDay(paid);
-        Group dialog = Days.get(d.list(), "chooseDialog");
+        Group dialog = get(d.list(), "chooseDialog");
         assertNotNull(dialog.getStage());
         assertNotNull(Days.find(dialog, a -> a instanceof Label && "Use 1 diamond?".contentEquals(((Label) a).getText())));
         d.tap(Days.find(dialog, a -> a instanceof ActorButton));
         d.phone.frames(20);
         assertFalse(paid.isShowDailyDiamondLock());
-        assertEquals(0, ((DiamondsActor) Days.get(d.list(), "diamondsActor")).getDiamonds());
+        assertEquals(0, ((DiamondsActor) get(d.list(), "diamondsActor")).getDiamonds());
         assertEquals(0, Const.prefs.getInteger("diamonds"));
         assertNull(dialog.getStage());
 
         // The info dialog closes with OK and with a tap beside it.
         d.page(ScreenManager.getInstance().getCurrentRealMonthId());
         for (int i = 0; i < 2; i++) {
-            d.tap(Days.get(d.calendar(), "infoButton"));
-            CalendarInfoDialog info = Days.get(d.calendar(), "chooseDialog");
+            d.tap(get(d.calendar(), "infoButton"));
+            CalendarInfoDialog info = get(d.calendar(), "chooseDialog");
             assertNotNull(info.getStage());
             if (i == 0) d.tap(Days.find(info, a -> a instanceof ActorButton));
             else d.phone.tap(360, 60);
@@ -111,7 +111,7 @@ public class CalendarTest {
         assertEquals(LocalDate.now().minusDays(24).getMonth() == LocalDate.now().getMonth() ? 1 : 2, months.size());
         for (int id : new int[] {0, months.size() - 1}) {
             d.page(id);
-            assertSame(months.get(id), ((Container<?>) Days.get(d.calendar(), "calendarActorsContainer")).getActor());
+            assertSame(months.get(id), ((Container<?>) get(d.calendar(), "calendarActorsContainer")).getActor());
         }
 
         // A day after today is grey and does nothing (none after the month's last day).
@@ -120,7 +120,7 @@ public class CalendarTest {
             assertNull(tomorrow.getTemplate());
             d.tapDay(tomorrow);
             assertSame(d.list(), d.phone.screen());
-            assertNull(((Actor) Days.get(d.list(), "chooseDialog")).getStage());
+            assertNull(((Actor) get(d.list(), "chooseDialog")).getStage());
         }
 
         // An unlocked day opens its picture; a cell painted, back on the calendar it shows its progress ring.
@@ -133,7 +133,7 @@ public class CalendarTest {
         assertTrue(d.phone.screen() instanceof ChooseMap);
         CalendarDayActor reopened = d.day(0);
         assertTrue(Const.prefs.getInteger("map_" + reopened.getMapName()) > 0);
-        assertTrue((Boolean) Days.get(reopened, "showProgress"));
+        assertTrue((Boolean) get(reopened, "showProgress"));
 
         // With no diamonds left a diamond-locked day opens the shop.
         d.tapDay(d.nearest(CalendarDayActor::isShowDailyDiamondLock));
@@ -302,27 +302,5 @@ final class Days {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) {
-        try {
-            return (T) field(o.getClass(), name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Field field(Class<?> c, String name) {
-        for (; c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

@@ -1,5 +1,8 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.Days.find;
+import static com.jalbeza.app.pixel_art.BrowseTest.field;
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +15,6 @@ import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -31,9 +33,7 @@ import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.Predicate;
 import javax.microedition.khronos.egl.FakeEgl;
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class FinishTest {
         int diamonds = Const.prefs.getInteger("diamonds");
         p.paintAll().waitReward();
         PlayScreen play = p.play();
-        TiledMapTileLayer overlay = PlayRun.get(play, "overlayLayer");
+        TiledMapTileLayer overlay = get(play, "overlayLayer");
         for (int y = 0; y < overlay.getHeight(); y++) {
             for (int x = 0; x < overlay.getWidth(); x++) assertNull("replay uncovers every cell", overlay.getCell(x, y));
         }
@@ -287,39 +287,5 @@ final class PlayRun {
         Actor hit = a.getStage().hit(c.x, c.y, true);
         for (; hit != null; hit = hit.getParent()) if (hit == a) return true;
         return false;
-    }
-
-    /** The first actor under root, depth first, that matches. */
-    static Actor find(Actor root, Predicate<Actor> match) {
-        if (match.test(root)) return root;
-        if (root instanceof Group) {
-            for (Actor child : ((Group) root).getChildren()) {
-                Actor found = find(child, match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) {
-        try {
-            return (T) field(o.getClass(), name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Field field(Class<?> c, String name) {
-        for (; c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

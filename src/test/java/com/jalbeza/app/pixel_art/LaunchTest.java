@@ -45,7 +45,6 @@ import com.jalbeza.app.pixel_art.data.DownloadableContentData;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.LoadingScreen;
-import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
 import java.io.File;
 import java.time.Duration;

@@ -1,5 +1,7 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.set;
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -18,7 +20,6 @@ import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
-import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,35 +60,6 @@ public class OpenPictureTest {
 
     static FileHandle file(String path) {
         return Gdx.files.external(Paths.RootDirectory + path);
-    }
-
-    static Object get(Object o, String name) {
-        try {
-            return field(o, name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void set(Object o, String name, Object value) {
-        try {
-            field(o, name).set(o, value);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Field field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 
     /** The centre of an actor in screen pixels, y down. */

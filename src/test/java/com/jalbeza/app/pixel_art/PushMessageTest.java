@@ -2,7 +2,7 @@ package com.jalbeza.app.pixel_art;
 
 import static com.jalbeza.app.pixel_art.ShopTest.all;
 import static com.jalbeza.app.pixel_art.ShopTest.diamonds;
-import static com.jalbeza.app.pixel_art.ShopTest.get;
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static com.jalbeza.app.pixel_art.ShopTest.logged;
 import static com.jalbeza.app.pixel_art.ShopTest.press;
 import static com.jalbeza.app.pixel_art.ShopTest.settle;

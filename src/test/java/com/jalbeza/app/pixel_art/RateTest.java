@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -28,7 +29,7 @@ public class RateTest {
         assertNotNull("no stars chosen: the dialog stays", rate.getStage());
         assertFalse(PlayRun.logged("rate_send"));
 
-        Button[] stars = PlayRun.get(rate, "starButtons");
+        Button[] stars = get(rate, "starButtons");
         p.tap(stars[4]).tap(p.textButton(rate, "Send"));
         assertTrue(PlayRun.logged("content_type=rate_send"));
         assertTrue(PlayRun.logged("content_type=rate_5"));
@@ -45,15 +46,15 @@ public class RateTest {
         p.tap(p.textButton(p.rewardWindow(), "+2"));
         // the share offer or the buy offer follows, as the code picks; either one's No asks for a rating
         assertTrue(p.phone.until(() -> p.dialog(ChooseDialog.class) != null, 400));
-        String offer = PlayRun.get(p.dialog(ChooseDialog.class), "text");
+        String offer = get(p.dialog(ChooseDialog.class), "text");
         assertTrue(offer, offer.startsWith("Share this picture") || offer.startsWith("Not enough diamonds?"));
         p.tap(PlayRun.imageButton(p.dialog(ChooseDialog.class), "new_ui/no_button.png"));
         RateDialog rate = p.dialog(RateDialog.class);
         assertNotNull(rate);
 
-        Button[] stars = PlayRun.get(rate, "starButtons");
+        Button[] stars = get(rate, "starButtons");
         p.tap(stars[1]);
-        TextField feedback = PlayRun.get(rate, "feedbackField");
+        TextField feedback = get(rate, "feedbackField");
         p.tap(feedback);
         p.phone.activity().dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "Too slow", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         p.phone.frames(2);

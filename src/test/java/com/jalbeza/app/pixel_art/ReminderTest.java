@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class ReminderTest {
         assertTrue(again.phone.until(() -> again.phone.screen() instanceof PlayScreen, 600));
         again.settle();
         assertEquals("heart", ScreenManager.getInstance().getPaintingsData());
-        assertEquals(3, ((List<?>) PlayRun.get(again.play(), "doneCells")).size());
+        assertEquals(3, ((List<?>) get(again.play(), "doneCells")).size());
         assertTrue(PlayRun.logged("notification_continue_click"));
         again.phone.close();
     }

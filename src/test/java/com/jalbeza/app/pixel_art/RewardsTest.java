@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,12 +73,12 @@ public class RewardsTest {
         assertEquals(7, week.size());
         EventBus.getDefault().register(this);
         d.daily();
-        Stage stage = Days.get(d.list(), "stage");
+        Stage stage = get(d.list(), "stage");
         // After 3 s both badges turn active, the events go out and two gifts grow in, the week's on top.
         assertTrue(d.phone.until(() -> gifts(stage).size() == 2 && gifts(stage).get(1).getScaleX() == 1, 900));
         CalendarActors shown = d.month(ScreenManager.getInstance().getCurrentRealMonthId());
-        assertEquals("new_ui/calendar/reward_active.png", Days.get(shown.getMonthBadgeActor(), "badge"));
-        assertEquals("new_ui/calendar/weekly_active_150.png", Days.get(shown.getWeekBadgeActor(), "badge"));
+        assertEquals("new_ui/calendar/reward_active.png", get(shown.getMonthBadgeActor(), "badge"));
+        assertEquals("new_ui/calendar/weekly_active_150.png", get(shown.getWeekBadgeActor(), "badge"));
         assertEquals(1, weeks);
         assertEquals(1, months);
         assertEquals(CMTools.testDevice ? 0 : 1, logged("logEvent week_completed"));
@@ -109,7 +110,7 @@ public class RewardsTest {
         d = Days.start(null);
         EventBus.getDefault().register(this);
         d.daily().phone.frames(600);
-        assertTrue(gifts(Days.get(d.list(), "stage")).isEmpty());
+        assertTrue(gifts(get(d.list(), "stage")).isEmpty());
         assertEquals(1, weeks);
         assertEquals(1, months);
         assertEquals(buckets + 37, Const.prefs.getInteger("buckets", 0));

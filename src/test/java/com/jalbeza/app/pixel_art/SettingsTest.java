@@ -1,6 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
-import static com.jalbeza.app.pixel_art.ShopTest.get;
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static com.jalbeza.app.pixel_art.ShopTest.press;
 import static com.jalbeza.app.pixel_art.ShopTest.restart;
 import static com.jalbeza.app.pixel_art.ShopTest.startApp;

@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,7 @@ public class TesterTest {
     public void testerSeesFutureDaysAndMonthsCompletesMonthAndRevealsAll() {
         CMTools.testDevice = true;
         Days d = Days.start(null).daily();
-        d.tap(Days.get(Days.get(d.list(), "giftWindow"), "gift"));
+        d.tap(get(get(d.list(), "giftWindow"), "gift"));
 
         // Every month of the daily pictures has its page, a future one too.
         Set<LocalDate> months = new TreeSet<>();
@@ -64,20 +65,20 @@ public class TesterTest {
         // The complete-month button counts every day of the shown month and says what to do next.
         int real = ScreenManager.getInstance().getCurrentRealMonthId();
         d.page(real);
-        Actor complete = Days.get(d.calendar(), "completeMonthButton");
+        Actor complete = get(d.calendar(), "completeMonthButton");
         assertTrue(complete.isVisible());
         d.tap(complete);
         LocalDate today = LocalDate.now();
         assertEquals(today.lengthOfMonth(), Const.prefs.getInteger(today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + today.getYear()));
-        Stage stage = Days.get(d.list(), "stage");
+        Stage stage = get(d.list(), "stage");
         assertNotNull(Days.find(stage.getRoot(), a -> a instanceof Label && "Start some picture and go back".contentEquals(((Label) a).getText())));
 
         // In a picture the tester's icon reveals every cell, and a second tap covers them again.
         d.tapDay(d.day(0));
         assertTrue(d.phone.until(() -> d.phone.screen() instanceof PlayScreen, 600));
         d.settle();
-        ColorPanel panel = Days.get(d.play(), "colorPanel");
-        TiledMapTileLayer colour = Days.get(d.play(), "colorLayer");
+        ColorPanel panel = get(d.play(), "colorPanel");
+        TiledMapTileLayer colour = get(d.play(), "colorLayer");
         int covered = covered(colour);
         assertTrue(covered > 0);
         Actor reveal = Days.find(panel.stage.getRoot(), a -> a instanceof ImageButton);
@@ -90,9 +91,9 @@ public class TesterTest {
         d.phone.back();
         d.settle();
         CalendarActors month = d.month(real);
-        Stage list = Days.get(d.list(), "stage");
+        Stage list = get(d.list(), "stage");
         assertTrue(d.phone.until(() -> Days.find(list.getRoot(), a -> a instanceof GiftButton) != null, 900));
-        assertEquals("new_ui/calendar/reward_active.png", Days.get(month.getMonthBadgeActor(), "badge"));
+        assertEquals("new_ui/calendar/reward_active.png", get(month.getMonthBadgeActor(), "badge"));
 
         // The rule behind the pages, on days from 40 days ago to 40 days ahead: the future month's page is a tester's.
         LinkedList<DownloadableContentData> days = new LinkedList<>();
@@ -106,7 +107,7 @@ public class TesterTest {
         for (boolean tester : new boolean[] {true, false}) {
             CMTools.testDevice = tester;
             screens.setCurrentMonthId(-1);
-            assertEquals(tester ? 2 : 1, ((List<?>) Days.get(new CalendarWindowNew(days, null, day -> { }), "months")).size());
+            assertEquals(tester ? 2 : 1, ((List<?>) get(new CalendarWindowNew(days, null, day -> { }), "months")).size());
         }
         screens.setCurrentMonthId(shown);
         screens.setCurrentRealMonthId(real);

@@ -1,5 +1,6 @@
 package com.jalbeza.app.pixel_art;
 
+import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static com.jalbeza.app.pixel_art.OpenPictureTest.*;
 import static org.junit.Assert.*;
 
