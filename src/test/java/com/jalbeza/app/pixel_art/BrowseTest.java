@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
@@ -32,8 +31,6 @@ import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
 import com.jalbeza.app.pixel_art.data.DownloadableContentData;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
-import com.jalbeza.app.pixel_art.screens.LoadingScreen;
-import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
 import gameserver.GameServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,22 +63,10 @@ public class BrowseTest {
     static PhoneDriver list(Intent intent) {
         freshPrefs();
         PhoneDriver phone = PhoneDriver.start(intent);
-        settle(phone);
+        phone.settle();
         assertTrue(phone.screen() instanceof ChooseMap);
         if (((Actor) get(phone.screen(), "subscriptionView")).getStage() != null) phone.back().frames(10);
         return phone;
-    }
-
-    /** Steps frames until no loading screen shows and the same Screen has shown for 30 frames. */
-    static void settle(PhoneDriver phone) {
-        Screen[] last = {null};
-        int[] same = {0};
-        phone.until(() -> {
-            Screen s = phone.screen();
-            same[0] = s == last[0] ? same[0] + 1 : 0;
-            last[0] = s;
-            return same[0] >= 30 && !(s instanceof StartLoadingScreen) && !(s instanceof LoadingScreen);
-        }, 3000);
     }
 
     @SuppressWarnings("unchecked")
@@ -192,7 +177,7 @@ public class BrowseTest {
     /** Back from a picture: steps until the list shows again. */
     static ChooseMap leave(PhoneDriver phone) {
         phone.back();
-        settle(phone);
+        phone.settle();
         assertTrue(phone.screen() instanceof ChooseMap);
         return (ChooseMap) phone.screen();
     }

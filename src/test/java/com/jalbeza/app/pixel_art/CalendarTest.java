@@ -29,10 +29,8 @@ import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.ColorPanel;
-import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
-import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -163,14 +161,7 @@ final class Days {
 
     /** Steps frames until no loading screen shows and one Screen has shown for 30 frames. */
     Days settle() {
-        Object[] last = {null};
-        int[] same = {0};
-        phone.until(() -> {
-            Object s = phone.screen();
-            same[0] = s == last[0] ? same[0] + 1 : 0;
-            last[0] = s;
-            return same[0] >= 30 && !(s instanceof StartLoadingScreen) && !(s instanceof LoadingScreen);
-        }, 3000);
+        phone.settle();
         return this;
     }
 

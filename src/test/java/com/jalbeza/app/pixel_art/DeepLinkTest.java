@@ -7,7 +7,6 @@ import static com.jalbeza.app.pixel_art.BrowseTest.list;
 import static com.jalbeza.app.pixel_art.BrowseTest.logs;
 import static com.jalbeza.app.pixel_art.BrowseTest.maps;
 import static com.jalbeza.app.pixel_art.BrowseTest.prefs;
-import static com.jalbeza.app.pixel_art.BrowseTest.settle;
 import static com.jalbeza.app.pixel_art.BrowseTest.tap;
 import static com.jalbeza.app.pixel_art.BrowseTest.tapThumb;
 import static com.jalbeza.app.pixel_art.BrowseTest.thumb;
@@ -132,11 +131,11 @@ public class DeepLinkTest {
         prefs().edit().putBoolean("show_subscription", false).commit();
         freshPrefs();
         PhoneDriver plain = PhoneDriver.start(null);
-        settle(plain);
+        plain.settle();
         assertNull(((Actor) ui(plain, "subscriptionView")).getStage());
         plain.close();
         PhoneDriver sub = PhoneDriver.start(extras("screen", "sub"));
-        settle(sub);
+        sub.settle();
         assertNotNull(((Actor) ui(sub, "subscriptionView")).getStage());
         sub.close();
     }

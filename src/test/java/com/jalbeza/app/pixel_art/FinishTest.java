@@ -30,9 +30,7 @@ import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.rate.RateDialog;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.ColorPanel;
-import com.jalbeza.app.pixel_art.screens.LoadingScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
-import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
 import java.time.Duration;
 import javax.microedition.khronos.egl.FakeEgl;
 import org.junit.After;
@@ -120,14 +118,7 @@ final class PlayRun {
 
     /** Steps frames until no loading screen shows and one Screen has shown for 30 frames. */
     PlayRun settle() {
-        Object[] last = {null};
-        int[] same = {0};
-        phone.until(() -> {
-            Object s = phone.screen();
-            same[0] = s == last[0] ? same[0] + 1 : 0;
-            last[0] = s;
-            return same[0] >= 30 && !(s instanceof StartLoadingScreen) && !(s instanceof LoadingScreen);
-        }, 3000);
+        phone.settle();
         return this;
     }
 

@@ -8,7 +8,6 @@ import static com.jalbeza.app.pixel_art.BrowseTest.list;
 import static com.jalbeza.app.pixel_art.BrowseTest.maps;
 import static com.jalbeza.app.pixel_art.BrowseTest.open;
 import static com.jalbeza.app.pixel_art.BrowseTest.prefs;
-import static com.jalbeza.app.pixel_art.BrowseTest.settle;
 import static com.jalbeza.app.pixel_art.BrowseTest.thumb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +106,7 @@ public class LaunchTest {
         assertTrue(prefs().getBoolean("privacyPolicy", false));
         assertTrue(splash.isFinishing());
         assertTrue(phone.activity() instanceof AndroidLauncher);
-        settle(phone);
+        phone.settle();
         assertTrue(phone.screen() instanceof ChooseMap);
         phone.close();
     }
@@ -139,7 +138,7 @@ public class LaunchTest {
             phone.splash.get().onRequestPermissionsResult(1, STORAGE,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             phone.enterGame();
-            settle(phone);
+            phone.settle();
             assertEquals(15, ((DiamondsActor) get(phone.screen(), "diamondsActor")).getDiamonds());
             phone.close();
         } finally {

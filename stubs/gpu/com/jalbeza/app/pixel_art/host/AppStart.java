@@ -3,8 +3,6 @@ package com.jalbeza.app.pixel_art.host;
 import android.content.Intent;
 import android.net.Uri;
 import com.badlogic.gdx.Screen;
-import com.jalbeza.app.pixel_art.screens.LoadingScreen;
-import com.jalbeza.app.pixel_art.screens.StartLoadingScreen;
 import java.util.List;
 import java.util.Set;
 import org.junit.Test;
@@ -44,7 +42,7 @@ public class AppStart {
         PhoneDriver phone = null;
         try {
             phone = PhoneDriver.start(intent);
-            settle(phone);
+            phone.settle();
             report("started", phone);
             for (String action : System.getProperty("actions", "").split(";")) {
                 if (action.isBlank()) continue;
@@ -61,7 +59,7 @@ public class AppStart {
                     case "wait": phone.until(() -> false, (int) n[0]); break;
                     default: throw new IllegalArgumentException("unknown action: " + action);
                 }
-                settle(phone);
+                phone.settle();
                 report(action.trim(), phone);
             }
             if (phone.finished()) {
@@ -73,18 +71,6 @@ public class AppStart {
             report("failed: " + e, phone);
             throw e;
         }
-    }
-
-    /** Steps frames until no loading screen shows and the same Screen has shown for 30 frames (at most 3000 frames). */
-    private static void settle(PhoneDriver phone) {
-        Screen[] last = {null};
-        int[] same = {0};
-        phone.until(() -> {
-            Screen s = phone.screen();
-            same[0] = s == last[0] ? same[0] + 1 : 0;
-            last[0] = s;
-            return same[0] >= 30 && !(s instanceof StartLoadingScreen) && !(s instanceof LoadingScreen);
-        }, 3000);
     }
 
     private void report(String what, PhoneDriver phone) {
