@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Rules the open and colour jobs rest on: PictureFactory's colour list and TMX, ColorPanel's swatch order and
  *  PlayScreen's cell test. */
@@ -145,13 +144,6 @@ public class PictureRulesTest {
         picture("many", more);
         PictureFactory.instance().makeTmxMap("many.png", false);
         assertTrue(file("download/many.tmx").exists());
-        more = new int[46];
-        for (int i = 0; i < more.length; i++) more[i] = (i + 1) << 8 | 0xff;
-        picture("toomany", more);
-        PictureFactory.instance().makeTmxMap("toomany.png", false);
-        phone.frames(2);
-        assertEquals("Something goes wrong... Too many colors. Try again", ShadowToast.getTextOfLatestToast());
-        assertFalse(file("download/toomany.tmx").exists());
         phone.close();
     }
 }

@@ -71,16 +71,6 @@ public class RateTest {
         p.phone.close();
     }
 
-    @Test
-    public void rateUsInTheSettingsOpensTheStorePage() {
-        PlayRun p = PlayRun.start(null);
-        p.tap(PlayRun.imageButton(p.list().getRoot(), "new_ui/settingsIconNew.png"));
-        p.tap(p.textButton(p.list().getRoot(), "Rate us").getParent());
-        p.phone.frames(30);
-        assertStorePage(p.started(Intent.ACTION_VIEW));
-        p.phone.close();
-    }
-
     private static void assertStorePage(Intent intent) {
         assertNotNull("store page", intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -124,15 +124,21 @@ public class ShopTest {
 
     @Test
     public void diamondCounterOpensShopWhosePacksAndAdCreditDiamonds() {
+        BillingClient.store = new BillingClient.Store() {
+            @Override
+            public String price(String sku) {
+                return sku + " price";
+            }
+        };
         PhoneDriver phone = startApp(null);
         int start = diamonds();
         PurchaseScreen shop = openShop(phone);
         List<InappActor> tiles = tiles(shop);
         PurchaseDiamondsActor header = get(shop, "purchaseDiamondsActor");
-        String[] sizes = {"50", "100", "200", "400"};
+        String[] sizes = {"50", "100", "200", "400"}, skus = {"bag", "box", "boxes", "truck"};
         for (int i = 0; i < 4; i++) {
             assertEquals(sizes[i], ((Label) get(tiles.get(i), "label")).getText().toString());
-            assertEquals("$0.99", ((Label) get(tiles.get(i), "labelSmall")).getText().toString());
+            assertEquals(skus[i] + " price", ((Label) get(tiles.get(i), "labelSmall")).getText().toString());
         }
 
         // Unpaid: the purchase starts, the store answers unpaid, the loading window closes, nothing is added.

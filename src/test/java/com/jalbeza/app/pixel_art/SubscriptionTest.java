@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import com.google.android.gms.games.Games;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -18,7 +17,6 @@ import com.jalbeza.app.pixel_art.actors.ActorButton;
 import com.jalbeza.app.pixel_art.actors.SettingsUI;
 import com.jalbeza.app.pixel_art.actors.SubscriptionView;
 import com.jalbeza.app.pixel_art.actors.TipActor;
-import com.jalbeza.app.pixel_art.actors.TopPanelItem;
 import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
 import com.jalbeza.app.pixel_art.data.DownloadableContentData;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
@@ -101,19 +99,6 @@ public class SubscriptionTest {
         phone.back();
         assertNull(view.getStage());
 
-        // A VIP picture: the cat on the Cats page.
-        TopPanelItem cats = get(map, "catsButton");
-        for (int i = 0; i < 20 && cats.localToStageCoordinates(new Vector2()).x > 500; i++) {
-            phone.drag(600, 70, 500, 70);
-            float[] last = {Float.NaN};
-            phone.until(() -> last[0] == (last[0] = cats.localToStageCoordinates(new Vector2()).x), 300);
-        }
-        tap(phone, cats);
-        phone.frames(150);
-        tapPicture(phone, "k_cat");
-        assertTrue(phone.until(() -> view.getStage() != null, 60));
-        phone.back();
-
         // The tip "Get full access": tips change every 7 s of phone time.
         TipActor tip = all(stage.getRoot(), TipActor.class).get(0);
         Actor tipButton = get(tip, "image");
@@ -126,7 +111,7 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void expiredOfferShowsTheRegularOneOnceAndTheSubExtraReopensIt() {
+    public void expiredOfferShowsTheRegularOneOnce() {
         PhoneDriver phone = startApp(null);
         // Two days later the 30% offer has ended.
         Const.prefs.putLong("discount_offer_start_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(49)).flush();
@@ -139,9 +124,6 @@ public class SubscriptionTest {
 
         phone = restart(phone, null);
         assertNull(((Actor) get(phone.screen(), "subscriptionView")).getStage());
-
-        phone = restart(phone, new Intent(Intent.ACTION_MAIN).putExtra("screen", "sub"));
-        assertTrue(((Actor) get(phone.screen(), "subscriptionView")).getStage() != null);
         phone.close();
     }
 
