@@ -11,6 +11,8 @@ import static com.jalbeza.app.pixel_art.BrowseTest.tap;
 import static com.jalbeza.app.pixel_art.BrowseTest.tapThumb;
 import static com.jalbeza.app.pixel_art.BrowseTest.thumb;
 import static com.jalbeza.app.pixel_art.BrowseTest.ui;
+import static com.jalbeza.app.pixel_art.ShopTest.all;
+import static com.jalbeza.app.pixel_art.SubscriptionTest.label;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,13 +24,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.jalbeza.app.pixel_art.actors.PagedScrollPane;
 import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
+import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.ContinueScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
@@ -141,7 +147,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aPictureOfTheDayIsSetForTodayExpiresOnAnotherDayAndItsFreeUnlockWorksOnce() {
+    public void aPictureOfTheDayExpiresOnAnotherDayAndTodayOffersOneFreeUnlock() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         splash(extras("pod", "1"));
         assertTrue(prefs().getBoolean("pod", false));
@@ -152,14 +158,27 @@ public class DeepLinkTest {
         splash(null);
         assertFalse(prefs().getBoolean("pod", true));
 
-        // The free unlock, armed for today: the first locked picture tapped unlocks without diamonds, the next does not.
-        prefs().edit().putBoolean("pod", true).putInt("pod_day", today).putBoolean("pod_unlock_picture", true).commit();
-        PhoneDriver phone = list(null);
+        // Today's: the picture it opens offers the free unlock, OK hides the offer and the list asks for a tap.
+        PhoneDriver phone = PhoneDriver.start(extras("pod", "1", "screen", "continue", "picture", "heart"));
+        assertTrue(phone.until(() -> phone.screen() instanceof PlayScreen, 900));
+        Dialog offer = ((ColorPanel) ui(phone, "colorPanel")).unlockPictureDialog;
+        assertTrue(offer.isVisible() && offer.getStage() != null);
+        assertTrue(prefs().getBoolean("pod_unlock_picture", false));
+        phone.frames(30);
+        tap(phone, all(offer, TextButton.class).get(0));
+        assertFalse(offer.isVisible());
+        leave(phone);
+        label(((Stage) ui(phone, "stage")).getRoot(), "Tap on picture to unlock");
+        if (((Actor) ui(phone, "subscriptionView")).getStage() != null) phone.back().frames(10);
+
+        // The first locked picture tapped unlocks without diamonds and offers nothing more; the next does not.
         CustomTemplateButton house = thumb(ui(phone, "newTable"), "house");
         tapThumb(phone, ui(phone, "newTable"), "house");
         assertFalse(house.getIsLocked());
+        assertTrue(prefs().getBoolean("house", false));
         assertFalse(prefs().getBoolean("pod_unlock_picture", true) || prefs().getBoolean("pod", true));
         assertTrue(phone.until(() -> phone.screen() instanceof PlayScreen, 900));
+        assertFalse(((ColorPanel) ui(phone, "colorPanel")).unlockPictureDialog.isVisible());
         assertEquals(0, prefs().getInt("diamonds", 0));
         leave(phone);
         tap(phone, ui(phone, "animalsButton"));

@@ -28,6 +28,7 @@ import com.jalbeza.app.pixel_art.actors.ActorProgressBar;
 import com.jalbeza.app.pixel_art.actors.BucketActor;
 import com.jalbeza.app.pixel_art.actors.ChooseDialog;
 import com.jalbeza.app.pixel_art.actors.CrossActor;
+import com.jalbeza.app.pixel_art.actors.CustomDialog;
 import com.jalbeza.app.pixel_art.actors.HintActor;
 import com.jalbeza.app.pixel_art.actors.LoadingWindow;
 import com.jalbeza.app.pixel_art.actors.RewardActor;
@@ -152,6 +153,17 @@ public class ColorPanel extends Stage implements Const {
         // changeColorsList read.
         getTexture();
         initHud();
+
+        // Hidden until showUnlockDialog; its OK (or Back, in PlayScreen) hides it again.
+        unlockPictureDialog = new CustomDialog(" ", Assets.dialogSkin)
+                .text("You can unlock one locked picture from the list for free!")
+                .button("Ok", new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        unlockPictureDialog.setVisible(false);
+                    }
+                });
+        unlockPictureDialog.show(stage, null).setVisible(false);
     }
 
     final void buyDiamondsDialog() {

@@ -1103,6 +1103,8 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		// Runs once on entry so progress bars and finished colours reflect the loaded state.
 		checkIsDone();
 
+		checkPODConditions();
+
 		EventBus.getDefault().post(new EventShowHideBanner(true));
 		EventBus.getDefault().post(new EventScreenName(EventScreenName.ScreenName.PlayScreen, PlayScreen.class));
 	}
