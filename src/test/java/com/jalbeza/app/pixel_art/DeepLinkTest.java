@@ -181,6 +181,7 @@ public class DeepLinkTest {
         assertFalse(((ColorPanel) ui(phone, "colorPanel")).unlockPictureDialog.isVisible());
         assertEquals(0, prefs().getInt("diamonds", 0));
         leave(phone);
+        assertFalse(thumb(ui(phone, "newTable"), "house").getIsLocked());
         tap(phone, ui(phone, "animalsButton"));
         phone.frames(30);
         tapThumb(phone, ui(phone, "animalsTable"), "fish");

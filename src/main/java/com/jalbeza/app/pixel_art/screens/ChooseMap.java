@@ -1906,6 +1906,7 @@ public class ChooseMap implements Screen, Const {
 
                                     showEffect(v.x, v.y);
 
+                                    GsonData.getInstance().getUnlockedPicturesList().add(mapName);
                                     prefs.putBoolean(mapName, true);
                                     prefs.putBoolean("pod_unlock_picture", false);
                                     prefs.putBoolean("pod", false);

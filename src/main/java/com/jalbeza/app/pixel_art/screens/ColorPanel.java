@@ -163,7 +163,7 @@ public class ColorPanel extends Stage implements Const {
                         unlockPictureDialog.setVisible(false);
                     }
                 });
-        unlockPictureDialog.show(stage, null).setVisible(false);
+        unlockPictureDialog.show(stage).setVisible(false);
     }
 
     final void buyDiamondsDialog() {
