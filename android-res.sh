@@ -1,7 +1,7 @@
 #!/bin/bash
 # Called by exec-maven-plugin in generate-sources, after maven-dependency-plugin copied the AARs
 # to <build dir>/aars/<scope>/ (the build dir is the first argument). Puts each AAR's classes on the class path, runs aapt (R.java for the app
-# and for each library that has resources, plus the resource APK with the assets) and names that APK for Robolectric.
+# and for each library that has resources, plus the resource APK with the assets) and names that APK and the manifest for Robolectric.
 set -euo pipefail
 B=${1:-$PWD/target}
 rm -rf "$B/aar" && mkdir -p "$B/aar" "$B/classes" "$B/test-classes/com/android/tools" "$B/generated-sources/r"
@@ -18,4 +18,5 @@ done
 # -0 '': assets stay uncompressed, so that libGDX can map them
 aapt package -f -m --auto-add-overlay -0 '' -M src/main/AndroidManifest.xml -J "$B/generated-sources/r" \
   -I /usr/share/android-framework-res/framework-res.apk "${args[@]}" -F "$B/resources.ap_"
-echo "android_resource_apk=$B/resources.ap_" > "$B/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$B/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+  > "$B/test-classes/com/android/tools/test_config.properties"

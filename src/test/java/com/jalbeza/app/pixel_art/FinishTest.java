@@ -213,30 +213,6 @@ final class PlayRun {
         return a instanceof Label && a.getParent() instanceof Button ? a.getParent() : a;
     }
 
-    /** The app goes to the background and comes back. The game's pause() runs on GLSurfaceView's own GL thread after
-     *  onPause returns, as on a phone: its "paused" line tells when it is done. */
-    PlayRun toBackgroundAndBack() {
-        int paused = count("paused");
-        phone.launcher.pause();
-        for (long end = System.currentTimeMillis() + 10_000; count("paused") == paused && System.currentTimeMillis() < end; ) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertEquals("the game paused", paused + 1, count("paused"));
-        phone.launcher.resume();
-        phone.frames(2);
-        return this;
-    }
-
-    private static int count(String message) {
-        int n = 0;
-        for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (l.msg.equals(message)) n++;
-        return n;
-    }
-
     /** The last activity started since the last look whose intent has that action, or null. */
     Intent started(String action) {
         Intent found = null;

@@ -22,17 +22,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.jalbeza.app.pixel_art.actors.SubscriptionView;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
-import com.jalbeza.app.pixel_art.messaging.MessagingReceiver;
 import java.time.Duration;
-import java.util.HashMap;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,22 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 public class PushMessageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** As the manifest declares it (the test host registers no manifest receivers). */
-    @Before
-    public void registerReceiver() {
-        if (shadowOf(app).getReceiversForIntent(new Intent("cm_messaging_action")).isEmpty()) {
-            app.registerReceiver(new MessagingReceiver(), new IntentFilter("cm_messaging_action"));
-        }
-    }
-
-    /** The messaging library's broadcast with the message's data, delivered on the main thread. */
-    private void push(String... keysAndValues) {
-        HashMap<String, String> data = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
-        app.sendBroadcast(new Intent("cm_messaging_action").putExtra("remote_message_data", data));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The text of the notification shown, or null when none shows. */
     private String notification() {
@@ -89,7 +69,7 @@ public class PushMessageTest {
         int start = diamonds();
 
         // The game's dialog takes the notification away at once, so its showing is counted from the analytics.
-        push("chain_reward", "1", "android_id", "friend-1");
+        phone.push("chain_reward", "1", "android_id", "friend-1");
         assertEquals(20, Const.prefs.getInteger("free_diamonds"));
         assertEquals(1, notificationsShown());
         claim(phone);
@@ -97,19 +77,19 @@ public class PushMessageTest {
         assertEquals(0, Const.prefs.getInteger("free_diamonds"));
         assertNull(notification());
 
-        push("crosspromo_reward", "com.example.other");
+        phone.push("crosspromo_reward", "com.example.other");
         assertEquals(20, Const.prefs.getInteger("free_diamonds"));
         assertEquals(2, notificationsShown());
         claim(phone);
         assertEquals(start + 40, diamonds());
 
         // Mistakes: the same friend or app again, and messages that miss a key, are ignored.
-        push("chain_reward", "1", "android_id", "friend-1");
-        push("crosspromo_reward", "com.example.other");
-        push("free_diamonds", "15");
-        push("lastUpdate", "1700000000");
-        push("sub_promo_50", "true");
-        push("chain_reward", "1");
+        phone.push("chain_reward", "1", "android_id", "friend-1");
+        phone.push("crosspromo_reward", "com.example.other");
+        phone.push("free_diamonds", "15");
+        phone.push("lastUpdate", "1700000000");
+        phone.push("sub_promo_50", "true");
+        phone.push("chain_reward", "1");
         phone.frames(30);
         assertEquals(2, notificationsShown());
         assertTrue(Assets.getRewardDialog().getStage() == null);
@@ -123,13 +103,13 @@ public class PushMessageTest {
     @Test
     public void freeDiamondsAndOfferMessagesAreClaimedAtTheNextStart() {
         PhoneDriver phone = startApp(null);
-        push("free_diamonds", "15", "message", "15 diamonds for you");
+        phone.push("free_diamonds", "15", "message", "15 diamonds for you");
         assertEquals(15, Const.prefs.getInteger("free_diamonds"));
         assertEquals("15 diamonds for you", notification());
-        push("lastUpdate", "1700000000", "message", "New pictures");
+        phone.push("lastUpdate", "1700000000", "message", "New pictures");
         assertEquals("1700000000", Const.prefs.getString("lastUpdate"));
         assertEquals("New pictures", notification());
-        push("sub_promo_50", "true", "message", "50% off");
+        phone.push("sub_promo_50", "true", "message", "50% off");
         assertTrue(Const.prefs.getBoolean("prefs_discount50", false));
         assertFalse(Const.prefs.getBoolean("prefs_discount30", true));
         assertEquals("50% off", notification());

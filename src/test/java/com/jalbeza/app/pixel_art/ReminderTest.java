@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,10 +28,11 @@ public class ReminderTest {
         PlayRun p = PlayRun.start(null).open("heart");
         p.paint(3);
         p.tap(p.panel().backButton).settle();
-        p.toBackgroundAndBack();
+        p.phone.home();
 
         Context app = RuntimeEnvironment.getApplication();
-        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        List<JobInfo> jobs = scheduler.getAllPendingJobs();
         assertEquals(1, jobs.size());
         JobInfo job = jobs.get(0);
         assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
@@ -41,27 +40,26 @@ public class ReminderTest {
         assertEquals("heart", job.getExtras().getString("picture"));
         assertEquals(1, job.getExtras().getInt("requestCode"));
 
-        // the time comes: the job service shows the reminder
-        NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        assertTrue(shadowOf(service).getIsJobFinished());
+        // an hour later the job service shows the reminder, once
+        p.phone.later(59);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        p.phone.later(1);
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("continue", tap.getStringExtra("screen"));
         assertEquals("heart", tap.getStringExtra("picture"));
-        p.started(""); // leaves nothing this phone started for the next start to follow
-        p.phone.close();
 
         // its tap opens the picture where it was left
-        PlayRun again = PlayRun.start(tap);
-        assertTrue(again.phone.until(() -> again.phone.screen() instanceof PlayScreen, 600));
-        again.settle();
+        p.phone.tapNotification();
+        assertTrue(p.phone.until(() -> p.phone.screen() instanceof PlayScreen, 600));
+        p.settle();
         assertEquals("heart", ScreenManager.getInstance().getPaintingsData());
-        assertEquals(3, ((List<?>) get(again.play(), "doneCells")).size());
+        assertEquals(3, ((List<?>) get(p.play(), "doneCells")).size());
         assertTrue(PlayRun.logged("notification_continue_click"));
-        again.phone.close();
+        p.phone.close();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SaveProgressTest {
         PlayRun p = PlayRun.start(null);
         Const.prefs.putInteger("buckets", 1).flush(); // a bucket in stock, as the calendar's rewards give one
         p.open("heart").paint(3);
-        p.toBackgroundAndBack();
+        p.phone.home();
         assertSaved(3);
         assertTrue(Const.prefs.getString("pref_main_json").contains("\"diamonds\""));
 

@@ -105,17 +105,17 @@ public class SavesTest {
         assertEquals(12, Const.prefs.getInteger("diamonds"));
 
         // Keep device: the same.
-        phone = restart(phone, null);
+        phone = restart(phone);
         choose(phone, offered(phone), 0);
         phone.frames(5);
         assertEquals(CLOUD, playGames().getString("snapshot_data", null));
         assertEquals(12, Const.prefs.getInteger("diamonds"));
 
         // Overwrite cloud: Play Games gets the device's save, and the next start finds nothing to choose.
-        phone = restart(phone, null);
+        phone = restart(phone);
         choose(phone, offered(phone), 1);
         assertTrue(phone.until(() -> playGames().getString("snapshot_data", "").contains("\"diamonds\":12"), 60));
-        phone = restart(phone, null);
+        phone = restart(phone);
         ChooseMap map = (ChooseMap) phone.screen();
         press(phone, button(get(map, "subscriptionView"), "new_ui/promo_exit.png"),
             () -> ((com.badlogic.gdx.scenes.scene2d.Actor) get(map, "subscriptionView")).getStage() == null);
@@ -124,7 +124,7 @@ public class SavesTest {
 
         // Load cloud: the device takes the cloud's diamonds and pictures, and the list reloads with them.
         playGames().edit().putString("snapshot_data", CLOUD).commit();
-        phone = restart(phone, null);
+        phone = restart(phone);
         ChooseMap before = (ChooseMap) phone.screen();
         choose(phone, offered(phone), 2);
         PhoneDriver loaded = phone;

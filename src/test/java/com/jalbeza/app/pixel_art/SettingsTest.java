@@ -66,7 +66,7 @@ public class SettingsTest {
         // After a restart, as a subscriber (billing's last check is recent): vibration stays off, and
         // "Manage subscription" opens the store's subscriptions page.
         Const.prefs.putBoolean("is-sub-active", true).putLong("sub-last-time-check", System.currentTimeMillis()).flush();
-        phone = restart(phone, null);
+        phone = restart(phone);
         settings = openSettings(phone);
         label(settings, "Vibration off");
         assertFalse(Const.prefs.getBoolean("vibration", true));

@@ -47,10 +47,9 @@ public class ShopTest {
         return phone;
     }
 
-    /** Restarts the app as a new process would, on the same device (prefs and files stay). */
-    static PhoneDriver restart(PhoneDriver phone, Intent intent) {
-        phone.close();
-        return startApp(intent);
+    /** Restarts the app from its icon as a new process would, on the same device (prefs and files stay). */
+    static PhoneDriver restart(PhoneDriver phone) {
+        return settle(phone.restart());
     }
 
     static void payingStore() {

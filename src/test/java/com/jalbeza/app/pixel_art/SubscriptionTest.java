@@ -115,14 +115,14 @@ public class SubscriptionTest {
         PhoneDriver phone = startApp(null);
         // Two days later the 30% offer has ended.
         Const.prefs.putLong("discount_offer_start_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(49)).flush();
-        phone = restart(phone, null);
+        phone = restart(phone);
         SubscriptionView view = get(phone.screen(), "subscriptionView");
         assertTrue(view.getStage() != null);
         assertNull(get(view, "timerLabel"));
         press(phone, button(view, "new_ui/sub_button_big.png"),
             () -> logged("BillingManager", "Launching in-app purchase flow. Sku: month_reg"));
 
-        phone = restart(phone, null);
+        phone = restart(phone);
         assertNull(((Actor) get(phone.screen(), "subscriptionView")).getStage());
         phone.close();
     }
@@ -137,7 +137,7 @@ public class SubscriptionTest {
             () -> Const.prefs.getBoolean("is-sub-active", false));
 
         // At the next start billing still reports the subscription: no offer, no premium button, no locks.
-        PhoneDriver phone = restart(unpaid, null);
+        PhoneDriver phone = restart(unpaid);
         ChooseMap map = (ChooseMap) phone.screen();
         assertNull(((Actor) get(map, "subscriptionView")).getStage());
         assertNull(get(map, "discountButton"));
