@@ -22,6 +22,7 @@ import com.camocode.android.ads.AdsManager;
 import com.google.android.gms.games.Games;
 import com.jalbeza.app.pixel_art.actors.ActorButton;
 import com.jalbeza.app.pixel_art.actors.ActorButtonWithTextIcon;
+import com.jalbeza.app.pixel_art.actors.ChooseDialog;
 import com.jalbeza.app.pixel_art.actors.RewardWindow;
 import com.jalbeza.app.pixel_art.actors.SubscriptionView;
 import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
@@ -191,6 +192,17 @@ final class PlayRun {
     PlayRun waitReward() {
         assertTrue("reward window", phone.until(() -> rewardWindow() != null && rewardWindow().getStage() != null, 1500));
         return this;
+    }
+
+    /** From the start, with the share chain on (as remote config turns it on): the heart finished, its +2 taken, and the
+     *  follow-up offer (the share or the buy offer, as the code picks) showing. */
+    static PlayRun chainOfferAfterReward() {
+        PlayRun p = start(null);
+        Const.prefs.putBoolean("chain_enabled", true).flush();
+        p.open("heart").paintAll().waitReward();
+        p.tap(p.textButton(p.rewardWindow(), "+2"));
+        assertTrue(p.phone.until(() -> p.dialog(ChooseDialog.class) != null, 400));
+        return p;
     }
 
     /** The dialog of that class open on the picture's panel, or null. */

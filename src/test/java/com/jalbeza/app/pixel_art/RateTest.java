@@ -40,12 +40,8 @@ public class RateTest {
 
     @Test
     public void aLowRatingAfterTheOffersNoSendsFeedbackOnce() {
-        PlayRun p = PlayRun.start(null);
-        Const.prefs.putBoolean("chain_enabled", true).flush(); // as remote config turns the share chain on
-        p.open("heart").paintAll().waitReward();
-        p.tap(p.textButton(p.rewardWindow(), "+2"));
         // the share offer or the buy offer follows, as the code picks; either one's No asks for a rating
-        assertTrue(p.phone.until(() -> p.dialog(ChooseDialog.class) != null, 400));
+        PlayRun p = PlayRun.chainOfferAfterReward();
         String offer = get(p.dialog(ChooseDialog.class), "text");
         assertTrue(offer, offer.startsWith("Share this picture") || offer.startsWith("Not enough diamonds?"));
         p.tap(PlayRun.imageButton(p.dialog(ChooseDialog.class), "new_ui/no_button.png"));

@@ -51,12 +51,8 @@ public class ShareTest {
 
     @Test
     public void theChainInviteSharesALinkThatOpensThePicture() {
-        PlayRun p = PlayRun.start(null);
-        Const.prefs.putBoolean("chain_enabled", true).flush(); // as remote config turns the share chain on
-        p.open("heart").paintAll().waitReward();
-        p.tap(p.textButton(p.rewardWindow(), "+2"));
         // the follow-up offer, whichever the code picks, is put aside with a tap beside it
-        assertTrue(p.phone.until(() -> p.dialog(ChooseDialog.class) != null, 400));
+        PlayRun p = PlayRun.chainOfferAfterReward();
         p.phone.tap(360, 1250);
         p.phone.frames(2);
         assertNull(p.dialog(ChooseDialog.class));
