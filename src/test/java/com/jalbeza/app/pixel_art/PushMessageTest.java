@@ -15,20 +15,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.jalbeza.app.pixel_art.actors.SubscriptionView;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -117,26 +113,20 @@ public class PushMessageTest {
             .getSavedIntent();
         assertEquals("showNotification", tapped.getStringExtra("notification"));
         int expected = Const.prefs.getInteger("diamonds", 10) + 15;
-        phone.close();
 
-        // The notification opens the splash, whose dialog (after its 2 s wait) adds the diamonds.
-        PhoneDriver.reset();
-        PhoneDriver next = new PhoneDriver().launch(tapped);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("You just earned 15 free diamonds!", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The notification opens the splash; the user waits, and its dialog (after its 2 s wait) adds the diamonds.
+        phone.waitOnSplash = true;
+        settle(phone.tapNotification());
+        assertEquals("You just earned 15 free diamonds!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(expected, diamonds());
         assertEquals(0, Const.prefs.getInteger("free_diamonds"));
 
         // In the game: the catalogue was checked (lastUpdate cleared) and the 50% offer shows.
-        settle(next.enterGame());
         assertFalse(Const.prefs.contains("lastUpdate"));
-        SubscriptionView view = get(next.screen(), "subscriptionView");
+        SubscriptionView view = get(phone.screen(), "subscriptionView");
         assertTrue(view.getStage() != null);
-        press(next, button(view, "new_ui/sub_button_big.png"),
+        press(phone, button(view, "new_ui/sub_button_big.png"),
             () -> logged("BillingManager", "Launching in-app purchase flow. Sku: month_50_discount"));
-        next.close();
+        phone.close();
     }
 }

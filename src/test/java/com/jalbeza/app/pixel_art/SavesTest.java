@@ -12,9 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.google.android.gms.games.Games;
 import com.google.gson.Gson;
 import com.jalbeza.app.pixel_art.actors.ActorButtonWithText;
 import com.jalbeza.app.pixel_art.actors.ChooseSaveToLoadDialog;
@@ -37,11 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SavesTest {
 
     private static final String CLOUD = "{\"diamonds\":77,\"saveID\":1,\"unlockedPicturesList\":[\"house\",\"cat\"]}";
-    private static final long CLOUD_TIME = 1_700_000_000_000L;
 
-    /** The Play Games stand-in's saved game. */
-    private static SharedPreferences playGames() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("play_games", Context.MODE_PRIVATE);
+    /** The Play Games stand-in, whose saved game the account's other phone left. */
+    private static Games.SnapshotsClient cloud() {
+        return Games.getSnapshotsClient(RuntimeEnvironment.getApplication());
     }
 
     private static GsonData deviceSave() {
@@ -87,13 +85,13 @@ public class SavesTest {
 
     @Test
     public void differingCloudSaveOffersEachChoice() {
-        playGames().edit().putString("snapshot_data", CLOUD).putLong("snapshot_modified", CLOUD_TIME).commit();
+        cloud().save(CLOUD);
         Preferences.putInteger(RuntimeEnvironment.getApplication(), "diamonds", 12);
         PhoneDriver phone = startApp(null);
 
         // Both saves shown; a tap beside the dialog keeps both as they are.
         ChooseSaveToLoadDialog dialog = offered(phone);
-        label(dialog, "CLOUD\n" + new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(CLOUD_TIME)));
+        label(dialog, "CLOUD\n" + new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(cloud().getLastModifiedTimestamp())));
         label(dialog, "77");
         label(dialog, "12");
         label(dialog, "2");
@@ -101,20 +99,20 @@ public class SavesTest {
         phone.tap(360, 20);
         assertNull(dialog.getStage());
         phone.frames(5);
-        assertEquals(CLOUD, playGames().getString("snapshot_data", null));
+        assertEquals(CLOUD, cloud().load());
         assertEquals(12, Const.prefs.getInteger("diamonds"));
 
         // Keep device: the same.
         phone = restart(phone);
         choose(phone, offered(phone), 0);
         phone.frames(5);
-        assertEquals(CLOUD, playGames().getString("snapshot_data", null));
+        assertEquals(CLOUD, cloud().load());
         assertEquals(12, Const.prefs.getInteger("diamonds"));
 
         // Overwrite cloud: Play Games gets the device's save, and the next start finds nothing to choose.
         phone = restart(phone);
         choose(phone, offered(phone), 1);
-        assertTrue(phone.until(() -> playGames().getString("snapshot_data", "").contains("\"diamonds\":12"), 60));
+        assertTrue(phone.until(() -> cloud().load().contains("\"diamonds\":12"), 60));
         phone = restart(phone);
         ChooseMap map = (ChooseMap) phone.screen();
         press(phone, button(get(map, "subscriptionView"), "new_ui/promo_exit.png"),
@@ -123,7 +121,7 @@ public class SavesTest {
         assertNull(get(map, "chooseSaveToLoadDialog"));
 
         // Load cloud: the device takes the cloud's diamonds and pictures, and the list reloads with them.
-        playGames().edit().putString("snapshot_data", CLOUD).commit();
+        cloud().save(CLOUD);
         phone = restart(phone);
         ChooseMap before = (ChooseMap) phone.screen();
         choose(phone, offered(phone), 2);

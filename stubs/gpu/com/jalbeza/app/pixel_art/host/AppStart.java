@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.camocode.android.common.tools.CMTools;
+import com.google.android.gms.games.Games;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -41,27 +43,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host only, not one of the tests (surefire's default run leaves it out): starts the app under Robolectric as a phone
  * would, with the game-server stand-in, and plays a list of user actions, printing after each which libGDX Screen
- * shows, the new log lines (the game's and the stand-ins'), new toasts and notifications, an open Android dialog, and
- * the texts and the controls on the game's screen, each at its centre. System properties:
+ * shows, the new log lines (the game's and the stand-ins'), new toasts, notifications and Android dialogs (open or
+ * answered), and the texts and the controls on the game's screen, each at its centre. System properties:
  *   actions  "tap:X,Y;drag:X1,Y1,X2,Y2;longpress:X,Y;back;wait:FRAMES" in screen pixels of a 720x1280 phone, y down,
  *            and "type:TEXT;enter;push:KEY=VALUE,...;home;later:MINUTES;notification;restart" (see PhoneDriver)
  *   extras   SplashActivity's launch extras, "screen=daily,picture=cat" (a value "5L" is a long), as a notification brings
  *   data     SplashActivity's data Uri, as a link brings
  *   tester   true: the phone is the maker's test device
+ *   splash   wait: at each start the user waits on the splash instead of pressing OK (its dialogs get their positive button)
+ *   cloud    the Play Games saved game that the account's other phone left, as JSON, saved before the start
  * mvn -B test -Dtest=AppStart -Dactions="tap:360,640;back"
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     /** Robolectric's and the Android framework's own chatter, left out of the report. */
     private static final Set<String> FRAMEWORK_TAGS = Set.of("LifecycleMonitor", "OverlayConfig", "WindowOnBackDispatcher");
-    private int logsShown, toastsShown;
+    private int logsShown, toastsShown, dialogsShown;
     private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
@@ -78,9 +82,11 @@ public class AppStart {
             }
         }
         CMTools.testDevice = Boolean.getBoolean("tester");
+        String cloud = System.getProperty("cloud", "");
+        if (!cloud.isEmpty()) Games.getSnapshotsClient(RuntimeEnvironment.getApplication()).save(cloud);
         PhoneDriver phone = null;
         try {
-            phone = PhoneDriver.start(intent);
+            phone = PhoneDriver.start(intent, "wait".equals(System.getProperty("splash")));
             phone.settle();
             report("started", phone);
             for (String action : System.getProperty("actions", "").split(";")) {
@@ -141,11 +147,22 @@ public class AppStart {
                 System.out.println("    notification: " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
             }
         }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("    dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = 0; i < dialogs.size(); i++) {
+            if (i >= dialogsShown || dialogs.get(i).isShowing()) dialog(dialogs.get(i));
         }
+        dialogsShown = dialogs.size();
         if (!phone.finished()) onScreen(Gdx.input.getInputProcessor());
+    }
+
+    /** An Android dialog by its title and message (else its class), and whether it is still open. */
+    private static void dialog(Dialog d) {
+        String text = d.getClass().getSimpleName();
+        if (d instanceof AlertDialog) {
+            CharSequence title = shadowOf((AlertDialog) d).getTitle(), message = shadowOf((AlertDialog) d).getMessage();
+            text = title + (message == null || message.length() == 0 ? "" : " / " + message);
+        }
+        System.out.println("    dialog: " + text + (d.isShowing() ? " (open)" : " (answered)"));
     }
 
     /** The stages that take the input, front first. */
