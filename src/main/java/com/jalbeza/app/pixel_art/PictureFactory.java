@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 import com.jalbeza.app.pixel_art.data.CurrentMap;
@@ -140,6 +141,7 @@ public class PictureFactory implements Const {
         Gdx.app.log("index", String.valueOf(index - 1));
         // Written next to the .tmx, whose tileset image source is the bare file name.
         PixmapIO.writePNG(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".png"), tiledSet);
+        tiledSet.dispose();
         saveNew();
     }
 
@@ -278,9 +280,13 @@ public class PictureFactory implements Const {
             writer.flush();
             writer.close();
             Gdx.app.log("XMLParser", "Done");
-            // Reached only if writing succeeded; any failure above is just logged.
+            // Reached only if writing succeeded. On a failure the writer is closed, the broken map
+            // is deleted and the user is told.
             startNewGame(mapName);
         } catch (Exception e) {
+            StreamUtils.closeQuietly(writer);
+            Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".tmx").delete();
+            ScreenManager.getInstance().getGameEventListener().showToastText("Something goes wrong... Try again");
             Gdx.app.log("Map", e.toString());
         }
     }
@@ -304,5 +310,7 @@ public class PictureFactory implements Const {
         imageWidth = colorsPixmap.getWidth();
         imageHeight = colorsPixmap.getHeight();
         getColors();
+        colorsPixmap.dispose();
+        colorsTextures.dispose();
     }
 }

@@ -19,6 +19,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalbeza.app.pixel_art.actors.ActorButton;
 import com.jalbeza.app.pixel_art.actors.CalendarActors;
 import com.jalbeza.app.pixel_art.actors.CalendarDayActor;
@@ -137,6 +139,25 @@ public class CalendarTest {
         d.tapDay(d.nearest(CalendarDayActor::isShowDailyDiamondLock));
         assertTrue(d.phone.until(() -> d.phone.screen() instanceof PurchaseScreen, 300));
         d.phone.close();
+    }
+
+    @Test
+    public void withNoDailyPicturesTheDailyTabOpensWithNoMonth() {
+        // The splash stores the server's catalogue; the game then lists it without its daily pictures.
+        BrowseTest.freshPrefs();
+        PhoneDriver.reset();
+        PhoneDriver phone = new PhoneDriver().launch(null);
+        JsonObject catalogue = JsonParser.parseString(BrowseTest.prefs().getString("json_list_preference", "")).getAsJsonObject();
+        catalogue.entrySet().removeIf(e -> "Daily".equals(e.getValue().getAsJsonObject().get("category").getAsString()));
+        BrowseTest.prefs().edit().putString("json_list_preference", catalogue.toString()).commit();
+        phone.enterGame().until(() -> phone.screen() instanceof ChooseMap, 600);
+        if (((Actor) BrowseTest.ui(phone, "subscriptionView")).getStage() != null) phone.back().frames(10);
+        BrowseTest.tap(phone, BrowseTest.ui(phone, "daily"));
+        phone.frames(20);
+        Group calendar = BrowseTest.ui(phone, "calendarWindow");
+        assertTrue(((List<?>) get(calendar, "months")).isEmpty());
+        assertNull(((Container<?>) get(calendar, "calendarActorsContainer")).getActor());
+        phone.close();
     }
 }
 

@@ -34,6 +34,7 @@ import com.jalbeza.app.pixel_art.actors.PagedScrollPane;
 import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
+import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.ContinueScreen;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
@@ -115,6 +116,17 @@ public class DeepLinkTest {
         splash(link("heart_crosspromo"));
         assertEquals(1, rewardsAsked());
         assertTrue(logs("CrossPromoUtils").contains("sendRewardNotification " + RuntimeEnvironment.getApplication().getPackageName() + " heart"));
+    }
+
+    @Test
+    public void aLinkWithoutATokenOrWithABrokenEscapeIsLeftAndOkOpensTheList() {
+        for (String segment : new String[] {"heart", "heart%7C%7Cfriend%zz"}) {
+            PhoneDriver phone = splash(link(segment)).enterGame();
+            assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 600));
+            assertNull(ScreenManager.getInstance().getContinuePaintName());
+            assertEquals(0, rewardsAsked());
+            phone.close();
+        }
     }
 
     @Test

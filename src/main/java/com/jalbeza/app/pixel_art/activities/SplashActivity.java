@@ -564,7 +564,7 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                                             intentWithExtras(screen, pictureName);
                                         }
 
-                                    } catch (UnsupportedEncodingException e) {
+                                    } catch (UnsupportedEncodingException | IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                     }
                                 }

@@ -80,7 +80,7 @@ public class ActorButton extends Actor implements Const{
 
                 // While a release is in progress, new presses are ignored. They neither restart
                 // the shrink nor reset timeTouchDown.
-                if (isTouched){
+                if (isTouched || !isActive){
                     return;
                 }
 
@@ -100,7 +100,7 @@ public class ActorButton extends Actor implements Const{
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
 
-                if (isTouched){
+                if (isTouched || !isActive){
                     return;
                 }
 

@@ -76,19 +76,19 @@ public class CalendarWindow extends Window implements Const{
     private void completeMonth(){
         // Example: the last painting is on the 28th of a 31-day month, so the cells 29, 30 and 31
         // are added.
-        calendar.setTime(new Date(calendar.getTimeInMillis() + dayInMilis));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         Label dayText;
         for(int i = calendar.get(Calendar.DAY_OF_MONTH); i <=  calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++){
             dayText = new Label(""+ calendar.get(Calendar.DAY_OF_MONTH),grayStyle);
             dayText.setAlignment(Align.center);
             dayText.setWrap(true);
             Container<Label> dayContainer = new Container<Label>(dayText).center().width(70).height(70);
-            if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+            if(calendar.get(Calendar.DAY_OF_WEEK) == (calendar.getFirstDayOfWeek() + 5) % 7 + 1)
                 tabMonthDays.add(dayContainer).expand().fill().row();
             else
                 tabMonthDays.add(dayContainer).expand().fill();
 
-            calendar.setTime(new Date(calendar.getTimeInMillis() + dayInMilis));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
     }
 
@@ -175,8 +175,9 @@ public class CalendarWindow extends Window implements Const{
                 Container<CalendarDayActor> dayContainer;
                 if(checkEmptyDays == true)
                     setEmptyDays(tabMonthDays,calendar.get(Calendar.DAY_OF_WEEK));
-                // A table row ends after each Sunday cell.
-                if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
+                // A table row ends after each cell of the week's last day (Sunday when weeks start
+                // on Monday).
+                if(calendar.get(Calendar.DAY_OF_WEEK) == (calendar.getFirstDayOfWeek() + 5) % 7 + 1){
                     dayContainer = createDay(calendar.get(Calendar.DAY_OF_MONTH),paintingOfTheDay);
                     tabMonthDays.add(dayContainer).expand().fill().row();
                 }
@@ -294,7 +295,7 @@ public class CalendarWindow extends Window implements Const{
                 table.add(new Container<Label>(emptyDay)).expand().fill();
             }
         }
-        else if(numberofDaysNeeded == Calendar.SUNDAY){
+        else if(numberofDaysNeeded == Calendar.SUNDAY && calendar.getFirstDayOfWeek() != Calendar.SUNDAY){
             for(int i = 1; i < 7; i++){
                 emptyDay = new Label("",grayStyle);
                 emptyDay.setAlignment(Align.center);

@@ -99,8 +99,8 @@ public class CalendarWindowNew extends Window implements Const {
 
         }
 
-        // Falls back to the first page when no page matched the current month. At least one page
-        // must exist, because months.get below is indexed by this id.
+        // Falls back to the first page when no page matched the current month. With no page at all
+        // (no daily pictures, or only future ones) the days container stays empty.
         if (currentMonthId == -1) {
             currentMonthId = 0;
             ScreenManager.getInstance().setCurrentRealMonthId(currentMonthId);
@@ -111,7 +111,7 @@ public class CalendarWindowNew extends Window implements Const {
 
         // Only the selected month's actors are shown. dragStop swaps them after the pager snaps to
         // a page.
-        calendarActorsContainer = new Container<>(months.get(currentMonthId)).fill();
+        calendarActorsContainer = new Container<>(months.isEmpty() ? null : months.get(currentMonthId)).fill();
         calendarActorsContainer.setBackground(Assets.getTextureDrawablePixmap(Assets.getPixmap(720, (int) (565f / Game.scallingFactor), Const.calendarBackgroundBottomColor)));
 
         add(calendarActorsContainer).expand().fill();
@@ -290,7 +290,7 @@ public class CalendarWindowNew extends Window implements Const {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        if (createCalendar) {
+        if (createCalendar && !months.isEmpty()) {
             createCalendar = false;
 
             paneCalendar.setPageImmediately(currentMonthId);

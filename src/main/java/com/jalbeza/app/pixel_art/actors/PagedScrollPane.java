@@ -103,8 +103,8 @@ public class PagedScrollPane extends ScrollPane {
         if (wasPanDragFling && !isPanning() && !isDragging() && !isFlinging()) {
             wasPanDragFling = false;
             scrollToPage();
-        } else if (!isPanning()) {
-            isDragging();
+        } else if (isPanning() || isDragging() || isFlinging()) {
+            wasPanDragFling = true;
         }
     }
 

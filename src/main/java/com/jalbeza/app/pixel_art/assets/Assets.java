@@ -49,6 +49,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -60,6 +61,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 public class Assets implements Const {
@@ -307,7 +309,7 @@ public class Assets implements Const {
                             Texture texture = new Texture(potPixmap);
                             downloadListener.downloadEndedSuccess(texture);
                             ScreenManager.getInstance().getGameEventListener().saveDownloadedFile(
-                                    (buffer.clone()), url, new DownloadListener() {
+                                    Arrays.copyOf(buffer, bytesRead), url, new DownloadListener() {
                                         @Override
                                         public void downloadEndedSuccess() {
                                             potPixmap.dispose();
@@ -347,11 +349,12 @@ public class Assets implements Const {
         label.setWrap(true);
 
         // This replaces the background on the skin's shared "toast" style, so every window using
-        // that style gets it. The height is the label height plus one title-font line.
-        skin.get("toast", Window.WindowStyle.class).background =
-                getTextureDrawablePixmap(getPixmap(684,
+        // that style gets it. The height is the label height plus one title-font line. Its texture
+        // is freed when the toast removes itself.
+        final TextureRegionDrawable background = getTextureDrawablePixmap(getPixmap(684,
                         (int) (label.getHeight() + window.getStyle().titleFont.getLineHeight()),
                         Color.WHITE));
+        skin.get("toast", Window.WindowStyle.class).background = background;
         window.setStyle(skin.get("toast", Window.WindowStyle.class));
 
         window.row().fillX().expandX();
@@ -372,7 +375,8 @@ public class Assets implements Const {
                         fadeIn(1f, Interpolation.fade),
                         delay(time),
                         fadeOut(1f, Interpolation.fade),
-                        removeActor()
+                        removeActor(),
+                        run(() -> background.getRegion().getTexture().dispose())
                 ));
         return window;
     }
@@ -462,7 +466,7 @@ public class Assets implements Const {
                 Gdx.app.log("pixel-coloring Exception getTexture", e.getMessage());
             }
         }
-        return new Texture(new Pixmap(1, 1, Pixmap.Format.RGB565));
+        return new Texture(1, 1, Pixmap.Format.RGB565);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.jalbeza.app.pixel_art.helpers.Analytics;
 import com.jalbeza.app.pixel_art.helpers.Preferences;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class NotificationIntentService extends IntentService {
 
@@ -47,6 +48,8 @@ public class NotificationIntentService extends IntentService {
             File imgFile = new File(ConstAndroid.contentDirectory + picture + ".bmp");
             BitmapFactory.Options options = new BitmapFactory.Options();
             bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+            // decodeFile gives null rather than throwing for a missing or unreadable file.
+            if (bitmap == null) throw new FileNotFoundException(imgFile.getPath());
         } catch (Exception e) {
             bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
 
