@@ -2,6 +2,7 @@ package com.jalbeza.app.pixel_art;
 
 import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.data.DownloadableContentData;
 import com.jalbeza.app.pixel_art.events.EventCompleteMonth;
 import com.jalbeza.app.pixel_art.events.EventCompleteWeek;
+import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -24,6 +26,7 @@ import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -115,6 +118,18 @@ public class RewardsTest {
         assertEquals(1, months);
         assertEquals(buckets + 37, Const.prefs.getInteger("buckets", 0));
         d.phone.close();
+    }
+
+    @Test
+    public void aPushedRewardDialogIsBuiltOnTheRenderThread() {
+        PhoneDriver phone = ShopTest.startApp(null);
+        phone.back();
+        phone.push("chain_reward", "1", "android_id", "friend-1");
+        // A second with no frame drawn: nothing may build the dialog off the render thread.
+        LockSupport.parkNanos(1_000_000_000L);
+        assertNull(Assets.getRewardDialog());
+        assertTrue(phone.until(() -> Assets.getRewardDialog() != null && Assets.getRewardDialog().getStage() == get(phone.screen(), "stage"), 60));
+        phone.close();
     }
 
     private static List<GiftButton> gifts(Stage stage) {

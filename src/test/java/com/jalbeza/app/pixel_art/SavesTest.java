@@ -1,7 +1,12 @@
 package com.jalbeza.app.pixel_art;
 
 import static com.jalbeza.app.pixel_art.ShopTest.all;
+import static com.jalbeza.app.pixel_art.BrowseTest.external;
 import static com.jalbeza.app.pixel_art.BrowseTest.get;
+import static com.jalbeza.app.pixel_art.BrowseTest.leave;
+import static com.jalbeza.app.pixel_art.BrowseTest.open;
+import static com.jalbeza.app.pixel_art.BrowseTest.paint;
+import static com.jalbeza.app.pixel_art.BrowseTest.ui;
 import static com.jalbeza.app.pixel_art.ShopTest.press;
 import static com.jalbeza.app.pixel_art.ShopTest.restart;
 import static com.jalbeza.app.pixel_art.ShopTest.startApp;
@@ -10,8 +15,10 @@ import static com.jalbeza.app.pixel_art.SubscriptionTest.label;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.google.android.gms.games.Games;
 import com.google.gson.Gson;
@@ -21,11 +28,16 @@ import com.jalbeza.app.pixel_art.actors.DiamondsActor;
 import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
 import com.jalbeza.app.pixel_art.data.DownloadableContentData;
 import com.jalbeza.app.pixel_art.data.GsonData;
+import com.jalbeza.app.pixel_art.events.EventLoadSave;
 import com.jalbeza.app.pixel_art.helpers.Preferences;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
+import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.locks.LockSupport;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 26: the device save (pref_main_json) and the choice between it and a differing saved game in Play Games. */
 @RunWith(RobolectricTestRunner.class)
 public class SavesTest {
+
+    private int loads;
+
+    @Subscribe
+    public void on(EventLoadSave e) {
+        loads++;
+    }
 
     private static final String CLOUD = "{\"diamonds\":77,\"saveID\":1,\"unlockedPicturesList\":[\"house\",\"cat\"]}";
 
@@ -132,6 +151,32 @@ public class SavesTest {
         assertEquals(77, deviceSave().getDiamonds());
         assertEquals(77, ((DiamondsActor) get(phone.screen(), "diamondsActor")).getDiamonds());
         assertFalse(houseLocked(phone));
+        phone.close();
+    }
+
+    @Test
+    public void aSaveWithoutItsPaintingOrderStillOpensWhereLeft() {
+        PhoneDriver phone = BrowseTest.list(null);
+        int[] painted = paint(phone, open(phone, ui(phone, "newTable"), "heart"));
+        leave(phone);
+        assertTrue(external("heart_anim.json").delete());
+        PlayScreen again = open(phone, ui(phone, "newTable"), "heart");
+        assertNull(((TiledMapTileLayer) get(again, "colorLayer")).getCell(painted[0], painted[1]));
+        phone.close();
+    }
+
+    @Test
+    public void loadCloudSwitchesScreensOnTheRenderThread() {
+        cloud().save(CLOUD);
+        PhoneDriver phone = startApp(null);
+        ChooseMap before = (ChooseMap) phone.screen();
+        ChooseSaveToLoadDialog dialog = offered(phone);
+        EventBus.getDefault().register(this);
+        press(phone, all(dialog, ActorButtonWithText.class).get(2), () -> loads == 1);
+        // A second with no frame drawn: the list must not be switched off the render thread.
+        LockSupport.parkNanos(1_000_000_000L);
+        assertSame(before, phone.screen());
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap && phone.screen() != before, 600));
         phone.close();
     }
 }

@@ -2,6 +2,7 @@ package com.jalbeza.app.pixel_art;
 
 import static com.jalbeza.app.pixel_art.BrowseTest.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,6 +25,7 @@ import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +173,16 @@ public class ShopTest {
         assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 300));
         phone.frames(5);
         assertEquals(withAd, ((DiamondsActor) get(phone.screen(), "diamondsActor")).getDiamonds());
+        phone.close();
+    }
+
+    @Test
+    public void aShopLeftIsOffTheBus() {
+        PhoneDriver phone = startApp(null);
+        PurchaseScreen shop = openShop(phone);
+        phone.back();
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 300));
+        assertFalse(EventBus.getDefault().isRegistered(shop));
         phone.close();
     }
 

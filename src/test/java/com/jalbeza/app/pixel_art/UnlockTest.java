@@ -63,7 +63,11 @@ public class UnlockTest {
         assertEquals(10, Const.prefs.getInteger("diamonds"));
         assertSame(list, phone.screen());
 
-        tap(phone, button(ask(phone, list, house), 0)); // Yes
+        dialog = ask(phone, list, house);
+        tap(phone, button(dialog, 0)); // Yes: the dialog closes as the house unlocks
+        assertTrue(phone.until(() -> !house.getIsLocked(), 600));
+        phone.frames(1);
+        assertNull(dialog.getStage());
         assertTrue(phone.until(() -> phone.screen() instanceof PlayScreen, 3000));
         assertEquals("house", ((PlayScreen) phone.screen()).getPaintingsData());
         assertTrue("the solid-background template", file("download/house.tmx").readString().contains("isBackground"));

@@ -527,10 +527,15 @@ public class ChooseMap implements Screen, Const {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(EventLoadSave event) {
-        // Reopens the map list through the loading screen.
-        ScreenManager.getInstance().show(com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_LOADING,
-                ScreenManager.getInstance().getGame(),
-                com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_MAP, false);
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                // Reopens the map list through the loading screen.
+                ScreenManager.getInstance().show(com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_LOADING,
+                        ScreenManager.getInstance().getGame(),
+                        com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_MAP, false);
+            }
+        });
     }
 
     /**
@@ -538,12 +543,17 @@ public class ChooseMap implements Screen, Const {
      * default to 20.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onShowRewardDialogEvent(EventShowRewardDialog event) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new EventRemoveNotification());
-        Assets.showRewardDialog(stage, event.getText(), new ClickInterface() {
+    public void onShowRewardDialogEvent(final EventShowRewardDialog event) {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
-            public void startAction() {
-                diamondsActor.addDiamonds(prefs.getInteger("chain_reward", 20));
+            public void run() {
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventRemoveNotification());
+                Assets.showRewardDialog(stage, event.getText(), new ClickInterface() {
+                    @Override
+                    public void startAction() {
+                        diamondsActor.addDiamonds(prefs.getInteger("chain_reward", 20));
+                    }
+                });
             }
         });
     }
@@ -2359,6 +2369,7 @@ public class ChooseMap implements Screen, Const {
         calendarWindow.dispose();
         stage.clear();
         stage.dispose();
+        spriteBatch.dispose();
 
         if (shader != null) {
             shader.dispose();
@@ -2608,8 +2619,13 @@ public class ChooseMap implements Screen, Const {
             searchScroll.removeActor(infoTable);
         }
 
+        if ((spinner != null) && (timeline != null)) {
+            timeline.kill();
+            spinner.remove();
+        }
+
         spinner = new ActorImage("new_ui/spin.png", 328.0f,
-                Game.scallingFactor * 1280.0f / 2.0f - 32.0f, 64, 64);
+                1280.0f / Game.scallingFactor / 2.0f - 32.0f, 64, 64);
         stage.addActor(spinner);
 
         Timeline temp = Timeline.createSequence();
@@ -2809,7 +2825,7 @@ public class ChooseMap implements Screen, Const {
             currentMap.setProgress(dataFromFile.getProgress());
 
             DonePointsData donePointsData = getAnimationData(map);
-            currentMap.setDoneOrder(donePointsData.getVector());
+            currentMap.setDoneOrder(donePointsData != null ? donePointsData.getVector() : null);
 
             return;
         }
@@ -2970,6 +2986,8 @@ public class ChooseMap implements Screen, Const {
                         } else {
                             ScreenManager.getInstance().show(com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_INAPP);
                         }
+
+                        hideDialog();
                     }
                 });
             }

@@ -60,7 +60,7 @@ public class PurchaseScreen implements Screen, Const{
 
     public PurchaseScreen() {
         // Registers the @Subscribe handlers below on the default bus, so billing and reward events
-        // reach this screen from now on.
+        // reach this screen until dispose.
         EventBus.getDefault().register(this);
 
         camera = new OrthoCamera();
@@ -136,11 +136,11 @@ public class PurchaseScreen implements Screen, Const{
                             ScreenManager.getInstance().getGameEventListener().showAdRewardWithAction(new AdRewardsInterface() {
                                 @Override
                                 public void startActionSuccess() {
-                                    // Each ad view grants a fixed 5. Prefs are written and flushed
-                                    // first, and that stored value is then copied into
-                                    // ScreenManager, the header counter and GsonData, so all of
-                                    // them agree.
-                                    prefs.putInteger("diamonds", prefs.getInteger("diamonds") + 5).flush();
+                                    // Each ad view grants inapp_reward (default 5), as the tile
+                                    // shows. Prefs are written and flushed first, and that stored
+                                    // value is then copied into ScreenManager, the header counter
+                                    // and GsonData, so all of them agree.
+                                    prefs.putInteger("diamonds", prefs.getInteger("diamonds") + prefs.getInteger("inapp_reward", 5)).flush();
                                     ScreenManager.getInstance().setDiamonds(prefs.getInteger("diamonds"));
                                     purchaseDiamondsActor.setDiamonds(prefs.getInteger("diamonds"));
 
@@ -332,7 +332,9 @@ public class PurchaseScreen implements Screen, Const{
 
     @Override
     public void dispose() {
+        EventBus.getDefault().unregister(this);
         stage.dispose();
+        spriteBatch.dispose();
     }
 
     /*
@@ -358,23 +360,28 @@ public class PurchaseScreen implements Screen, Const{
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onShowRewardDialogEvent(EventShowRewardDialog eventShowRewardDialog) {
-        // Any pending notification is removed before the reward dialog is shown.
-        EventRemoveNotification eventRemoveNotification = new EventRemoveNotification();
-        EventBus.getDefault().post(eventRemoveNotification);
-
-        String text = eventShowRewardDialog.getText();
-        Assets.showRewardDialog(stage, text, new ClickInterface() {
+    public void onShowRewardDialogEvent(final EventShowRewardDialog eventShowRewardDialog) {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
-            public void startAction() {
-                // Claiming adds "chain_reward" (default 20). The value is flushed to prefs before
-                // it is copied to the other holders.
-                prefs.putInteger("diamonds", prefs.getInteger("diamonds") + prefs.getInteger("chain_reward", 20)).flush();
+            public void run() {
+                // Any pending notification is removed before the reward dialog is shown.
+                EventRemoveNotification eventRemoveNotification = new EventRemoveNotification();
+                EventBus.getDefault().post(eventRemoveNotification);
 
-                GsonData.getInstance().setDiamonds(prefs.getInteger("diamonds"));
-                ScreenManager.getInstance().setDiamonds(prefs.getInteger("diamonds"));
+                String text = eventShowRewardDialog.getText();
+                Assets.showRewardDialog(stage, text, new ClickInterface() {
+                    @Override
+                    public void startAction() {
+                        // Claiming adds "chain_reward" (default 20). The value is flushed to prefs before
+                        // it is copied to the other holders.
+                        prefs.putInteger("diamonds", prefs.getInteger("diamonds") + prefs.getInteger("chain_reward", 20)).flush();
 
-                purchaseDiamondsActor.setDiamonds(prefs.getInteger("diamonds"));
+                        GsonData.getInstance().setDiamonds(prefs.getInteger("diamonds"));
+                        ScreenManager.getInstance().setDiamonds(prefs.getInteger("diamonds"));
+
+                        purchaseDiamondsActor.setDiamonds(prefs.getInteger("diamonds"));
+                    }
+                });
             }
         });
     }

@@ -81,6 +81,7 @@ public class StartLoadingScreen implements Screen, Const {
             }
 
             Gdx.app.exit();
+            return;
         }
 
         FileHandle fileHandle = Gdx.files.internal("paintings/litery_48.png");
@@ -106,6 +107,7 @@ public class StartLoadingScreen implements Screen, Const {
 
     @Override
     public void dispose() {
+        EventBus.getDefault().unregister(this);
         gameStage.dispose();
         sb.dispose();
     }
