@@ -74,6 +74,16 @@ public class FinishTest {
     }
 
     @Test
+    public void aFinishedPictureResetPaintsFromTheFirstColourAgain() {
+        PlayRun p = PlayRun.start(null).open("heart");
+        p.paintAll().waitReward();
+        p.play().resetGame();
+        assertTrue(p.panel().getCurrentActor().isChecked());
+        assertEquals(1, p.panel().getId());
+        p.phone.close();
+    }
+
+    @Test
     public void theDoubleRewardNeedsAnAdAndWaitsForIt() {
         PlayRun p = PlayRun.start(null).open("heart");
         int diamonds = Const.prefs.getInteger("diamonds");

@@ -17,6 +17,8 @@ import com.jalbeza.app.pixel_art.assets.Paths;
 import com.jalbeza.app.pixel_art.data.CustomTemplateButton;
 import com.jalbeza.app.pixel_art.data.DownloadableContentData;
 import com.jalbeza.app.pixel_art.host.PhoneDriver;
+import com.jalbeza.app.pixel_art.screen.Screen;
+import com.jalbeza.app.pixel_art.screen.ScreenManager;
 import com.jalbeza.app.pixel_art.screens.ChooseMap;
 import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
@@ -167,6 +169,38 @@ public class OpenPictureTest {
         assertSame(list, phone.screen());
         assertTrue(file("download/rainbow.png").exists());
         assertFalse(file("download/rainbow.tmx").exists());
+        phone.close();
+    }
+
+    /** ContinueScreen for that picture, as a reminder's tap opens it. */
+    private static void resume(PhoneDriver phone, String map) {
+        ScreenManager.getInstance().setContinuePaintName(map);
+        ScreenManager.getInstance().show(Screen.CROSS_STITCH_CONTINUE);
+        phone.frames(1);
+    }
+
+    @Test
+    public void aResumedPictureOpensWithAnEmptyOrderFileAndAFailedDownloadLeavesForTheList() {
+        PhoneDriver phone = openList();
+        PlayScreen play = open(phone, "heart");
+        tapCell(phone, play, 8, 8);
+        tapCell(phone, play, 1, 8);
+        phone.back();
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 3000));
+        file("heart_anim.json").writeString("", false); // as an interrupted write leaves it
+        resume(phone, "heart");
+        assertTrue(phone.until(() -> phone.screen() instanceof PlayScreen, 600));
+        phone.frames(30);
+        assertTrue(painted((PlayScreen) phone.screen(), 1, 8));
+
+        phone.back();
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 3000));
+        phone.frames(30);
+        String list = Const.prefs.getString("json_list_preference");
+        Const.prefs.putString("json_list_preference", list.replace("pictures/tree.png", "pictures/missing.png")).flush();
+        resume(phone, "tree");
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 600));
+        assertEquals("Something goes wrong... Try again", ShadowToast.getTextOfLatestToast());
         phone.close();
     }
 }

@@ -102,6 +102,9 @@ public class PictureRulesTest {
         }
         assertSame(swatches.get(0), panel(play).getCurrentActor());
         tiles.dispose();
+        Integer letters0 = get(play, "tiledMapTilesSize"); // shown again, as libGDX's setScreen may, the letter ids stay
+        ((com.badlogic.gdx.Game) phone.activity().getApplicationListener()).setScreen(play);
+        assertEquals(letters0, get(play, "tiledMapTilesSize"));
 
         // With colour 2 done the same picture ticks it and starts on colour 3.
         CurrentMap.getInstance().setDone(new ArrayList<>(List.of(2)));

@@ -57,6 +57,20 @@ public class SaveProgressTest {
         p.phone.close();
     }
 
+    @Test
+    public void aSaveWithoutTheDownloadedCopyKeepsTheLastSavedPicture() {
+        PlayRun p = PlayRun.start(null).open("heart");
+        p.paint(5);
+        p.tap(p.panel().backButton).settle();
+        p.open("heart").paint(1);
+        saved("download/heart.tmx").delete();
+        p.tap(p.panel().backButton).settle();
+        assertTrue(p.phone.screen() instanceof ChooseMap);
+        String colours = new XmlReader().parse(saved("heart.tmx")).getChildrenByName("layer").get(1).getChild(0).getText();
+        assertEquals(5, java.util.Arrays.stream(colours.split(",")).filter(c -> c.trim().equals("0")).count());
+        p.phone.close();
+    }
+
     private static FileHandle saved(String name) {
         return Gdx.files.external(Paths.RootDirectory + name);
     }

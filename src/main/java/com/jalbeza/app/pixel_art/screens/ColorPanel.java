@@ -528,6 +528,7 @@ public class ColorPanel extends Stage implements Const {
             }
             if (i == 0) {
                 crossActor.setChecked(true);
+                currentActor = crossActor;
             }
 
         }
@@ -539,7 +540,7 @@ public class ColorPanel extends Stage implements Const {
 
     /**
      * The panel draws through the inner stage, so that stage is cleared and disposed here, after
-     * the dialogs and the loading window.
+     * the dialogs and the loading window, and then the panel's own Stage with its batch.
      */
     @Override
     public void dispose() {
@@ -558,7 +559,7 @@ public class ColorPanel extends Stage implements Const {
 
         stage.clear();
         stage.dispose();
-
+        super.dispose();
     }
 
 
@@ -950,6 +951,7 @@ public class ColorPanel extends Stage implements Const {
             }
 
         }
+        if (texture.getTextureData().disposePixmap()) pixmap.dispose();
 
         // The size counts only colours actually added, which can be fewer than tilecount after a
         // transparent sample.
@@ -987,7 +989,7 @@ public class ColorPanel extends Stage implements Const {
     public void onConsumePaymentEvent(final EventConsumePayment event) {
 
         if (loadingWindow != null) {
-            loadingWindow.addAction(Actions.removeActor());
+            Gdx.app.postRunnable(() -> loadingWindow.addAction(Actions.removeActor()));
         }
 
         // Stage changes are wrapped in postRunnable so they run on the render thread.
@@ -1042,7 +1044,7 @@ public class ColorPanel extends Stage implements Const {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRemoveLoadingEvent(final EventRemoveLoading event) {
         if (loadingWindow != null) {
-            loadingWindow.addAction(Actions.removeActor());
+            Gdx.app.postRunnable(() -> loadingWindow.addAction(Actions.removeActor()));
         }
     }
 

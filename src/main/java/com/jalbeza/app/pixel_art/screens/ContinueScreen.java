@@ -163,6 +163,8 @@ public class ContinueScreen implements Screen, Const {
 
                     @Override
                     public void downloadEndedFalse() {
+                        ScreenManager.getInstance().getGameEventListener().showToastText("Something goes wrong... Try again");
+                        ScreenManager.getInstance().show(com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_LOADING, ScreenManager.getInstance().getGame(), com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_MAP, false);
                     }
                 });
             }
@@ -212,7 +214,8 @@ public class ContinueScreen implements Screen, Const {
             FileHandle file = Gdx.files.external(FILES_DIR + data + "_anim.json");
             if (file.exists()) {
                 String saveData = file.readString();
-                return new Gson().fromJson(saveData, DonePointsData.class);
+                DonePointsData points = new Gson().fromJson(saveData, DonePointsData.class);
+                return points != null ? points : new DonePointsData();
             } else {
                 return new DonePointsData();
             }

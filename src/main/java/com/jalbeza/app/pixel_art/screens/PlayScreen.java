@@ -258,7 +258,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 			// Spreading the fingers lowers the zoom. A base of 1.4 with the distance growing from
 			// 200 to 400 gives 0.7, which zoomCamera raises to 0.8.
 			float scale = oldScale * initialFirstPointer.dst(initialSecondPointer) / firstPointer.dst(secondPointer);
-			Vector3 center = new Vector3((firstPointer.x + initialSecondPointer.x) / 2, (firstPointer.y + initialSecondPointer.y) / 2, 0);
+			Vector3 center = new Vector3((firstPointer.x + secondPointer.x) / 2, (firstPointer.y + secondPointer.y) / 2, 0);
 
 			zoomCamera(center, scale, camera);
 		}
@@ -898,7 +898,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 			float x = Gdx.input.getDeltaX() * scrollScaleX * deltaTime,
 					y = Gdx.input.getDeltaY() * scrollScaleY * deltaTime;
 
-			if (checkClickPosition(Gdx.input.getDeltaY())) {
+			if (checkClickPosition(Gdx.input.getY())) {
 				Vector3 position = new Vector3(-x, y, 0);
 				camera.translate(RoundTo.RoundToNearest(position.x, cameraPixel(camera)), RoundTo.RoundToNearest(position.y, cameraPixel(camera)), 0);
 				setCameraBounds();
@@ -1038,6 +1038,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		// Both values grow by one together, so firstIdLetters - offset keeps the value a map
 		// without background would have; firstgid 40 gives 39 either way. Background cells
 		// (pattern id 1) get no letter tile at all.
+		offset = 1;
 		if (isBackground) {
 			firstIdLetters = firstIdLetters + 1;
 			offset = offset + 1;
@@ -1279,8 +1280,6 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		// The working copy is built from the download copy, replacing only the data of layers 1
 		// (colour) and 2 (overlay). Layer 0, the pattern, stays as downloaded. The layer order
 		// must match the one show() reads.
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + paintingsData + ".tmx").write(false)));
-		XmlWriter xmlWriter = new XmlWriter(writer);
 		XmlReader.Element element = null;
 		try {
 			element = reader.parse(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + paintingsData + ".tmx"));
@@ -1292,6 +1291,9 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 			el2 = el.get(2).getChildByName("data");
 			el2.setText(strPreview);
 
+			// Opened only now: opening truncates the working copy, which a failed parse must keep.
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + paintingsData + ".tmx").write(false)));
+			XmlWriter xmlWriter = new XmlWriter(writer);
 			xmlWriter.text(element);
 			xmlWriter.flush();
 			xmlWriter.close();
@@ -1367,7 +1369,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		}
 		// isScroll stays true for 0.1 s after release, so a tap from the same gesture is not taken
 		// as painting.
-		new Timer().scheduleTask(new Timer.Task() {
+		Timer.schedule(new Timer.Task() {
 			@Override
 			public void run() {
 				isScroll = false;
