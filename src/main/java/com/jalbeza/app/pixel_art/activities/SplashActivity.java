@@ -626,6 +626,7 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                 // the privacy flag.
                 if (screen != null && pictureName != null) {
                     Analytics.contNotifLog(getApplicationContext(), "notification_continue_click");
+                    isContinue = true;
                     intentWithExtras(screen, pictureName);
                 }
             }
@@ -689,8 +690,7 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                 // Only the first result is checked, which is the write-storage permission. A
                 // denial finishes the activity after the toast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // isContinue is set only by the deep link. A picture from notification extras
-                    // reaches the plain launch below, without extras.
+                    // isContinue is set by the deep link and by notification extras with a picture.
                     if (isContinue && screen != null && pictureName != null) {
                         Intent intent = new Intent(this, AndroidLauncher.class);
                         intent.putExtra("Screen", screen);

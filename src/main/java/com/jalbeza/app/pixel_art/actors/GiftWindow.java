@@ -96,6 +96,8 @@ public class GiftWindow extends Window implements Const {
     }
 
     public void dispose() {
+        // The wiggle repeats forever, so it is stopped with the window (it starts only when shown).
+        if (timeline != null) timeline.kill();
         getCells().clear();
         clearChildren();
         clear();

@@ -51,6 +51,8 @@ public class TipActor extends Actor implements Const {
         image = new ImageButton(Assets.getTextureDrawablePixmap(Assets.getPixmap(
                 background.getWidth(), background.getHeight(),
                 Color.valueOf("#FFFFFF00"), Pixmap.Format.RGBA8888)));
+        // Hidden until the first slide-in ends, as after each slide-out.
+        image.setVisible(false);
         image.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -22,6 +22,7 @@ import com.jalbeza.app.pixel_art.helpers.Analytics;
 import com.jalbeza.app.pixel_art.helpers.Preferences;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class NotificationJobService extends JobService {
 
@@ -44,6 +45,8 @@ public class NotificationJobService extends JobService {
             File imgFile = new File(ConstAndroid.contentDirectory + picture + ".bmp");
             BitmapFactory.Options options = new BitmapFactory.Options();
             bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+            // decodeFile gives null rather than throwing for a missing or unreadable file.
+            if (bitmap == null) throw new FileNotFoundException(imgFile.getPath());
         } catch (Exception e) {
             bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
 

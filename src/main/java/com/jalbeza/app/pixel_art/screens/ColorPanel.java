@@ -1054,7 +1054,8 @@ public class ColorPanel extends Stage implements Const {
         EventRemoveNotification eventRemoveNotification = new EventRemoveNotification();
         EventBus.getDefault().post(eventRemoveNotification);
 
-        Assets.showRewardDialog(stage, event.getText(), new ClickInterface() {
+        // The dialog is built on the render thread; this event comes on a background one.
+        Gdx.app.postRunnable(() -> Assets.showRewardDialog(stage, event.getText(), new ClickInterface() {
             @Override
             public void startAction() {
                 // The share reward defaults to 20 diamonds.
@@ -1063,7 +1064,7 @@ public class ColorPanel extends Stage implements Const {
                         .flush();
                 GsonData.getInstance().setDiamonds(prefs.getInteger("diamonds"));
             }
-        });
+        }));
     }
 
     public void render(float delta) {

@@ -93,11 +93,11 @@ public class ContinueScreen implements Screen, Const {
                 && Assets.isFileExistsBySize(FILES_DIR + "download/" + continuePaintName + ".png");
 
 
-        // Ads are skipped. The first entry whose thumbnail file name contains the paint name wins.
-        // For example, "cat" also matches "cat2_ico.png", so list order decides.
+        // Ads are skipped. The entry whose thumbnail is the paint name's, "<name>_ico.*", wins; "cat"
+        // does not match "cat2_ico.png".
         for (DownloadableContentData content : Assets.getTemplateList()) {
             if (!content.isAd()) {
-                if (getThumbNameFromUrl(content).contains(continuePaintName)) {
+                if (getThumbNameFromUrl(content).startsWith(continuePaintName + "_ico.")) {
                     paint = content;
                     sourceDownloadLink = content.getSourceUrl();
                     icoDownloadLink = content.getThumbUrl();
@@ -312,8 +312,9 @@ public class ContinueScreen implements Screen, Const {
 
     @Override
     public void dispose() {
-
-
+        // The stage was given the screen's own batch, so it does not free it.
+        stage.dispose();
+        spriteBatch.dispose();
     }
 
     public void update(float delta) {

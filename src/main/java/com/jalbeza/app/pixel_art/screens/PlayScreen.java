@@ -946,6 +946,8 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 			gameStage.dispose();
 			map.dispose();
 			colorPanel.dispose();
+			renderer.dispose();
+			spriteBatch.dispose();
 		} catch(Throwable e) {
 			Gdx.app.debug("pixel-coloring", "Throwable", e);
 		}
