@@ -346,9 +346,9 @@ public class PurchaseScreen implements Screen, Const{
         Gdx.app.log("Billing", "onConsumePaymentEvent");
 
         if(loadingWindow != null) {
-            // Removal is queued as a stage action, so it takes effect during the next stage.act in
-            // render rather than on the event's background thread.
-            stage.addAction(Actions.removeActor(loadingWindow));
+            // Removal is queued as a stage action from the render thread, so the stage's action list
+            // is not changed on the event's background thread while render acts on it.
+            Gdx.app.postRunnable(() -> stage.addAction(Actions.removeActor(loadingWindow)));
         }
 
         // This handler only reads the stored count. The purchased diamonds must already be in
@@ -391,7 +391,7 @@ public class PurchaseScreen implements Screen, Const{
         Gdx.app.log("Billing", "onRemoveLoadingEvent");
 
         if(loadingWindow != null) {
-            stage.addAction(Actions.removeActor(loadingWindow));
+            Gdx.app.postRunnable(() -> stage.addAction(Actions.removeActor(loadingWindow)));
         }
     }
 
