@@ -229,6 +229,7 @@ public class PictureFactory implements Const {
         currentMap.setTime("0");
         currentMap.setDone(new ArrayList<>());
         currentMap.setProgress(0);
+        currentMap.setDoneOrder(null);
         prefs.putString("map_name", map);
         prefs.flush();
         if(ScreenManager.getInstance().getGameEventListener() != null)

@@ -286,6 +286,7 @@ public class BrowseTest {
         for (int i = 0; i < 5 && !onScreen(thumb(works, "heart")); i++) phone.drag(360, 900, 360, 300).frames(60);
         PlayScreen again = open(phone, works, "heart");
         assertNull(((TiledMapTileLayer) get(again, "colorLayer")).getCell(painted[0], painted[1]));
+        assertEquals("its category, not the tree's, counts at its finish", "Hearts", ScreenManager.getInstance().getCategory());
 
         // Back: the same tab at the same scroll place, the picture under the finger again.
         ChooseMap list = leave(phone);

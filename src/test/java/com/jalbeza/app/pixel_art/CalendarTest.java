@@ -34,10 +34,13 @@ import com.jalbeza.app.pixel_art.screens.ColorPanel;
 import com.jalbeza.app.pixel_art.screens.PlayScreen;
 import com.jalbeza.app.pixel_art.screens.PurchaseScreen;
 import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,22 +144,42 @@ public class CalendarTest {
         d.phone.close();
     }
 
-    @Test
-    public void withNoDailyPicturesTheDailyTabOpensWithNoMonth() {
-        // The splash stores the server's catalogue; the game then lists it without its daily pictures.
+    /** The app started as a phone would; the game lists the server's catalogue as edited here, after the splash stored it. */
+    private static PhoneDriver withCatalogue(Consumer<JsonObject> edit) {
         BrowseTest.freshPrefs();
         PhoneDriver.reset();
         PhoneDriver phone = new PhoneDriver().launch(null);
         JsonObject catalogue = JsonParser.parseString(BrowseTest.prefs().getString("json_list_preference", "")).getAsJsonObject();
-        catalogue.entrySet().removeIf(e -> "Daily".equals(e.getValue().getAsJsonObject().get("category").getAsString()));
+        edit.accept(catalogue);
         BrowseTest.prefs().edit().putString("json_list_preference", catalogue.toString()).commit();
         phone.enterGame().until(() -> phone.screen() instanceof ChooseMap, 600);
         if (((Actor) BrowseTest.ui(phone, "subscriptionView")).getStage() != null) phone.back().frames(10);
         BrowseTest.tap(phone, BrowseTest.ui(phone, "daily"));
         phone.frames(20);
+        return phone;
+    }
+
+    @Test
+    public void withNoDailyPicturesTheDailyTabOpensWithNoMonth() {
+        PhoneDriver phone = withCatalogue(c -> c.entrySet().removeIf(e -> "Daily".equals(e.getValue().getAsJsonObject().get("category").getAsString())));
         Group calendar = BrowseTest.ui(phone, "calendarWindow");
         assertTrue(((List<?>) get(calendar, "months")).isEmpty());
         assertNull(((Container<?>) get(calendar, "calendarActorsContainer")).getActor());
+        phone.close();
+    }
+
+    @Test
+    public void anEarlierMonthWithEveryDayFinishedUnlocksItsReward() {
+        // One daily picture is from last February, every day of which is finished; its page was the one shown last.
+        YearMonth february = YearMonth.now().minusYears(1).withMonth(2);
+        String month = "February" + february.getYear();
+        PhoneDriver phone = withCatalogue(c -> {
+            c.entrySet().stream().map(e -> e.getValue().getAsJsonObject()).filter(o -> "Daily".equals(o.get("category").getAsString()))
+                .findFirst().get().addProperty("date", february.atDay(10).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            BrowseTest.prefs().edit().putInt(month, february.lengthOfMonth()).commit();
+            ScreenManager.getInstance().setCurrentMonthId(0);
+        });
+        assertTrue(BrowseTest.prefs().getBoolean(month + "unlocked", false));
         phone.close();
     }
 }

@@ -145,6 +145,19 @@ public class OpenPictureTest {
         assertTrue(painted(play, 1, 8));
         assertFalse(painted(play, 0, 8));
         assertEquals(List.of(new Vector2(1, 8)), get(play, "doneCells"));
+
+        // A picture downloaded next starts with no painting order (not the heart's).
+        phone.back();
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 3000));
+        assertEquals(List.of(), get(open(phone, "tree"), "doneCells"));
+        phone.back();
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 3000));
+
+        // A broken working copy is told, and the list shows again.
+        file("heart.tmx").writeString("<map", false);
+        tapThumb(phone, thumb((ChooseMap) phone.screen(), "newTable", "heart"));
+        assertTrue(phone.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Some files is missing"), 600));
+        assertTrue(phone.until(() -> phone.screen() instanceof ChooseMap, 3000));
         phone.close();
     }
 

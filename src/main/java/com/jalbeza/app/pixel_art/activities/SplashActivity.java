@@ -702,7 +702,9 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                         startActivity(intent);
                         finish();
                     }
-                } else {
+                } else if (grantResults.length > 0) {
+                    // Empty results are a cancelled request (one asked while another was open),
+                    // not a denial; the open request still answers.
                     Toast.makeText(this, "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -171,7 +171,8 @@ public class CalendarWindowNew extends Window implements Const {
         // The negative top padding pulls the weekly badge up so it overlaps the month badge row.
         calendarTable.add(weeklyReward).left().padLeft(10).padTop(-80);
 
-        CalendarActors calendarActors = new CalendarActors(dailyPaintingsList, mapData, calendarDayClickInterface, calendar, monthReward, weeklyReward);
+        // Each month keeps its own copy: the loop in createCalendar moves calendar on.
+        CalendarActors calendarActors = new CalendarActors(dailyPaintingsList, mapData, calendarDayClickInterface, (Calendar) calendar.clone(), monthReward, weeklyReward);
 
         months.add(calendarActors);
 

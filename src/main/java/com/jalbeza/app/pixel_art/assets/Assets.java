@@ -60,6 +60,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
@@ -375,8 +376,7 @@ public class Assets implements Const {
                         fadeIn(1f, Interpolation.fade),
                         delay(time),
                         fadeOut(1f, Interpolation.fade),
-                        removeActor(),
-                        run(() -> background.getRegion().getTexture().dispose())
+                        parallel(removeActor(), run(() -> background.getRegion().getTexture().dispose()))
                 ));
         return window;
     }

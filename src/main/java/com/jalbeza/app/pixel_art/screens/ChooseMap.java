@@ -2110,6 +2110,8 @@ public class ChooseMap implements Screen, Const {
                 ScreenManager.getInstance().setListSize(myWorksScroll.getMaxY());
                 ScreenManager.getInstance().setReward(paint.getReward());
                 ScreenManager.getInstance().setChain((paint.getUnlockValue() == 0));
+                ScreenManager.getInstance().setType(paint.getType());
+                ScreenManager.getInstance().setCategory(paint.getCategory());
 
                 if (isBackgroundExist) {
                     continueGame(mapName, mapData);

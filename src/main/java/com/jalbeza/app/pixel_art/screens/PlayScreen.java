@@ -936,7 +936,8 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	@Override
 	public void hide() {
 		Gdx.app.log("Save\u00a0check:", "hide");
-		colorPanel.hide();
+		// A map that fails to load leaves show() before the panel exists.
+		if (colorPanel != null) colorPanel.hide();
 	}
 
 	@Override
