@@ -39,10 +39,6 @@ public class CalendarWindow extends Window implements Const{
      * completeMonth() read it, so the call order decides what they see.
      */
     private Calendar calendar;
-    /**
-     * 24 * 60 * 60 * 1000 ms.
-     */
-    private long dayInMilis =  86400000L;
     private PagedScrollPaneCalendar paneCalendar;
 
 

@@ -2617,14 +2617,8 @@ public class ChooseMap implements Screen, Const {
      * since (720 - 64) / 2 = 328.
      */
     private void animateSpin() {
-        if ((infoTable != null) && (infoTable.getStage() != null)) {
-            searchScroll.removeActor(infoTable);
-        }
-
-        if ((spinner != null) && (timeline != null)) {
-            timeline.kill();
-            spinner.remove();
-        }
+        // An earlier spinner and its endless tween go first, with the info message.
+        hideInfo();
 
         spinner = new ActorImage("new_ui/spin.png", 328.0f,
                 1280.0f / Game.scallingFactor / 2.0f - 32.0f, 64, 64);
