@@ -161,9 +161,7 @@ public final class ScreenManager {
      * Always builds a new instance; varArgs must match exactly what that constant casts.
      */
     public com.badlogic.gdx.Screen getScreen(Screen screenType, Object... varArgs) {
-        com.badlogic.gdx.Screen screen = screenType.getScreenInstance(varArgs);
-
-        return screen;
+        return screenType.getScreenInstance(varArgs);
     }
 
     public String getSearchWord() {

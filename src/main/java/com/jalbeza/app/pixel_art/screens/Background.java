@@ -10,13 +10,13 @@ import com.jalbeza.app.pixel_art.assets.Assets;
 
 public class Background extends Actor implements Const {
 
-    private Texture loading;
+    private Texture texture;
 
     public Background(String texturePath) {
         // The height is divided by the same scaling factor the screens use for their viewport
         // height, so the image fills the visible world.
         setBounds(0,0, 720.0F, 1280.0F / Game.scallingFactor);
-        loading = Assets.getTexture(texturePath);
+        texture = Assets.getTexture(texturePath);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class Background extends Actor implements Const {
         Color color = getColor();
         // Only the parent alpha is applied; this actor's own alpha is ignored.
         batch.setColor(color.r, color.g, color.b, parentAlpha);
-        batch.draw(loading, getX(), getY(), getWidth(), getHeight());
+        batch.draw(texture, getX(), getY(), getWidth(), getHeight());
         batch.flush();
     }
 }

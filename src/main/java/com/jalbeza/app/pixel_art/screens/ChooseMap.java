@@ -1093,7 +1093,7 @@ public class ChooseMap implements Screen, Const {
         // factor 1.0.
         rootMainList.add(mainTable).colspan(2).width(720.0f).height((int) (100 / Game.scallingFactor)).expand().fill().row();
         // padTop(-10) pulls the tips row 10 units up, into the strip above it.
-        rootMainList.add(tips).height((float) 57 / Game.scallingFactor).left().expand().padTop(-10);
+        rootMainList.add(tips).height(57.0f / Game.scallingFactor).left().expand().padTop(-10);
         rootMainList.add(settingsContainer).height((int) (57 / Game.scallingFactor)).right().expand().padTop(-10).row();
 
         // Same settings as the root pager, so a category page changes only when its button is
@@ -1124,7 +1124,7 @@ public class ChooseMap implements Screen, Const {
         paintingsPagedScrollPane.addPage(georgesBraqueScroll);
         paintingsPagedScrollPane.addPage(gustaveCaillebotteScroll);
 
-        rootMainList.add(paintingsPagedScrollPane).colspan(2).width(720.0f).height((float) 1010 / Game.scallingFactor).expand().fill();
+        rootMainList.add(paintingsPagedScrollPane).colspan(2).width(720.0f).height(1010.0f / Game.scallingFactor).expand().fill();
 
         // Page 0 of the root pager.
         rootPagedScrollPane.addPage(rootMainList);
@@ -1607,7 +1607,6 @@ public class ChooseMap implements Screen, Const {
 
         for (int i = 0; i < paintingsList.size(); i++) {
             DownloadableContentData paint = paintingsList.get(i);
-            final DownloadableContentData paint2 = paint;
 
             // Price and reward are set before the ad check, so even skipped ad entries get them.
             setPriceAndReward(paint);
@@ -1712,7 +1711,7 @@ public class ChooseMap implements Screen, Const {
 
             // Every case that reaches this point assigns a table, so it is never null here.
             if (currentTable != null) {
-                addAllItems(currentTable.getCells().size, paint2, currentTable, currentScroll, true);
+                addAllItems(currentTable.getCells().size, paint, currentTable, currentScroll, true);
             }
         }
 
@@ -1779,9 +1778,8 @@ public class ChooseMap implements Screen, Const {
         final String mapName = getMapNameFromUrl(paint);
 
         final boolean isBackgroundExist = Assets.isFileExists("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + mapName + ".tmx");
-        boolean isBackgroundLoaded = (Assets.isFileExistsBySize("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".tmx") &&
+        final boolean isBackgroundDownloaded = (Assets.isFileExistsBySize("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".tmx") &&
                 Assets.isFileExistsBySize("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".png"));
-        final boolean isBackgroundDownloaded = (isBackgroundLoaded);
 
         final boolean isNewTemplate;
 
@@ -1799,7 +1797,7 @@ public class ChooseMap implements Screen, Const {
         // Progress comes from the "map_<name>" preference first. maps.json is consulted only when
         // that value is 0.
         int progress = prefs.getInteger("map_" + mapName, 0);
-        progress = (this.progress = progress);
+        this.progress = progress;
 
         if ((mapData != null) && (progress == 0)) {
             for (Map map : mapData.getMap()) {
@@ -1864,8 +1862,8 @@ public class ChooseMap implements Screen, Const {
 
                     stage.addActor(subscriptionView);
 
-                    EventSubLogClick event1 = new EventSubLogClick(EventSubLogClick.LogType.SubClickPremiumPicture);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(event1);
+                    EventSubLogClick subLogEvent = new EventSubLogClick(EventSubLogClick.LogType.SubClickPremiumPicture);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(subLogEvent);
                 } else {
                     // Daily locks come before the normal lock. A diamond lock costs exactly 1
                     // diamond.
@@ -1904,14 +1902,11 @@ public class ChooseMap implements Screen, Const {
                         if (((CustomTemplateButton) event.getListenerActor()).getIsLocked()) {
                             ScreenManager.getInstance().setPaintingsData(mapName);
 
-                            final float x1 = x;
-                            final float y1 = y;
-
                             if (ScreenManager.getInstance().getGameEventListener() != null) {
                                 // The one-time free unlock clears its flags before downloading, so
                                 // the next locked tap falls through to the diamond check.
                                 if (prefs.getBoolean("pod_unlock_picture", false)) {
-                                    Vector2 v = new Vector2(x1, y1);
+                                    Vector2 v = new Vector2(x, y);
                                     event.getListenerActor().localToStageCoordinates(v);
 
                                     showEffect(v.x, v.y);
@@ -2042,9 +2037,8 @@ public class ChooseMap implements Screen, Const {
         final String mapName = getMapNameFromUrl(paint);
 
         final boolean isBackgroundExist = Assets.isFileExists("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + mapName + ".tmx");
-        boolean isBackgroundLoaded = (Assets.isFileExistsBySize("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".tmx") &&
+        final boolean isBackgroundDownloaded = (Assets.isFileExistsBySize("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".tmx") &&
                 Assets.isFileExistsBySize("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + mapName + ".png"));
-        final boolean isBackgroundDownloaded = (isBackgroundLoaded);
 
         final boolean isNewTemplate;
 
@@ -2058,7 +2052,7 @@ public class ChooseMap implements Screen, Const {
         item.setBackground(Assets.getTextureDrawable("new_ui/pictureBackground.png"));
 
         int progress = prefs.getInteger("map_" + mapName, 0);
-        progress = (this.progress = progress);
+        this.progress = progress;
 
         if ((mapData != null) && (progress == 0)) {
             for (Map map : mapData.getMap()) {
@@ -2428,7 +2422,7 @@ public class ChooseMap implements Screen, Const {
                         searchScroll.removeActor(searchContainer);
                         searchContainer.clear();
 
-                        schowInfo("No internet or server connection error. Try later");
+                        showInfo("No internet or server connection error. Try later");
                     }
                 });
             }
@@ -2449,24 +2443,24 @@ public class ChooseMap implements Screen, Const {
             org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             JsonParser parser;
-            JsonObject array;
-            JsonArray temp;
-            JsonElement mapObj;
+            JsonObject response;
+            JsonArray templates;
+            JsonElement template;
 
             List<DownloadableContentData> resultList = new ArrayList<>();
 
             try {
                 parser = new JsonParser();
-                array = parser.parse(source).getAsJsonObject();
-                temp = array.getAsJsonArray("templates");
+                response = parser.parse(source).getAsJsonObject();
+                templates = response.getAsJsonArray("templates");
 
-                Iterator<JsonElement> iterator = temp.iterator();
+                Iterator<JsonElement> iterator = templates.iterator();
 
                 while (iterator.hasNext()) {
-                    mapObj = iterator.next();
+                    template = iterator.next();
                     // Results are matched to paintingsList by firebaseKey, in server
                     // order. Unknown keys are dropped, and repeated keys are added once.
-                    String keyFirebase = mapObj.getAsJsonObject().get("firebaseKey").getAsString();
+                    String keyFirebase = template.getAsJsonObject().get("firebaseKey").getAsString();
 
                     for (DownloadableContentData data : paintingsList) {
                         if (data.getKey().equals(keyFirebase)) {
@@ -2495,13 +2489,13 @@ public class ChooseMap implements Screen, Const {
                     searchScroll.removeActor(searchContainer);
                     searchContainer.clear();
 
-                    schowInfo("No results");
+                    showInfo("No results");
                 }
             } catch (Exception e) {
                 searchScroll.removeActor(searchContainer);
                 searchContainer.clear();
 
-                schowInfo("No results");
+                showInfo("No results");
 
                 e.printStackTrace();
             }
@@ -2509,7 +2503,7 @@ public class ChooseMap implements Screen, Const {
             searchScroll.removeActor(searchContainer);
             searchContainer.clear();
 
-            schowInfo("Server connection error. Try later");
+            showInfo("Server connection error. Try later");
         }
     }
 
@@ -2624,22 +2618,22 @@ public class ChooseMap implements Screen, Const {
                 1280.0f / Game.scallingFactor / 2.0f - 32.0f, 64, 64);
         stage.addActor(spinner);
 
-        Timeline temp = Timeline.createSequence();
-        Tween action = Tween.to(spinner, 6, 6.0f);
+        Timeline spin = Timeline.createSequence();
+        Tween action = Tween.to(spinner, ActorTweenAccessor.ROTATION, 6.0f);
         action.ease(TweenEquations.easeNone);
         action.target(spinner.getRotation() - 360.0f);
-        ((Timeline) temp).push(action);
-        ((Timeline) temp).repeat(-1, 0.0f);
-        ((Timeline) temp).start(Assets.getTweenManager());
+        spin.push(action);
+        spin.repeat(-1, 0.0f);
+        spin.start(Assets.getTweenManager());
 
-        timeline = (Timeline) temp;
+        timeline = spin;
     }
 
     /**
      * Replaces the search results with a wrapped, centred message whose height is 1280 /
      * scallingFactor - 400, and stops the spinner.
      */
-    private void schowInfo(String text) {
+    private void showInfo(String text) {
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = Assets.arialRoundedWhite27;
         labelStyle.fontColor = Color.WHITE;
@@ -2686,9 +2680,9 @@ public class ChooseMap implements Screen, Const {
             addAllItems(searchContainer.getCells().size, paint, searchContainer, searchScroll, false);
         }
 
-        BaseTween temp = Timeline.createParallel();
-        temp.delay(0.2f);
-        ((Timeline) temp).setCallback(new TweenCallback() {
+        Timeline delayedShow = Timeline.createParallel();
+        delayedShow.delay(0.2f);
+        delayedShow.setCallback(new TweenCallback() {
             @Override
             public void onEvent(int i, BaseTween<?> baseTween) {
                 hideInfo();
@@ -2698,7 +2692,7 @@ public class ChooseMap implements Screen, Const {
                 searchScroll.invalidate();
             }
         });
-        ((Timeline) temp).start(Assets.getTweenManager());
+        delayedShow.start(Assets.getTweenManager());
     }
 
     /**
@@ -2708,10 +2702,8 @@ public class ChooseMap implements Screen, Const {
                                                    boolean isNewTemplate, DownloadableContentData paint,
                                                    boolean isDaily) {
 
-        CustomTemplateButton button = new CustomTemplateButton(thumbIconPath, isLocked, ((progressValue != 0) && (progressValue != 100)), progressValue,
+        return new CustomTemplateButton(thumbIconPath, isLocked, ((progressValue != 0) && (progressValue != 100)), progressValue,
                 shader, isNewTemplate, paint, isDaily);
-
-        return button;
     }
 
     /**
@@ -2890,17 +2882,17 @@ public class ChooseMap implements Screen, Const {
     }
 
     private void showDiscountButtonEffect(ActorButton discountButton) {
-        Timeline opening = Timeline.createSequence();
-        opening.delay(1);
-        ((Timeline) opening).beginSequence();
-        Tween decrease = Tween.to(discountButton, 5, 0.4f);
-        decrease.ease(TweenEquations.easeNone);
-        decrease.target(1.2f);
-        decrease.repeatYoyo(1, 0.0f);
-        ((Timeline) opening).push((Tween) decrease);
+        Timeline pulse = Timeline.createSequence();
+        pulse.delay(1);
+        pulse.beginSequence();
+        Tween grow = Tween.to(discountButton, ActorTweenAccessor.SCALE, 0.4f);
+        grow.ease(TweenEquations.easeNone);
+        grow.target(1.2f);
+        grow.repeatYoyo(1, 0.0f);
+        pulse.push(grow);
 
-        ((Timeline) opening).repeat(-1, 5.0f);
-        ((Timeline) opening).start(Assets.getTweenManager());
+        pulse.repeat(-1, 5.0f);
+        pulse.start(Assets.getTweenManager());
     }
 
     private void toast(String text) {
@@ -3053,7 +3045,7 @@ public class ChooseMap implements Screen, Const {
      */
     private void changeDiscountButtonPosition(float y) {
         if (discountButton != null) {
-            Tween action = Tween.to(discountButton, 2, 0.7f);
+            Tween action = Tween.to(discountButton, ActorTweenAccessor.POSITION_Y, 0.7f);
             action.target(y);
             action.ease(TweenEquations.easeOutQuad);
             action.start(Assets.getTweenManager());

@@ -50,7 +50,7 @@ import com.jalbeza.app.pixel_art.screen.ScreenManager;
 import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 import com.jalbeza.app.pixel_art.tweenAccessors.CameraTweenAccessor;
 
-import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenEquations;
 
@@ -96,7 +96,7 @@ public class ColorPanel extends Stage implements Const {
     private LinkedList<Color> colorsList;
     private LinkedList<CrossActor> crossActorList;
     private CrossActor currentActor;
-    private boolean imageWitchBackground;
+    private boolean imageWithBackground;
     private boolean checkedFirst = false;
     private ScrollPane scrollPane;
     private CurrentMap currentMap;
@@ -108,10 +108,10 @@ public class ColorPanel extends Stage implements Const {
     private float bucketTime;
     private boolean showBucket = false;
 
-    public ColorPanel(SpriteBatch batch, final PlayScreen playScreen, TiledMapTileSet tiledMapTilesSet, boolean imageWitchBackground) {
+    public ColorPanel(SpriteBatch batch, final PlayScreen playScreen, TiledMapTileSet tiledMapTilesSet, boolean imageWithBackground) {
         this.playScreen = playScreen;
         this.tiledMapTilesSet = tiledMapTilesSet;
-        this.imageWitchBackground = imageWitchBackground;
+        this.imageWithBackground = imageWithBackground;
 
         EventBus.getDefault().register(this);
 
@@ -148,10 +148,10 @@ public class ColorPanel extends Stage implements Const {
         tilecount = imageWidth / tileWidth * (imageHeight / tileHeight);
         isSub = prefs.getBoolean("is-sub-active", false);
 
-        // getTexture must run before initHud, because initHud places its tester button at
+        // initButtons must run before initHud, because initHud places its tester button at
         // downPanel's height. initHud also fills the table that right(), getColorActor and
         // changeColorsList read.
-        getTexture();
+        initButtons();
         initHud();
 
         // Hidden until showUnlockDialog; its OK (or Back, in PlayScreen) hides it again.
@@ -205,25 +205,24 @@ public class ColorPanel extends Stage implements Const {
     }
 
     private void chainButtonAnimation() {
-        BaseTween base = aurelienribon.tweenengine.Timeline.createSequence();
-        base.delay(1f);
-        aurelienribon.tweenengine.Timeline tm = (aurelienribon.tweenengine.Timeline) base;
-        tm.beginSequence();
+        Timeline timeline = Timeline.createSequence();
+        timeline.delay(1f);
+        timeline.beginSequence();
 
-        Tween t = Tween.to(shareChainButton, 5, 0.4f);
+        Tween t = Tween.to(shareChainButton, ActorTweenAccessor.SCALE, 0.4f);
         t.ease(TweenEquations.easeNone);
         t.target(1.3f);
         t.repeatYoyo(1, 0f);
-        tm.push(t);
+        timeline.push(t);
 
-        tm.pushPause(2.0f);
-        t = Tween.to(shareChainButton, 6, 1f);
+        timeline.pushPause(2.0f);
+        t = Tween.to(shareChainButton, ActorTweenAccessor.ROTATION, 1f);
         t.ease(TweenEquations.easeOutElastic);
         t.target(shareChainButton.getRotation() - 360.0f * 3.0f);
-        tm.push(t);
-        tm.end();
-        tm.repeat(-1, 2.0f);
-        tm.start(Assets.getTweenManager());
+        timeline.push(t);
+        timeline.end();
+        timeline.repeat(-1, 2.0f);
+        timeline.start(Assets.getTweenManager());
     }
 
     private void sendAchievementEvents() {
@@ -447,7 +446,7 @@ public class ColorPanel extends Stage implements Const {
                 new ClickInterface() {
                     @Override
                     public void startAction() {
-                        playScreen.shareScreenShoot();
+                        playScreen.shareScreenshot();
                     }
                 },
                 new ClickInterface() {
@@ -464,10 +463,10 @@ public class ColorPanel extends Stage implements Const {
      * Ids are 1-based, so id n reads this.colorsList at n - 1. With withoutBg, id 1 is left out of
      * the new list.
      */
-    public void changeColorsList(List<Integer> colorsList, boolean withoutBg) {
+    public void changeColorsList(List<Integer> colorIds, boolean withoutBg) {
 
         List<Color> newColorList = new ArrayList<Color>();
-        for (int id : colorsList) {
+        for (int id : colorIds) {
             Color c = this.colorsList.get(id - 1);
             if (withoutBg) {
                 if (id != 1)
@@ -624,7 +623,7 @@ public class ColorPanel extends Stage implements Const {
         }
     }
 
-    public void getTexture() {
+    public void initButtons() {
 
         // Subscribers get the short panel, with the progress bar on top of it. Others get the
         // taller panel, with the bar fixed at 108. The scroll pane in initHud uses y 2 or 120 to
@@ -833,16 +832,16 @@ public class ColorPanel extends Stage implements Const {
 
         if (ScreenManager.getInstance().getGameEventListener() != null) {
             if (ScreenManager.getInstance().getGameEventListener().isTester()) {
-                Actor uiTransp = new ImageButton(Assets.getTextureDrawable("new_ui/diamondsCountIcon.png"));
-                uiTransp.setPosition(0, downPanel.getHeight());
-                uiTransp.addListener(new ClickListener() {
+                Actor testerButton = new ImageButton(Assets.getTextureDrawable("new_ui/diamondsCountIcon.png"));
+                testerButton.setPosition(0, downPanel.getHeight());
+                testerButton.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         playScreen.showAllCells();
                         super.clicked(event, x, y);
                     }
                 });
-                stage.addActor(uiTransp);
+                stage.addActor(testerButton);
             }
         }
 
@@ -854,7 +853,7 @@ public class ColorPanel extends Stage implements Const {
 
         // With a background, the first tile holds the background colour. Sampling therefore starts
         // at the second tile (x 96) and at tile id 2.
-        if (imageWitchBackground) {
+        if (imageWithBackground) {
             texturePosWidth = 96;
             tile = 2;
         }
@@ -903,8 +902,8 @@ public class ColorPanel extends Stage implements Const {
 
             // Colours already finished in the saved map start as done.
             if (doneIdList != null && !doneIdList.isEmpty()) {
-                for (Integer c : doneIdList) {
-                    if (c == i) {
+                for (Integer doneId : doneIdList) {
+                    if (doneId == i) {
                         checkActor.setDone(true);
                     }
                 }
@@ -1103,15 +1102,15 @@ public class ColorPanel extends Stage implements Const {
     }
 
     /**
-     * Moves the selection to the next colour that is not done. With start == true the scan begins
+     * Moves the selection to the next colour that is not done. With fromStart == true the scan begins
      * at index 0; otherwise it begins just after currentActor. Example with 5 colours, current at
      * index 3 and index 4 done: the loop ends with resetIndex 4 == size - 1 and doneCells 1, so
      * the search restarts once from 0. If current is already the last colour, the loop never runs,
      * but resetIndex was preset to the last index, so the wrap still happens.
      */
-    public void right(boolean start) {
+    public void right(boolean fromStart) {
 
-        int indexCurrent = (start) ? -1 : table.getChildren().indexOf(currentActor, true);
+        int indexCurrent = (fromStart) ? -1 : table.getChildren().indexOf(currentActor, true);
         CrossActor crossActor;
         int resetIndex = 0;
         resetIndex = (indexCurrent == table.getChildren().size - 1) ? indexCurrent : resetIndex;

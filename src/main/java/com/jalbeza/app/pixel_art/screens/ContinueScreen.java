@@ -122,17 +122,15 @@ public class ContinueScreen implements Screen, Const {
         // The thumbnail download does not hold up continuing. Nothing here waits for its result.
         if (!isThumbnailDownloaded) {
             if (ScreenManager.getInstance().getGameEventListener() != null) {
-                if (ScreenManager.getInstance().getGameEventListener() != null) {
-                    ScreenManager.getInstance().getGameEventListener().downloadFile(icoDownloadLink, new DownloadListener() {
-                        @Override
-                        public void downloadEndedSuccess() {
-                        }
+                ScreenManager.getInstance().getGameEventListener().downloadFile(icoDownloadLink, new DownloadListener() {
+                    @Override
+                    public void downloadEndedSuccess() {
+                    }
 
-                        @Override
-                        public void downloadEndedFalse() {
-                        }
-                    });
-                }
+                    @Override
+                    public void downloadEndedFalse() {
+                    }
+                });
             }
         }
 
@@ -177,31 +175,31 @@ public class ContinueScreen implements Screen, Const {
      * Resets progress to a fresh start: time "0", an empty done list, progress 0 and no done
      * order.
      */
-    public void startNewGame(String data) {
-        currentMap.setMapName(data);
+    public void startNewGame(String paintName) {
+        currentMap.setMapName(paintName);
         currentMap.setTime("0");
         currentMap.setDone(new ArrayList<>());
         currentMap.setProgress(0);
         currentMap.setDoneOrder(null);
-        playGame(true, data);
+        playGame(true, paintName);
     }
 
     /**
      * Falls back to a new game when the save is missing or cannot be read.
      */
-    public void continueGame(String data) {
-        Map map = getMapData(data);
+    public void continueGame(String paintName) {
+        Map map = getMapData(paintName);
 
         if (map != null) {
             currentMap.setMapName(map.getMapName());
             currentMap.setTime(map.getTime());
             currentMap.setDone(map.getDone());
             currentMap.setProgress(map.getProgress());
-            DonePointsData animationData = getAnimationData(data);
+            DonePointsData animationData = getAnimationData(paintName);
             currentMap.setDoneOrder(animationData.getVector());
-            playGame(false, data);
+            playGame(false, paintName);
         } else {
-            startNewGame(data);
+            startNewGame(paintName);
         }
     }
 
@@ -209,9 +207,9 @@ public class ContinueScreen implements Screen, Const {
      * This never returns null. A missing or unreadable file gives an empty DonePointsData, so
      * continueGame can read it without checks.
      */
-    public DonePointsData getAnimationData(String data) {
+    public DonePointsData getAnimationData(String paintName) {
         try {
-            FileHandle file = Gdx.files.external(FILES_DIR + data + "_anim.json");
+            FileHandle file = Gdx.files.external(FILES_DIR + paintName + "_anim.json");
             if (file.exists()) {
                 String saveData = file.readString();
                 DonePointsData points = new Gson().fromJson(saveData, DonePointsData.class);
@@ -231,15 +229,14 @@ public class ContinueScreen implements Screen, Const {
      * Returns null when the save file is missing or unreadable. Errors are reported to the
      * listener, if set, and logged.
      */
-    public Map getMapData(String data) {
+    public Map getMapData(String paintName) {
         try {
-            FileHandle file = Gdx.files.external(FILES_DIR + data + ".json");
+            FileHandle file = Gdx.files.external(FILES_DIR + paintName + ".json");
 
             if (file.exists()) {
                 String saveData = file.readString();
 
-                Map map = new Gson().fromJson(saveData, Map.class);
-                return map;
+                return new Gson().fromJson(saveData, Map.class);
             } else {
                 return null;
             }
@@ -251,13 +248,13 @@ public class ContinueScreen implements Screen, Const {
         }
     }
 
-    public void playGame(final boolean isNew, final String data) {
+    public void playGame(final boolean isNew, final String paintName) {
 
         if (ScreenManager.getInstance().getGameEventListener() != null)
             ScreenManager.getInstance().getGameEventListener().showProgressBar(true, "Loading...");
 
         // The map name is stored and flushed before the screen switch.
-        prefs.putString("map_name", data);
+        prefs.putString("map_name", paintName);
         prefs.flush();
 
         if (ScreenManager.getInstance().getGameEventListener() != null)
@@ -267,7 +264,7 @@ public class ContinueScreen implements Screen, Const {
         new Timer().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                ScreenManager.getInstance().setPaintingsData(data);
+                ScreenManager.getInstance().setPaintingsData(paintName);
                 ScreenManager.getInstance().show(com.jalbeza.app.pixel_art.screen.Screen.CROSS_STITCH_GAME, isNew, false);
             }
         }, 0.3f);

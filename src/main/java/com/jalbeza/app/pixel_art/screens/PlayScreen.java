@@ -176,15 +176,15 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 			if (colorPanel.getCurrentActor() != null && isScroll == false && isFull == false) {
 				if (checkClickPosition(y)) {
-					int posX = calculatePosition(panVector.x, (float) tilePixelWidth);
-					int posY = calculatePosition(panVector.y, (float) tilePixelHeight);
+					int posX = calculatePosition(panVector.x, tilePixelWidth);
+					int posY = calculatePosition(panVector.y, tilePixelHeight);
 
 					isPan = true;
 
-					TiledMapTileLayer.Cell tempCellColor = colorLayer.getCell(posX, posY);
+					TiledMapTileLayer.Cell colorCell = colorLayer.getCell(posX, posY);
 					TiledMapTileLayer.Cell cellPattern = patternLayer.getCell(posX, posY);
 
-					if (tempCellColor != null && cellPattern.getTile().getId() == colorPanel.getId()) {
+					if (colorCell != null && cellPattern.getTile().getId() == colorPanel.getId()) {
 						colorLayer.setCell(posX, posY, null);
 
 						doneCells.add(new Vector2(posX, posY));
@@ -283,14 +283,14 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 				if (!isFull) {
 
-					int posX = calculatePosition(camPosition.x, (float) tilePixelWidth);
-					int posY = calculatePosition(camPosition.y, (float) tilePixelHeight);
+					int posX = calculatePosition(camPosition.x, tilePixelWidth);
+					int posY = calculatePosition(camPosition.y, tilePixelHeight);
 
-					TiledMapTileLayer.Cell tempCellColor = colorLayer.getCell(posX, posY);
+					TiledMapTileLayer.Cell colorCell = colorLayer.getCell(posX, posY);
 
 					TiledMapTileLayer.Cell cellPattern = patternLayer.getCell(posX, posY);
 
-					if (tempCellColor!= null && cellPattern.getTile().getId() == colorPanel.getId()) {
+					if (colorCell!= null && cellPattern.getTile().getId() == colorPanel.getId()) {
 
 						if (bucketMode){
 							useBucket();
@@ -320,7 +320,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 						colorPanel.endPause();
 					}
 				} else {
-					zoomToogle();
+					zoomToggle();
 					camera.position.set(camPosition.x, camPosition.y, 0);
 					setCameraBounds();
 					setColorsVisible();
@@ -350,7 +350,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	 * screen y must be under 1605.
 	 */
 	public boolean checkClickPosition(float y){
-		float scale = (float) Gdx.graphics.getWidth() / camera.viewportWidth;
+		float scale = Gdx.graphics.getWidth() / camera.viewportWidth;
 
 		if (isSub) {
 			return y < Gdx.graphics.getHeight() - scale * 90f;
@@ -390,12 +390,12 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		// This zoom fits the whole map width into the 720-unit viewport: 60 tiles of 48 px give
 		// 2880 / 720 = 4. The camera sits 500 units below the map centre, so the picture shows
 		// higher on screen. The position before the change is saved in pos for the way back.
-		camera.zoom = (float) mapPixelWidth / 720f;
+		camera.zoom = mapPixelWidth / 720f;
 		camera.position.set(MathUtils.floor(mapPixelWidth / 2f), MathUtils.floor(mapPixelHeight / 2f) - 500, 0);
 	}
 
 
-	public void zoomToogle() {
+	public void zoomToggle() {
 		Gdx.app.log("zoomToogle", "isFull: "+ isFull);
 		if (isFull) {
 			camera.zoom = 1.4f;
@@ -432,39 +432,39 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 	public void checkIsDone() {
 
-		int done = 0;
+		int remainingCells = 0;
 
 		if (colorPanel.getCurrentActor() != null) {
 
-			float tilePixelPositionX = (float) (mapPixelHeight / (double) mapHeight) / 2;
-			float tilePixelPositionY = (float) (mapPixelWidth / (double) mapWidth) / 2;
+			float halfTileHeight = (float) (mapPixelHeight / (double) mapHeight) / 2;
+			float halfTileWidth = (float) (mapPixelWidth / (double) mapWidth) / 2;
 
 			// Starting half a tile in and stepping a whole tile visits one point per tile: 48 px
-			// tiles over 20 rows give x = 24, 72, …, 936, which is 20 rows. i and y carry the cell
-			// indices.
+			// tiles over 20 rows give pixelY = 24, 72, …, 936, which is 20 rows. i and y carry the
+			// cell indices.
 			int y = 0;
-			float x = tilePixelPositionY;
-			while (x <= mapPixelHeight) {
+			float pixelY = halfTileWidth;
+			while (pixelY <= mapPixelHeight) {
 				int i = 0;
-				float z = tilePixelPositionX;
-				while (z <= mapPixelWidth) {
+				float pixelX = halfTileHeight;
+				while (pixelX <= mapPixelWidth) {
 					TiledMapTileLayer.Cell cell = colorLayer.getCell(i, y);
-					// A matching cell is one still unpainted in the current colour, so done counts
-					// what remains, and zero means the colour is finished.
+					// A matching cell is one still unpainted in the current colour, so zero remaining
+					// cells means the colour is finished.
 					if (cell != null && cell.getTile() != null && cell.getTile().getId() == colorPanel.getId() + tiledMapTilesSize) {
-						done++;
+						remainingCells++;
 					}
 					i++;
-					z += tilePixelPositionY * 2;
+					pixelX += halfTileWidth * 2;
 				}
 				y++;
-				x += tilePixelPositionX * 2;
+				pixelY += halfTileHeight * 2;
 			}
 
-			colorPanel.getCurrentActor().updateProgress(done);
+			colorPanel.getCurrentActor().updateProgress(remainingCells);
 			colorPanel.getActorProgressBar().setProgress((float) doneCells.size() / getSize());
 
-			if (done == 0) {
+			if (remainingCells == 0) {
 				colorPanel.setDoneCurrentActor();
 
 				// Ids are added once, so repeated calls never count a colour twice. allIsDone
@@ -481,7 +481,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 			// finishAnimation.
 			if (doneIdList.size() == tiledSize) {
 				if (!isFull) {
-					zoomToogle();
+					zoomToggle();
 				}
 				colorPanel.start = false;
 
@@ -507,7 +507,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		return false;
 	}
 
-	public void finishAnimation(boolean pro) {
+	public void finishAnimation(boolean finish) {
 		isEnd = true;
 		// Every cell, or every non-background cell, is covered and added to doneCells, so the
 		// replay uncovers the whole picture in the order it was painted. contains compares Vector2
@@ -544,7 +544,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 						timerTask.cancel();
 						if (!endShowed) {
 							endShowed = true;
-							colorPanel.showEnd(pro);
+							colorPanel.showEnd(finish);
 						}
 					}
 				}
@@ -552,7 +552,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		}
 	}
 
-	public void shareScreenShoot() {
+	public void shareScreenshot() {
 		if (prefs.getBoolean("chain_enabled", false)) {
 			if (ScreenManager.getInstance().isChain()) {
 				if (ScreenManager.getInstance().getGameEventListener() != null) {
@@ -575,7 +575,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 										if (!texture.getTextureData().isPrepared())
 											texture.getTextureData().prepare();
 
-										Pixmap pix = texture.getTextureData().consumePixmap();
+										Pixmap texturePixmap = texture.getTextureData().consumePixmap();
 
 										Pixmap pixmap = new Pixmap(9, 9, Pixmap.Format.RGBA8888);
 
@@ -584,17 +584,17 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 												TextureRegion region = patternLayer.getCell(x, y).getTile().getTextureRegion();
 
-												int regionWidth = region.getRegionX() + 1;
-												int regionHeight = region.getRegionY() + 1;
+												int sampleX = region.getRegionX() + 1;
+												int sampleY = region.getRegionY() + 1;
 
-												pixmap.setColor(pix.getPixel(regionWidth, regionHeight));
+												pixmap.setColor(texturePixmap.getPixel(sampleX, sampleY));
 												pixmap.fill();
 
 												pixmapScreen.drawPixmap(pixmap, pixmap.getWidth() * x, pixmap.getHeight() * (mapHeight - 1 - y));
 
 											}
 										}
-										pix.dispose();
+										texturePixmap.dispose();
 										pixmap.dispose();
 										PixmapIO.writePNG(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/share/sharePicture.png"), pixmapScreen);
 										pixmapScreen.dispose();
@@ -632,32 +632,32 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 			}
 
 			int y = 0;
-			float x = 0;
-			while (x <= mapHeight) {
+			float row = 0;
+			while (row <= mapHeight) {
 				int i = 0;
-				float z = 0;
-				while (z <= mapWidth) {
+				float column = 0;
+				while (column <= mapWidth) {
 					TiledMapTileLayer.Cell cell = colorLayer.getCell(i, y);
 					if (cell != null && cell.getTile() != null && cell.getTile().getId() == colorPanel.getId() + tiledMapTilesSize) {
-						TweenManagerTools.animateCameraZoom(Assets.getTweenManager(), camera, (float) 1.4, RoundTo.RoundToNearest(z * tilePixelWidth, cameraPixel(camera)), RoundTo.RoundToNearest(x * tilePixelHeight, cameraPixel(camera)), .5f);
+						TweenManagerTools.animateCameraZoom(Assets.getTweenManager(), camera, 1.4f, RoundTo.RoundToNearest(column * tilePixelWidth, cameraPixel(camera)), RoundTo.RoundToNearest(row * tilePixelHeight, cameraPixel(camera)), .5f);
 						setCameraBounds();
-						if (tempCell == null) {
-							tempCell = cell;
+						if (lastShownCell == null) {
+							lastShownCell = cell;
 							return true;
 						} else {
-							if (tempCell.equals(cell)) {
+							if (lastShownCell.equals(cell)) {
 								return false;
 							} else {
-								tempCell = cell;
+								lastShownCell = cell;
 								return true;
 							}
 						}
 					}
 					i++;
-					z += 1;
+					column += 1;
 				}
 				y++;
-				x += 1;
+				row += 1;
 			}
 		}
 
@@ -689,7 +689,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 	public void animateCameraZoom() {
 		pos = new Vector3(camera.position);
-		TweenManagerTools.animateCameraZoom(Assets.getTweenManager(), camera, MathUtils.floor((float) mapPixelWidth / (float) 720), MathUtils.floor((float) mapPixelWidth / 2), MathUtils.floor((float) mapPixelHeight / 2) - 500, .5f, new TweenCallback() {
+		TweenManagerTools.animateCameraZoom(Assets.getTweenManager(), camera, MathUtils.floor(mapPixelWidth / 720f), MathUtils.floor(mapPixelWidth / 2f), MathUtils.floor(mapPixelHeight / 2f) - 500, .5f, new TweenCallback() {
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
 				showPreview();
@@ -718,7 +718,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		// difference keeps the world point under the fingers fixed.
 		final Vector3 worldPositionBefore = cam.unproject(touchPoint.cpy()).cpy();
 		// Zoom is held between 0.8 and maxZoom. Reaching maxZoom switches to the overview, as
-		// zoomToogle does.
+		// zoomToggle does.
 		cam.zoom =  Math.min(maxZoom, Math.max(targetZoom, 0.8f));
 		cam.update();
 
@@ -750,20 +750,20 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	 */
 	private void useBucket(){
 
-		float tilePixelPositionX = (float) (mapPixelHeight / (double) mapHeight) / 2;
-		float tilePixelPositionY = (float) (mapPixelWidth / (double) mapWidth) / 2;
+		float halfTileHeight = (float) (mapPixelHeight / (double) mapHeight) / 2;
+		float halfTileWidth = (float) (mapPixelWidth / (double) mapWidth) / 2;
 
 		int y = 0;
-		float x = tilePixelPositionY;
-		while (x <= mapPixelHeight) {
+		float pixelY = halfTileWidth;
+		while (pixelY <= mapPixelHeight) {
 			int i = 0;
-			float z = tilePixelPositionX;
-			while (z <= mapPixelWidth) {
+			float pixelX = halfTileHeight;
+			while (pixelX <= mapPixelWidth) {
 
 				TiledMapTileLayer.Cell cellPattern = patternLayer.getCell(i, y);
 
-				TiledMapTileLayer.Cell tempCellColor = colorLayer.getCell(i, y);
-				if (tempCellColor != null && cellPattern.getTile().getId() == colorPanel.getId()) {
+				TiledMapTileLayer.Cell colorCell = colorLayer.getCell(i, y);
+				if (colorCell != null && cellPattern.getTile().getId() == colorPanel.getId()) {
 
 					colorLayer.setCell(i, y, null);
 
@@ -773,11 +773,11 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 				}
 				i++;
-				z += tilePixelPositionY * 2;
+				pixelX += halfTileWidth * 2;
 			}
 
 			y++;
-			x += tilePixelPositionX * 2;
+			pixelY += halfTileHeight * 2;
 
 		}
 		checkIsDone();
@@ -805,7 +805,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		isNewGame = true;
 		setDisabled(false);
 		isFull = false;
-		zoomToogle();
+		zoomToggle();
 	}
 
 	public void showAllCells() {
@@ -970,7 +970,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 		spriteBatch = new SpriteBatch();
 		camera = new OrthographicCamera();
-		viewport = new StretchViewport(720, (float)1280 / Game.scallingFactor, camera);
+		viewport = new StretchViewport(720, 1280f / Game.scallingFactor, camera);
 		camera.zoom = 1.4f;
 
 		currentMap = CurrentMap.getInstance();
@@ -1093,7 +1093,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		}
 
 		if (!isFull)
-			zoomToogle();
+			zoomToggle();
 
 		if (allIsDone()) {
 			finishAnimation(false);
@@ -1120,30 +1120,30 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	 */
 	private void setColorsVisible() {
 
-		int h, i;
+		int panelHeight, panelRows;
 
 		if (isSub) {
-			h = (int) (90f / Game.scallingFactor);
-			i = h / (int) (tilePixelWidth / camera.zoom);
+			panelHeight = (int) (90f / Game.scallingFactor);
+			panelRows = panelHeight / (int) (tilePixelWidth / camera.zoom);
 		} else {
-			h = (int) (210f / Game.scallingFactor);
-			i = h / (int) (tilePixelWidth / camera.zoom);
+			panelHeight = (int) (210f / Game.scallingFactor);
+			panelRows = panelHeight / (int) (tilePixelWidth / camera.zoom);
 		}
 
 		idList.clear();
 
-		int gw = 720 / (int) (tilePixelWidth / camera.zoom);
-		int gh = (int) (1280 / Game.scallingFactor) / (int) (tilePixelHeight / camera.zoom);
-		int p = gh - i;
+		int visibleColumns = 720 / (int) (tilePixelWidth / camera.zoom);
+		int visibleRows = (int) (1280 / Game.scallingFactor) / (int) (tilePixelHeight / camera.zoom);
+		int rowsAbovePanel = visibleRows - panelRows;
 
-		int sx = calculatePosition(camera.position.x - viewport.getWorldWidth() / 2 * camera.zoom, tilePixelWidth);
-		int sy = calculatePosition(camera.position.y - viewport.getWorldHeight() / 2 * camera.zoom + h * camera.zoom, tilePixelWidth);
+		int startX = calculatePosition(camera.position.x - viewport.getWorldWidth() / 2 * camera.zoom, tilePixelWidth);
+		int startY = calculatePosition(camera.position.y - viewport.getWorldHeight() / 2 * camera.zoom + panelHeight * camera.zoom, tilePixelWidth);
 
-		int w = sx + gw;
-		int d = sy + p;
+		int endX = startX + visibleColumns;
+		int endY = startY + rowsAbovePanel;
 
-		for (int y = sy; y <= d; y++) {
-			for (int x = sx; x <= w; x++) {
+		for (int y = startY; y <= endY; y++) {
+			for (int x = startX; x <= endX; x++) {
 				TiledMapTileLayer.Cell cellPattern = patternLayer.getCell(x, y);
 				if (cellPattern != null) {
 					if (!idList.contains(cellPattern.getTile().getId()))
@@ -1217,17 +1217,17 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 		// trim() drops the final line break and substring() drops the trailing comma. This needs
 		// at least one cell, or substring gets -1.
-		String str = stringBuilder.toString();
-		str = str.trim();
-		str = str.substring(0, str.length() - 1);
+		String colorData = stringBuilder.toString();
+		colorData = colorData.trim();
+		colorData = colorData.substring(0, colorData.length() - 1);
 
-		String strPreview = stringBuilderPreview.toString();
-		strPreview = strPreview.trim();
-		strPreview = strPreview.substring(0, strPreview.length() - 1);
+		String previewData = stringBuilderPreview.toString();
+		previewData = previewData.trim();
+		previewData = previewData.substring(0, previewData.length() - 1);
 
 		saveState();
 
-		xmlParser(str, strPreview);
+		xmlParser(colorData, previewData);
 
 		thumbnailSaveEnd(leaving, completed);
 
@@ -1277,7 +1277,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 	}
 
-	public void xmlParser(String str, String strPreview) {
+	public void xmlParser(String colorData, String previewData) {
 		Gdx.app.log("Save check", "XML Parse start");
 		XmlReader reader = new XmlReader();
 		// The working copy is built from the download copy, replacing only the data of layers 1
@@ -1287,12 +1287,12 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		try {
 			element = reader.parse(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + paintingsData + ".tmx"));
 
-			Array<XmlReader.Element> el = element.getChildrenByName("layer");
-			XmlReader.Element el2 = el.get(1).getChildByName("data");
-			el2.setText(str);
+			Array<XmlReader.Element> layers = element.getChildrenByName("layer");
+			XmlReader.Element layerData = layers.get(1).getChildByName("data");
+			layerData.setText(colorData);
 
-			el2 = el.get(2).getChildByName("data");
-			el2.setText(strPreview);
+			layerData = layers.get(2).getChildByName("data");
+			layerData.setText(previewData);
 
 			// Opened only now: opening truncates the working copy, which a failed parse must keep.
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + paintingsData + ".tmx").write(false)));
@@ -1387,7 +1387,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	private Vector3 touchPoint = new Vector3();
 	private Vector3 positionPoint = new Vector3();
 
-	private TiledMapTileLayer.Cell tempCell;
+	private TiledMapTileLayer.Cell lastShownCell;
 
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
@@ -1441,7 +1441,7 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 		if (!texture.getTextureData().isPrepared())
 			texture.getTextureData().prepare();
 
-		Pixmap pix = texture.getTextureData().consumePixmap();
+		Pixmap texturePixmap = texture.getTextureData().consumePixmap();
 
 		Pixmap pixmap = new Pixmap(9, 9, Pixmap.Format.RGBA8888);
 
@@ -1452,17 +1452,17 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 				// The colour is sampled one texel inside the tile region, and each cell becomes a
 				// 9 × 9 block.
-				int regionWidth = region.getRegionX() + 1;
-				int regionHeight = region.getRegionY() + 1;
+				int sampleX = region.getRegionX() + 1;
+				int sampleY = region.getRegionY() + 1;
 
-				pixmap.setColor(pix.getPixel(regionWidth, regionHeight));
+				pixmap.setColor(texturePixmap.getPixel(sampleX, sampleY));
 				pixmap.fill();
 
 				pixmapScreen.drawPixmap(pixmap, pixmap.getWidth() * x, pixmap.getHeight() * (mapHeight - 1 - y));
 
 			}
 		}
-		pix.dispose();
+		texturePixmap.dispose();
 		pixmap.dispose();
 
 		if (share) {
@@ -1504,39 +1504,39 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 
 	public void setDisabled(boolean add) {
 
-		float tilePixelPositionX = (float) (mapPixelHeight / (double) mapHeight) / 2;
-		float tilePixelPositionY = (float) (mapPixelWidth / (double) mapWidth) / 2;
+		float halfTileHeight = (float) (mapPixelHeight / (double) mapHeight) / 2;
+		float halfTileWidth = (float) (mapPixelWidth / (double) mapWidth) / 2;
 
 		int y = 0;
-		float x = tilePixelPositionY;
-		while (x <= mapPixelHeight) {
+		float pixelY = halfTileWidth;
+		while (pixelY <= mapPixelHeight) {
 			int i = 0;
-			float z = tilePixelPositionX;
-			while (z <= mapPixelWidth) {
+			float pixelX = halfTileHeight;
+			while (pixelX <= mapPixelWidth) {
 
 				TiledMapTileLayer.Cell cell = patternLayer.getCell(i, y);
 
-				TiledMapTileLayer.Cell tempCell = colorLayer.getCell(i, y);
+				TiledMapTileLayer.Cell colorCell = colorLayer.getCell(i, y);
 
 				if (add) {
-					if (tempCell != null && cell.getTile().getId() != colorPanel.getId()) {
+					if (colorCell != null && cell.getTile().getId() != colorPanel.getId()) {
 						overlayLayer.setCell(i, y, new TiledMapTileLayer.Cell().setTile(disabledTile));
 					}
 				}
 
 				// Unpainted cells of other colours get the disabled tile, and unpainted cells of
 				// the current colour get their overlay cleared. Painted cells are left alone.
-				if (tempCell != null && cell.getTile().getId() != colorPanel.getId()) {
+				if (colorCell != null && cell.getTile().getId() != colorPanel.getId()) {
 					overlayLayer.setCell(i, y, new TiledMapTileLayer.Cell().setTile(disabledTile));
-				} else if (tempCell != null && cell.getTile().getId() == colorPanel.getId()) {
+				} else if (colorCell != null && cell.getTile().getId() == colorPanel.getId()) {
 					overlayLayer.setCell(i, y, null);
 				}
 
 				i++;
-				z += tilePixelPositionY * 2;
+				pixelX += halfTileWidth * 2;
 			}
 			y++;
-			x += tilePixelPositionX * 2;
+			pixelY += halfTileHeight * 2;
 		}
 	}
 
@@ -1576,53 +1576,53 @@ public class PlayScreen implements Screen, GestureDetector.GestureListener, Inpu
 	}
 
 	public void copyFiles() {
-		FileHandle PYTHON = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + paintingsData + ".png");
-		FileHandle TEMP = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + paintingsData + ".png");
+		FileHandle downloadedImage = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + paintingsData + ".png");
+		FileHandle workingImage = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/" + paintingsData + ".png");
 
 
 		// The downloaded image is copied to the working folder only when missing there, so an
 		// existing copy is kept.
-		if (!TEMP.exists() && PYTHON.exists()) {
-			PYTHON.copyTo(TEMP);
+		if (!workingImage.exists() && downloadedImage.exists()) {
+			downloadedImage.copyTo(workingImage);
 		}
 
-		FileHandle L_PYTHON = Gdx.files.internal("paintings/litery_48.png");
-		FileHandle L_TEMP = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48.png");
+		FileHandle lettersAsset = Gdx.files.internal("paintings/litery_48.png");
+		FileHandle workingLetters = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48.png");
 		if (!Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/ litery_48.png").exists()) {
-			L_PYTHON.copyTo(L_TEMP);
+			lettersAsset.copyTo(workingLetters);
 		}
 
-		FileHandle L_PYTHON_NEW = Gdx.files.internal("paintings/litery_48_new.png");
-		FileHandle L_TEMP_NEW = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48_new.png");
+		FileHandle lettersNewAsset = Gdx.files.internal("paintings/litery_48_new.png");
+		FileHandle workingLettersNew = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48_new.png");
 		if (!Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/ litery_48_new.png").exists()) {
-			L_PYTHON_NEW.copyTo(L_TEMP_NEW);
+			lettersNewAsset.copyTo(workingLettersNew);
 		}
 
-		FileHandle TEXT_LETTERS = Gdx.files.internal("paintings/mistake.png");
-		FileHandle TEXT_LETTERS_TEMP = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/mistake.png");
-		if (!TEXT_LETTERS_TEMP.exists()) {
-			TEXT_LETTERS.copyTo(TEXT_LETTERS_TEMP);
+		FileHandle mistakeAsset = Gdx.files.internal("paintings/mistake.png");
+		FileHandle workingMistake = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/mistake.png");
+		if (!workingMistake.exists()) {
+			mistakeAsset.copyTo(workingMistake);
 		}
 
-		FileHandle PYTHON_LETTERS = Gdx.files.internal("paintings/litery_48.png");
-		FileHandle PYTHON_LETTERS_NEW = Gdx.files.internal("paintings/litery_48_new.png");
-		FileHandle PYTHON_TEXT_LETTERS = Gdx.files.internal("paintings/mistake.png");
+		FileHandle downloadLettersAsset = Gdx.files.internal("paintings/litery_48.png");
+		FileHandle downloadLettersNewAsset = Gdx.files.internal("paintings/litery_48_new.png");
+		FileHandle downloadMistakeAsset = Gdx.files.internal("paintings/mistake.png");
 
-		FileHandle PYTHON_LETTERS_COPY = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48.png");
-		FileHandle PYTHON_LETTERS_COPY_NEW = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48_new.png");
+		FileHandle downloadLetters = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48.png");
+		FileHandle downloadLettersNew = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48_new.png");
 
-		FileHandle PYTHON_TEXT_LETTERS_COPY = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/mistake.png");
+		FileHandle downloadMistake = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/mistake.png");
 
 		if (!Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/ litery_48.png").exists()) {
-			PYTHON_LETTERS.copyTo(PYTHON_LETTERS_COPY);
+			downloadLettersAsset.copyTo(downloadLetters);
 		}
 
 		if (!Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/ litery_48_new.png").exists()) {
-			PYTHON_LETTERS_NEW.copyTo(PYTHON_LETTERS_COPY_NEW);
+			downloadLettersNewAsset.copyTo(downloadLettersNew);
 		}
 
-		if (!PYTHON_TEXT_LETTERS_COPY.exists()) {
-			PYTHON_TEXT_LETTERS.copyTo(PYTHON_TEXT_LETTERS_COPY);
+		if (!downloadMistake.exists()) {
+			downloadMistakeAsset.copyTo(downloadMistake);
 		}
 	}
 }

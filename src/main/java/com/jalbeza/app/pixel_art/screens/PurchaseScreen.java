@@ -4,14 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
@@ -175,10 +173,6 @@ public class PurchaseScreen implements Screen, Const{
             }
         });
 
-        Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.arialRoundedWhite33;
-        labelStyle.fontColor = Color.WHITE;
-
         Table inappTable = new Table();
         inappTable.align(Align.top);
         inappTable.setBackground(Assets.getTextureDrawable("new_ui/buyDiamondsBackground.png"));
@@ -222,10 +216,6 @@ public class PurchaseScreen implements Screen, Const{
                 stage.addActor(subscriptionView);
             }
         });
-
-        Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.arialRoundedWhite33;
-        labelStyle.fontColor = Color.WHITE;
 
         Table subTable = new Table();
         subTable.align(Align.top);
