@@ -100,7 +100,7 @@ public class CalendarTest {
         d.page(ScreenManager.getInstance().getCurrentRealMonthId());
         for (int i = 0; i < 2; i++) {
             d.tap(get(d.calendar(), "infoButton"));
-            CalendarInfoDialog info = get(d.calendar(), "chooseDialog");
+            CalendarInfoDialog info = get(d.calendar(), "infoDialog");
             assertNotNull(info.getStage());
             if (i == 0) d.tap(Days.find(info, a -> a instanceof ActorButton));
             else d.phone.tap(360, 60);

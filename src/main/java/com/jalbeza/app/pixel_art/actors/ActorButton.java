@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -48,7 +49,6 @@ public class ActorButton extends Actor implements Const{
         // button.
         setOrigin(getWidth()/2, getHeight()/2);
 
-        // tween type 5 animates the actor's scale
         addListener(new ActorGestureListener(){
 
             // Records when the accepted press started. The release callback uses it to tell a tap
@@ -62,10 +62,10 @@ public class ActorButton extends Actor implements Const{
                 // Returns the scale to 1. The callback clears isTouched without running the
                 // action.
                 Timeline timeline = Timeline.createSequence();
-                Tween set = Tween.set(ActorButton.this, 5);
+                Tween set = Tween.set(ActorButton.this, ActorTweenAccessor.SCALE);
                 set.target(getScaleX());
                 timeline.push(set);
-                Tween scale = Tween.to(ActorButton.this, 5, 0.25f);
+                Tween scale = Tween.to(ActorButton.this, ActorTweenAccessor.SCALE, 0.25f);
                 scale.ease(TweenEquations.easeOutQuint);
                 scale.target(1f);
                 timeline.push(scale);
@@ -86,10 +86,10 @@ public class ActorButton extends Actor implements Const{
 
                 timeTouchDown = System.currentTimeMillis();
                 Timeline timeline = Timeline.createSequence();
-                Tween set = Tween.set(ActorButton.this, 5);
+                Tween set = Tween.set(ActorButton.this, ActorTweenAccessor.SCALE);
                 set.target(getScaleX());
                 timeline.push(set);
-                Tween scale = Tween.to(ActorButton.this, 5, 0.25f);
+                Tween scale = Tween.to(ActorButton.this, ActorTweenAccessor.SCALE, 0.25f);
                 scale.ease(TweenEquations.easeOutQuint);
                 scale.target(0.8f);
                 timeline.push(scale);
@@ -109,10 +109,10 @@ public class ActorButton extends Actor implements Const{
                 isTouched = true;
 
                 Timeline timeline = Timeline.createSequence();
-                Tween set = Tween.set(ActorButton.this, 5);
+                Tween set = Tween.set(ActorButton.this, ActorTweenAccessor.SCALE);
                 set.target(getScaleX());
                 timeline.push(set);
-                Tween scale = Tween.to(ActorButton.this, 5, 0.25f);
+                Tween scale = Tween.to(ActorButton.this, ActorTweenAccessor.SCALE, 0.25f);
                 scale.ease(TweenEquations.easeOutQuint);
                 scale.target(1f);
                 timeline.push(scale);

@@ -44,10 +44,10 @@ public class ActorButtonWithText extends ActorButton implements Const{
         // color is the font's own colour, so its alpha is saved first and restored at the end. The
         // shared font must not stay faded for other users.
         Color color = font.getColor();
-        float temp = getColor().a;
-        float alpha = font.getColor().a;
+        float actorAlpha = getColor().a;
+        float fontAlpha = font.getColor().a;
 
-        font.setColor(color.r, color.g, color.b, temp * this.alpha);
+        font.setColor(color.r, color.g, color.b, actorAlpha * alpha);
 
         // Centred horizontally by measured width. For example, width 200 with text 80 gives x +
         // 60. Half the text height is added because the font draws down from y.
@@ -56,7 +56,7 @@ public class ActorButtonWithText extends ActorButton implements Const{
                 getY()+glyphLayout.height/2+getHeight()/2,
                 glyphLayout.width, Align.center, true);
 
-        font.setColor(color.r, color.g, color.b, alpha);
+        font.setColor(color.r, color.g, color.b, fontAlpha);
     }
 
     public void setFont(BitmapFont font) {

@@ -42,9 +42,9 @@ public class ActorButtonWithTextIcon extends ActorButton implements Const{
         // The font's original alpha is saved and restored so a shared font is not left faded. Text
         // alpha here ignores the actor's own alpha.
         Color color = font.getColor();
-        float alpha = font.getColor().a;
+        float fontAlpha = font.getColor().a;
 
-        font.setColor(color.r, color.g, color.b, this.alpha);
+        font.setColor(color.r, color.g, color.b, alpha);
 
         // The label is centred within width minus 40. For example, width 300 centres it in the
         // first 260 px.
@@ -53,7 +53,7 @@ public class ActorButtonWithTextIcon extends ActorButton implements Const{
                 getY()+glyphLayout.height/2+getHeight()/2,
                 getWidth()-40, Align.center, true);
 
-        font.setColor(color.r, color.g, color.b, alpha);
+        font.setColor(color.r, color.g, color.b, fontAlpha);
     }
 
     public void setFont(BitmapFont font) {

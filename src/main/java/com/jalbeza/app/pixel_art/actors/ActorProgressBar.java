@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.jalbeza.app.pixel_art.assets.Assets;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenEquations;
@@ -43,11 +44,11 @@ public class ActorProgressBar extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         Color color = getColor();
-        float temp = color.a;
+        float alpha = color.a;
         // The tint is touched only when the actor is translucent. Afterwards the batch alpha is
         // reset to 1.
-        if (temp < 1) {
-            batch.setColor(color.r, color.g, color.b, temp * parentAlpha);
+        if (alpha < 1) {
+            batch.setColor(color.r, color.g, color.b, alpha * parentAlpha);
         }
         batch.draw(background, x, y);
 
@@ -69,15 +70,14 @@ public class ActorProgressBar extends Actor {
     public void setProgress(float progress){
         // The travel distance is 720. Progress 0.5 gives -360. Values outside 0..1 are clamped to
         // -720..0.
-        float width = 0 - progressStartPos;
-        currentPosX = width * progress + progressStartPos;
+        float distance = 0 - progressStartPos;
+        currentPosX = distance * progress + progressStartPos;
         currentPosX = MathUtils.clamp(currentPosX, progressStartPos, 0);
 
-        // tween type 1 slides the front texture along x
-        Tween scale = Tween.to(this, 1, 0.2f);
-        scale.ease(TweenEquations.easeNone);
-        scale.target(currentPosX);
-        scale.start(Assets.getTweenManager());
+        Tween slide = Tween.to(this, ActorTweenAccessor.POSITION_X, 0.2f);
+        slide.ease(TweenEquations.easeNone);
+        slide.target(currentPosX);
+        slide.start(Assets.getTweenManager());
     }
 
 }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -29,7 +30,7 @@ public class BadgeActor extends Actor implements Const{
      * The caption is laid out once, wrapped and centred at the badge's starting width. A null font
      * means no caption is ever drawn.
      */
-    public BadgeActor(String badge, BitmapFont font, String str, ClickInterface clickInterface){
+    public BadgeActor(String badge, BitmapFont font, String caption, ClickInterface clickInterface){
         this.clickInterface = clickInterface;
         this.badge = badge;
         this.font = font;
@@ -38,7 +39,7 @@ public class BadgeActor extends Actor implements Const{
         setOrigin(Align.center);
 
         if (font != null) {
-            glyphLayout = new GlyphLayout(font, str,
+            glyphLayout = new GlyphLayout(font, caption,
                     progress,
                     getWidth(),
                     Align.center,
@@ -94,23 +95,23 @@ public class BadgeActor extends Actor implements Const{
         timeline.delay(2f);
 
         // shrink the old badge, swap the texture, then grow the new one back
-        Tween kill = Tween.to(this, 5, 0.7f);
-        kill.ease(TweenEquations.easeOutQuart);
-        kill.target(0f);
-        kill.setCallback((type, source) -> {
+        Tween shrink = Tween.to(this, ActorTweenAccessor.SCALE, 0.7f);
+        shrink.ease(TweenEquations.easeOutQuart);
+        shrink.target(0f);
+        shrink.setCallback((type, source) -> {
             badge = newBadge;
 
-            Tween born = Tween.to(this, 5, 0.5f);
-            born.ease(TweenEquations.easeOutQuint);
-            born.target(1f);
-            born.setCallback((type1, source1) -> {
+            Tween grow = Tween.to(this, ActorTweenAccessor.SCALE, 0.5f);
+            grow.ease(TweenEquations.easeOutQuint);
+            grow.target(1f);
+            grow.setCallback((growType, growSource) -> {
                 showText = true;
                 clickInterface.startAction();
             });
-            born.start(Assets.getTweenManager());
+            grow.start(Assets.getTweenManager());
 
         });
-        timeline.push(kill);
+        timeline.push(shrink);
 
         timeline.start(Assets.getTweenManager());
     }

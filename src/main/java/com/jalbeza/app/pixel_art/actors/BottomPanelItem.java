@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Align;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -66,8 +67,8 @@ public class BottomPanelItem extends Actor implements Const{
         // color is the font's own colour, so its alpha is saved first and restored at the end to
         // avoid leaving a shared font faded.
         Color color = font.getColor();
-        float temp = getColor().a;
-        float alpha = font.getColor().a;
+        float actorAlpha = getColor().a;
+        float fontAlpha = font.getColor().a;
 
         // The icon is drawn 10 px above y with the batch colour left as it is. The actor colour
         // therefore affects only the caption.
@@ -81,15 +82,15 @@ public class BottomPanelItem extends Actor implements Const{
                 Assets.getTexture(texturePath).getHeight(),
                 false, false);
 
-        // this.alpha is only ever 1 here, so only the actor's alpha fades the caption.
-        font.setColor(color.r, color.g, color.b, temp * this.alpha);
+        // alpha is only ever 1 here, so only the actor's alpha fades the caption.
+        font.setColor(color.r, color.g, color.b, actorAlpha * alpha);
 
         font.draw(batch, stringToDraw,
                 getX()+getWidth()/2-glyphLayout.width/2,
                 getY()+glyphLayout.height/2-getHeight()/4+6,
                 glyphLayout.width, Align.center, true);
 
-        font.setColor(color.r, color.g, color.b, alpha);
+        font.setColor(color.r, color.g, color.b, fontAlpha);
     }
 
     public void setFont(BitmapFont font) {
@@ -103,13 +104,12 @@ public class BottomPanelItem extends Actor implements Const{
     }
 
     public void setActive(boolean active){
-        // tween type 5 animates the actor's scale
         if (active){
             Timeline timeline = Timeline.createSequence();
-            Tween set = Tween.set(this, 5);
+            Tween set = Tween.set(this, ActorTweenAccessor.SCALE);
             set.target(getScaleX());
             timeline.push(set);
-            Tween scale = Tween.to(this, 5, 0.25f);
+            Tween scale = Tween.to(this, ActorTweenAccessor.SCALE, 0.25f);
             scale.ease(TweenEquations.easeOutQuint);
             // The active item grows to 1.5 times its size. Inactive items return to 1.
             scale.target(1.5f);
@@ -117,10 +117,10 @@ public class BottomPanelItem extends Actor implements Const{
             timeline.start(Assets.getTweenManager());
         } else {
             Timeline timeline = Timeline.createSequence();
-            Tween set = Tween.set(this, 5);
+            Tween set = Tween.set(this, ActorTweenAccessor.SCALE);
             set.target(getScaleX());
             timeline.push(set);
-            Tween scale = Tween.to(this, 5, 0.25f);
+            Tween scale = Tween.to(this, ActorTweenAccessor.SCALE, 0.25f);
             scale.ease(TweenEquations.easeOutQuint);
             scale.target(1f);
             timeline.push(scale);

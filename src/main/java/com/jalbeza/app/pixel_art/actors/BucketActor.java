@@ -7,9 +7,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
@@ -36,7 +38,7 @@ public class BucketActor extends Actor implements Const {
 
     private BitmapFont font;
     private Texture adIcon, bucket, point, bucketSelect;
-    private RadialSprite checkedTexture;
+    private RadialSprite progressTexture;
 
     private ClickInterface actionListener;
     private boolean isSub;
@@ -62,7 +64,7 @@ public class BucketActor extends Actor implements Const {
         // The cast needs the stage batch to be a SpriteBatch. The ring is 76x76, centred on the
         // bucket and 6 below it, and sweeps 360 minus angle.
         if (!hideProgress)
-            checkedTexture.draw((SpriteBatch) batch, getX() + getWidth() / 2f - 38, getY() - 6, 76, 76, 360f - angle);
+            progressTexture.draw((SpriteBatch) batch, getX() + getWidth() / 2f - 38, getY() - 6, 76, 76, 360f - angle);
 
 
         if (!isSub && count <= 0)
@@ -71,7 +73,7 @@ public class BucketActor extends Actor implements Const {
 
         if (count > 0) {
             batch.draw(point, getX() + getWidth() - point.getWidth() / 2f, getY() + getHeight() - point.getHeight(), getOriginX() - point.getWidth() / 2f, getOriginY(), point.getWidth(), point.getHeight(), getScaleX(), getScaleY(), getRotation(), 0, 0, point.getWidth(), point.getHeight(), false, false);
-            font.draw(batch, "" + count, getX() + getWidth() - 17, getY() + getHeight() - 9, point.getWidth(), 1, true);
+            font.draw(batch, "" + count, getX() + getWidth() - 17, getY() + getHeight() - 9, point.getWidth(), Align.center, true);
         }
     }
 
@@ -86,19 +88,19 @@ public class BucketActor extends Actor implements Const {
     public void hideAnimation() {
         hideProgress = true;
 
-        Timeline just = Timeline.createSequence();
+        Timeline timeline = Timeline.createSequence();
 
-        just.push(Tween.set(this, 5).target(1.00f));
-        just.push(Tween.to(this, 5, 1f).ease(TweenEquations.easeInQuad).target(0));
+        timeline.push(Tween.set(this, ActorTweenAccessor.SCALE).target(1.00f));
+        timeline.push(Tween.to(this, ActorTweenAccessor.SCALE, 1f).ease(TweenEquations.easeInQuad).target(0));
 
-        just.setCallback(new TweenCallback() {
+        timeline.setCallback(new TweenCallback() {
             @Override
-            public void onEvent(int i, BaseTween<?> baseTween) {
+            public void onEvent(int type, BaseTween<?> source) {
                 actionListener.startAction();
                 hide = true;
             }
         });
-        just.start(Assets.getTweenManager());
+        timeline.start(Assets.getTweenManager());
     }
 
     public void init() {
@@ -108,7 +110,7 @@ public class BucketActor extends Actor implements Const {
         point = Assets.getTexture("new_ui/hint_round.png");
         bucketSelect = Assets.getTexture("new_ui/bucket_select.png");
 
-        checkedTexture = new RadialSprite(new TextureRegion(Assets.getTexture("new_ui/circle.png")));
+        progressTexture = new RadialSprite(new TextureRegion(Assets.getTexture("new_ui/circle.png")));
         adIcon = Assets.getTexture("new_ui/hint_red.png");
 
         setBounds(620, 350, bucket.getWidth(), bucket.getHeight());
@@ -138,19 +140,19 @@ public class BucketActor extends Actor implements Const {
     }
 
     public void showAnimation() {
-        Timeline just = Timeline.createSequence();
+        Timeline timeline = Timeline.createSequence();
 
-        just.push(Tween.set(this, 5).target(0));
-        just.push(Tween.to(this, 5, 1f).ease(TweenEquations.easeOutQuad).target(1f));
+        timeline.push(Tween.set(this, ActorTweenAccessor.SCALE).target(0));
+        timeline.push(Tween.to(this, ActorTweenAccessor.SCALE, 1f).ease(TweenEquations.easeOutQuad).target(1f));
 
-        just.setCallback(new TweenCallback() {
+        timeline.setCallback(new TweenCallback() {
             @Override
-            public void onEvent(int i, BaseTween<?> baseTween) {
+            public void onEvent(int type, BaseTween<?> source) {
                 hideProgress = false;
                 hide = false;
             }
         });
-        just.start(Assets.getTweenManager());
+        timeline.start(Assets.getTweenManager());
     }
 
     /**

@@ -67,8 +67,8 @@ public class CalendarActors extends Table implements Const {
     private boolean checkIsTemplateThumbDownloaded(DownloadableContentData downloadableContentData) {
         // Keeps only the part after the last '/', so ".../img/cat.png" is looked up as cat.png in
         // the download folder.
-        String url = "Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + downloadableContentData.getThumbUrl().substring(downloadableContentData.getThumbUrl().lastIndexOf("/") + 1);
-        return Assets.isFileExists(url);
+        String thumbPath = "Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + downloadableContentData.getThumbUrl().substring(downloadableContentData.getThumbUrl().lastIndexOf("/") + 1);
+        return Assets.isFileExists(thumbPath);
     }
 
     /**
@@ -110,9 +110,8 @@ public class CalendarActors extends Table implements Const {
                 Container<CalendarDayActor> container = new Container<>(calendarDayActor);
                 container.center().width(70).height(70);
 
-                // Calendar.SUNDAY is 1. Ending the row after Sunday lays the grid out as
-                // Monday-to-Sunday weeks.
-                if (calendar.get(Calendar.DAY_OF_WEEK) == 1)
+                // Ending the row after Sunday lays the grid out as Monday-to-Sunday weeks.
+                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     tabMonthDays.add(container).expand().fill().row();
                 else
                     tabMonthDays.add(container).expand().fill();
@@ -162,41 +161,41 @@ public class CalendarActors extends Table implements Const {
 
         // Seven headers start from the first day of the week. With Monday (2) the loop runs 2..8,
         // and 8 falls through to the default "S" for Sunday.
-        int tempDay = calendar.getFirstDayOfWeek();
+        int firstDayOfWeek = calendar.getFirstDayOfWeek();
         Table tabDays = new Table();
 
-        for (int i = tempDay; i < tempDay + 7; i++) {
+        for (int i = firstDayOfWeek; i < firstDayOfWeek + 7; i++) {
 
             String dayText = "S";
             switch (i) {
-                case 2:
+                case Calendar.MONDAY:
                     dayText = "M";
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     dayText = "T";
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     dayText = "W";
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     dayText = "T";
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     dayText = "F";
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     dayText = "S";
                     break;
-                case 1:
+                case Calendar.SUNDAY:
                     dayText = "S";
                     break;
             }
 
-            Label dayTex = new Label(dayText, whiteStyle);
-            dayTex.setAlignment(Align.center);
-            dayTex.setWrap(true);
+            Label dayLabel = new Label(dayText, whiteStyle);
+            dayLabel.setAlignment(Align.center);
+            dayLabel.setWrap(true);
 
-            tabDays.add(dayTex).expandX().fillX().padTop(20);
+            tabDays.add(dayLabel).expandX().fillX().padTop(20);
         }
 
         tabMonth.add(tabDays).expandX().fillX().row();
@@ -211,7 +210,7 @@ public class CalendarActors extends Table implements Const {
             if (currentMonth == checkCalendar.get(Calendar.MONTH) && currentYear == checkCalendar.get(Calendar.YEAR)) {
                 if (checkEmptyDays) setEmptyDays(tabMonthDays, checkCalendar.get(Calendar.DAY_OF_WEEK));
 
-                if (checkCalendar.get(Calendar.DAY_OF_WEEK) == 1)
+                if (checkCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     tabMonthDays.add(createDay(checkCalendar.get(Calendar.DAY_OF_MONTH), downloadableMapData)).expand().fill().row();
                 else
                     tabMonthDays.add(createDay(checkCalendar.get(Calendar.DAY_OF_MONTH), downloadableMapData)).expand().fill();
@@ -370,7 +369,7 @@ public class CalendarActors extends Table implements Const {
 
                 tab.add(new Container<>(date)).expand().fill();
             }
-        } else if (currentDayOfWeek == 1) {
+        } else if (currentDayOfWeek == Calendar.SUNDAY) {
             for (int i = 1; i < 7; i++) {
                 Label date = new Label("", grayStyle);
                 date.setAlignment(Align.center);
@@ -391,7 +390,7 @@ public class CalendarActors extends Table implements Const {
         if (prefs.getBoolean(monthName + currentYear + "week", false))
             return false;
         else {
-            int hasFillInARowDays = 0;
+            int doneDaysInARow = 0;
 
             for (Actor actor : tabMonthDays.getChildren()) {
                 if (actor instanceof Container) {
@@ -403,16 +402,16 @@ public class CalendarActors extends Table implements Const {
                         CalendarDayActor calendarDayActor = (CalendarDayActor) containerChild;
 
                         if (calendarDayActor.isDone()) {
-                            hasFillInARowDays++;
+                            doneDaysInARow++;
                             daysRewardList.add(tabMonthDays.getChildren().indexOf(actor, true));
 
-                            if (hasFillInARowDays >= 7) {
+                            if (doneDaysInARow >= 7) {
                                 prefs.putBoolean(monthName + currentYear + "week", true).flush();
                                 return true;
                             }
                         } else {
                             daysRewardList.clear();
-                            hasFillInARowDays = 0;
+                            doneDaysInARow = 0;
                         }
                     }
                 }

@@ -20,8 +20,8 @@ import com.jalbeza.app.pixel_art.data.GsonData;
 import com.jalbeza.app.pixel_art.listeners.DownloadIconListener;
 import com.jalbeza.app.pixel_art.listeners.PictureInterface;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
+import com.jalbeza.app.pixel_art.tweenAccessors.SpriteTweenAccessor;
 
-import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenEquations;
 
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CalendarDayActor extends Actor implements Const, PictureInterface {
     private ParticleEffectPool.PooledEffect burstEffect;
-    private Vector2 vector2;
+    private Vector2 effectPosition;
     private RadialSprite progressTexture;
     private float angle;
     private boolean showDailyLock = false;
@@ -170,15 +170,15 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
      */
     private boolean checkThumbExistsAndSetAsIcon(final DownloadableContentData template) {
 
-        String s = getThumbNameFromUrl(template);
-        Texture t = Assets.getTextureExternal("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + s);
-        if (t != null) {
+        String thumbName = getThumbNameFromUrl(template);
+        Texture thumbTexture = Assets.getTextureExternal("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + thumbName);
+        if (thumbTexture != null) {
             setThumb(Assets.isThumbnailsStartedExist(getThumbNameFromUrl(template)) ?
-                    Assets.getTextureExternal(Assets.getThumbnailsPath(s, true)) :
-                    t);
+                    Assets.getTextureExternal(Assets.getThumbnailsPath(thumbName, true)) :
+                    thumbTexture);
             return true;
         } else if (Assets.isThumbnailsStartedExist(getThumbNameFromUrl(template))) {
-            setThumb(Assets.getTextureExternal(Assets.getThumbnailsPath(s, true)));
+            setThumb(Assets.getTextureExternal(Assets.getThumbnailsPath(thumbName, true)));
             return true;
         }
         return false;
@@ -211,13 +211,13 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
                     @Override
                     public void run() {
 
-                        String s = getThumbNameFromUrl(template);
-                        FileHandle handle = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + s);
+                        String thumbName = getThumbNameFromUrl(template);
+                        FileHandle handle = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/" + thumbName);
 
                         if (handle != null && handle.exists()) {
-                            Texture t = Assets.getTextureExternal(handle.path());
-                            if (t != null) {
-                                setThumb(t);
+                            Texture thumbTexture = Assets.getTextureExternal(handle.path());
+                            if (thumbTexture != null) {
+                                setThumb(thumbTexture);
                             }
                         } else {
 
@@ -240,15 +240,14 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
     }
 
     private String getMapNameFromUrl(DownloadableContentData template) {
-        String s = template.getSourceUrl().substring(template.getSourceUrl().lastIndexOf("/") + 1);
+        String fileName = template.getSourceUrl().substring(template.getSourceUrl().lastIndexOf("/") + 1);
         // Keeps the text before the first dot of the last URL segment: "cat.v2.json" gives "cat".
         // A name without a dot is returned whole.
-        return s.split("\\.")[0];
+        return fileName.split("\\.")[0];
     }
 
     private String getThumbNameFromUrl(DownloadableContentData template) {
-        String s = template.getThumbUrl().substring(template.getThumbUrl().lastIndexOf("/") + 1);
-        return s;
+        return template.getThumbUrl().substring(template.getThumbUrl().lastIndexOf("/") + 1);
     }
 
     /**
@@ -266,9 +265,9 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
             }
             // The container sits on the stage, so the point is converted from parent to stage
             // coordinates.
-            vector2 = getParent().localToStageCoordinates(new Vector2(getX() + 40, getY() + 40));
-            Gdx.app.log("position", vector2.x + " " + vector2.y);
-            showEffect(vector2.x, vector2.y);
+            effectPosition = getParent().localToStageCoordinates(new Vector2(getX() + 40, getY() + 40));
+            Gdx.app.log("position", effectPosition.x + " " + effectPosition.y);
+            showEffect(effectPosition.x, effectPosition.y);
         }
         circleBackground.setColor(Const.unlocked);
         showDailyLock = false;
@@ -370,8 +369,8 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
         prefs.putInteger("last_sub_gift", localCalendar.get(Calendar.DAY_OF_YEAR)).flush();
     }
 
-    public void setText(String t) {
-        dayLabel.setText(t);
+    public void setText(String text) {
+        dayLabel.setText(text);
     }
 
     public void setThumb(Texture texture) {
@@ -379,19 +378,17 @@ public class CalendarDayActor extends Actor implements Const, PictureInterface {
     }
 
     /**
-     * Shows the reward sprite for a tween of the given duration; the end callback sets showSprite
-     * back to false.
+     * After the given delay, fades the reward sprite in and back out; the end callback sets
+     * showSprite back to false.
      */
-    public void spriteAnimation(float duration) {
+    public void spriteAnimation(float delay) {
         showSprite = true;
-        BaseTween tween = Tween.to(rewardSprite, 4, .50f);
-        tween.delay(duration);
-        Tween sequence = (Tween) tween;
-        sequence.ease(TweenEquations.easeNone);
-        sequence.target(1f);
-        sequence.repeatYoyo(1, 0f);
-        BaseTween ending = sequence;
-        ending.setCallback((type, source) -> showSprite = false);
-        ((Tween) ending).start(Assets.getTweenManager());
+        Tween tween = Tween.to(rewardSprite, SpriteTweenAccessor.ALPHA, .50f);
+        tween.delay(delay);
+        tween.ease(TweenEquations.easeNone);
+        tween.target(1f);
+        tween.repeatYoyo(1, 0f);
+        tween.setCallback((type, source) -> showSprite = false);
+        tween.start(Assets.getTweenManager());
     }
 }

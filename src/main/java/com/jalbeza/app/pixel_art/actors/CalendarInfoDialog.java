@@ -65,29 +65,29 @@ public class CalendarInfoDialog extends Window implements Const {
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = Assets.montserratRegular24;
 
-        Label l = new Label("Complete all month pictures and get rewarded!", style);
-        l.setAlignment(Align.center);
-        l.setWrap(true);
+        Label monthlyText = new Label("Complete all month pictures and get rewarded!", style);
+        monthlyText.setAlignment(Align.center);
+        monthlyText.setWrap(true);
         // 100 px narrower than the background, matching the container width below.
-        l.setWidth(getBackground().getMinWidth() - 100f);
+        monthlyText.setWidth(getBackground().getMinWidth() - 100f);
 
-        Container<Label> monthly = new Container<Label>(l).width(getBackground().getMinWidth() - 100f).center();
+        Container<Label> monthly = new Container<Label>(monthlyText).width(getBackground().getMinWidth() - 100f).center();
 
-        ActorImage reward = new ActorImage("new_ui/calendar/reward_inactive_small.png", 0, 0);
-        Container<ActorImage> rewardCont = new Container<ActorImage>(reward).center();
+        ActorImage monthlyReward = new ActorImage("new_ui/calendar/reward_inactive_small.png", 0, 0);
+        Container<ActorImage> monthlyRewardCont = new Container<ActorImage>(monthlyReward).center();
 
-        Label l2 = new Label("Complete 7 pictures in a row and get rewarded!", style);
-        l2.setAlignment(Align.center);
-        l2.setWrap(true);
-        l2.setWidth(getBackground().getMinWidth() - 100f);
+        Label weeklyText = new Label("Complete 7 pictures in a row and get rewarded!", style);
+        weeklyText.setAlignment(Align.center);
+        weeklyText.setWrap(true);
+        weeklyText.setWidth(getBackground().getMinWidth() - 100f);
 
-        Container<Label> weekly = new Container<Label>(l2).width(getBackground().getMinWidth() - 100f).center();
+        Container<Label> weekly = new Container<Label>(weeklyText).width(getBackground().getMinWidth() - 100f).center();
 
-        ActorImage reward2 = new ActorImage("new_ui/calendar/weekly_small.png", 0, 0);
-        Container<ActorImage> rewardCont2 = new Container<ActorImage>(reward2).center();
+        ActorImage weeklyReward = new ActorImage("new_ui/calendar/weekly_small.png", 0, 0);
+        Container<ActorImage> weeklyRewardCont = new Container<ActorImage>(weeklyReward).center();
 
 
-        ActorButton okButt = new ActorButton("new_ui/ok_button.png", 0, 0, new ClickInterface() {
+        ActorButton okButton = new ActorButton("new_ui/ok_button.png", 0, 0, new ClickInterface() {
             @Override
             public void startAction() {
                 // Only calls the listener; the dialog does not remove itself here.
@@ -95,12 +95,12 @@ public class CalendarInfoDialog extends Window implements Const {
             }
         });
 
-        buttonsTable.add(okButt);
+        buttonsTable.add(okButton);
 
         add(monthly).expandX().padTop(60).row();
-        add(rewardCont).expandX().padTop(40).row();
+        add(monthlyRewardCont).expandX().padTop(40).row();
         add(weekly).expandX().padTop(90).row();
-        add(rewardCont2).expandX().padTop(40).row();
+        add(weeklyRewardCont).expandX().padTop(40).row();
         add(buttonsTable).expand();
 
     }

@@ -93,9 +93,9 @@ public class CalendarWindow extends Window implements Const{
         // A stored preference of 0 falls back to the first MapData entry with the same map name.
         int progress = prefs.getInteger("map_" + mapName, 0);
         if (mapData != null && progress == 0)
-            for (Map map1 : mapData.getMap())
-                if (mapName.equals(map1.getMapName())) {
-                    progress = map1.getProgress();
+            for (Map map : mapData.getMap())
+                if (mapName.equals(map.getMapName())) {
+                    progress = map.getProgress();
                     break;
                 }
 
@@ -129,10 +129,10 @@ public class CalendarWindow extends Window implements Const{
         calendarPaintingLabelProgress.setAlignment(Align.right);
         calendarPaintingLabelProgress.setWrap(true);
 
-        Table monthName = new Table();
-        monthName.add(calendarPaintingLabel).expandX().fillX().left().padLeft(40);
-        monthName.add(calendarPaintingLabelProgress).expandX().fillX().right().padRight(40);
-        tab.add(monthName).expandX().fillX().padTop(30).row();
+        Table monthHeader = new Table();
+        monthHeader.add(calendarPaintingLabel).expandX().fillX().left().padLeft(40);
+        monthHeader.add(calendarPaintingLabelProgress).expandX().fillX().right().padRight(40);
+        tab.add(monthHeader).expandX().fillX().padTop(30).row();
 
         checkEmptyDays = true;
         Label day;
@@ -142,15 +142,15 @@ public class CalendarWindow extends Window implements Const{
         for(int i = calendar.getFirstDayOfWeek();i < calendar.getFirstDayOfWeek() + 7; i++){
             String dayName = "S";
             switch (i){
-                case 2: dayName = "M";
+                case Calendar.MONDAY: dayName = "M";
                         break;
-                case 3: dayName = "T";
+                case Calendar.TUESDAY: dayName = "T";
                     break;
-                case 4: dayName = "W";
+                case Calendar.WEDNESDAY: dayName = "W";
                     break;
-                case 5: dayName = "T";
+                case Calendar.THURSDAY: dayName = "T";
                     break;
-                case 6: dayName = "F";
+                case Calendar.FRIDAY: dayName = "F";
             }
             day = new Label(dayName,grayStyle);
             day.setAlignment(Align.center);
@@ -162,23 +162,22 @@ public class CalendarWindow extends Window implements Const{
         tabMonthDays = new Table();
 
         for (DownloadableContentData paintingOfTheDay : dailyPaintingsList) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(paintingOfTheDay.getDate()));
+            Calendar paintingCalendar = Calendar.getInstance();
+            paintingCalendar.setTime(new Date(paintingOfTheDay.getDate()));
 
-            // Compares the month field set by createCalendar() with the year parameter. The loop's
-            // own local calendar hides the shared field.
-            if (currentMonth == calendar.get(Calendar.MONTH) && year == calendar.get(Calendar.YEAR)) {
+            // Compares the month field set by createCalendar() with the year parameter.
+            if (currentMonth == paintingCalendar.get(Calendar.MONTH) && year == paintingCalendar.get(Calendar.YEAR)) {
                 Container<CalendarDayActor> dayContainer;
                 if(checkEmptyDays == true)
-                    setEmptyDays(tabMonthDays,calendar.get(Calendar.DAY_OF_WEEK));
+                    setEmptyDays(tabMonthDays,paintingCalendar.get(Calendar.DAY_OF_WEEK));
                 // A table row ends after each cell of the week's last day (Sunday when weeks start
                 // on Monday).
-                if(calendar.get(Calendar.DAY_OF_WEEK) == (calendar.getFirstDayOfWeek() + 5) % 7 + 1){
-                    dayContainer = createDay(calendar.get(Calendar.DAY_OF_MONTH),paintingOfTheDay);
+                if(paintingCalendar.get(Calendar.DAY_OF_WEEK) == (paintingCalendar.getFirstDayOfWeek() + 5) % 7 + 1){
+                    dayContainer = createDay(paintingCalendar.get(Calendar.DAY_OF_MONTH),paintingOfTheDay);
                     tabMonthDays.add(dayContainer).expand().fill().row();
                 }
                 else{
-                    dayContainer = createDay(calendar.get(Calendar.DAY_OF_MONTH),paintingOfTheDay);
+                    dayContainer = createDay(paintingCalendar.get(Calendar.DAY_OF_MONTH),paintingOfTheDay);
                     tabMonthDays.add(dayContainer).expand().fill();
                 }
             }
@@ -238,15 +237,12 @@ public class CalendarWindow extends Window implements Const{
         String url = calendarPainting.getSourceUrl().substring(calendarPainting.getSourceUrl().lastIndexOf("/") + 1);
         // Keeps the text before the first dot of the last path segment. For example,
         // ".../cat.v2.png" becomes "cat".
-        String mapName = url.split("\\.")[0];
-        return mapName;
+        return url.split("\\.")[0];
     }
 
     private String getThumbNameFromUrl(DownloadableContentData calendarPainting){
         // With no "/" in the URL, lastIndexOf returns -1, so the whole URL is kept.
-        String url = calendarPainting.getThumbUrl().substring(calendarPainting.getThumbUrl().lastIndexOf("/") + 1);
-        String thumbName = url;
-        return thumbName;
+        return calendarPainting.getThumbUrl().substring(calendarPainting.getThumbUrl().lastIndexOf("/") + 1);
     }
 
     private void initSettingsTable(){
@@ -276,22 +272,22 @@ public class CalendarWindow extends Window implements Const{
     }
 
     // Pads the first week with blank cells before the month's first painted day
-    private void setEmptyDays(Table table,int numberofDaysNeeded){
+    private void setEmptyDays(Table table,int currentDayOfWeek){
         // Cleared so that only the month's first painted day gets leading blanks. Gaps between
         // later painted days are not filled.
         checkEmptyDays = false;
         Label emptyDay;
         // The argument is a DAY_OF_WEEK value (1 = Sunday to 7 = Saturday). With Monday first (2),
         // a first painting on Thursday (5) gets 3 blanks in front of it.
-        if(numberofDaysNeeded > calendar.getFirstDayOfWeek()){
-            for(int i = calendar.getFirstDayOfWeek(); i < numberofDaysNeeded; i++){
+        if(currentDayOfWeek > calendar.getFirstDayOfWeek()){
+            for(int i = calendar.getFirstDayOfWeek(); i < currentDayOfWeek; i++){
                 emptyDay = new Label("",grayStyle);
                 emptyDay.setAlignment(Align.center);
                 emptyDay.setWrap(true);
                 table.add(new Container<Label>(emptyDay)).expand().fill();
             }
         }
-        else if(numberofDaysNeeded == Calendar.SUNDAY && calendar.getFirstDayOfWeek() != Calendar.SUNDAY){
+        else if(currentDayOfWeek == Calendar.SUNDAY && calendar.getFirstDayOfWeek() != Calendar.SUNDAY){
             for(int i = 1; i < 7; i++){
                 emptyDay = new Label("",grayStyle);
                 emptyDay.setAlignment(Align.center);

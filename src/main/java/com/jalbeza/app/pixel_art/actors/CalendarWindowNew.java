@@ -50,7 +50,7 @@ public class CalendarWindowNew extends Window implements Const {
     private boolean showButtons = false;
     private ActorButton completeMonthButton;
     private ActorButton infoButton;
-    private CalendarInfoDialog chooseDialog;
+    private CalendarInfoDialog infoDialog;
 
     private LinkedList<DownloadableContentData> dailyPaintingsList;
     private MapData mapData;
@@ -265,20 +265,20 @@ public class CalendarWindowNew extends Window implements Const {
      * added again.
      */
     private void showInfoDialog() {
-        if (chooseDialog == null) {
-            chooseDialog = new CalendarInfoDialog(new ClickInterface() {
+        if (infoDialog == null) {
+            infoDialog = new CalendarInfoDialog(new ClickInterface() {
                 @Override
                 public void startAction() {
-                    chooseDialog.addAction(Actions.removeActor());
+                    infoDialog.addAction(Actions.removeActor());
                 }
             });
         }
-        getStage().addActor(chooseDialog);
+        getStage().addActor(infoDialog);
     }
 
     public void dispose() {
-        for (CalendarActors actor : months) {
-            actor.dispose();
+        for (CalendarActors month : months) {
+            month.dispose();
         }
         months.clear();
     }

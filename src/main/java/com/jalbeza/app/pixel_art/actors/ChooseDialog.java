@@ -103,14 +103,14 @@ public class ChooseDialog extends Window implements Const {
             add(buttonsTable).expand();
         } else {
             // btn1 must not be null in either layout.
-            ActorButton buttonYes = new ActorButton("new_ui/ok_button.png", 0, 0, new ClickInterface() {
+            ActorButton buttonOk = new ActorButton("new_ui/ok_button.png", 0, 0, new ClickInterface() {
                 @Override
                 public void startAction() {
                     btn1Listener.startAction();
                 }
             });
 
-            buttonsTable.add(buttonYes);
+            buttonsTable.add(buttonOk);
 
             add(textTable).expandX().padTop(70);
             row();

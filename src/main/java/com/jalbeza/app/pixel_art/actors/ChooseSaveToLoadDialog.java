@@ -86,7 +86,7 @@ public class ChooseSaveToLoadDialog extends Window implements Const {
         Label.LabelStyle labelStyleTab = new Label.LabelStyle();
         labelStyleTab.font = Assets.arialRoundedWhite22;
         labelStyleTab.fontColor = Color.WHITE;
-        Label emptyLabel = new Label("DIFFERENT DATA FOUND", labelStyle);
+        Label titleLabel = new Label("DIFFERENT DATA FOUND", labelStyle);
 
         // The device column shows the current clock time, not a stored save time. Only the cloud
         // column uses lastModification.
@@ -131,7 +131,7 @@ public class ChooseSaveToLoadDialog extends Window implements Const {
 
         // Three columns. The title spans all three. Each data row leaves its first cell empty, so
         // device and cloud values sit in columns two and three.
-        this.add(emptyLabel).colspan(3).padTop(20).padLeft(140).expandX().fillX().row();
+        this.add(titleLabel).colspan(3).padTop(20).padLeft(140).expandX().fillX().row();
         this.add();
         this.add(deviceLabel).padTop(20).align(Align.right).padRight(10);
         this.add(cloudLabel).padTop(20).align(Align.right).padRight(20).row();

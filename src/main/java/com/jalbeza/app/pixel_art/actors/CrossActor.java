@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.jalbeza.app.pixel_art.assets.Assets;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -49,7 +50,7 @@ public class CrossActor extends Actor {
     private float angle = 0.01f;
 
     private ParticleEffectPool.PooledEffect particle;
-    private Vector2 vector2;
+    private Vector2 stagePosition;
 
     private boolean addEffect = true;
 
@@ -66,10 +67,10 @@ public class CrossActor extends Actor {
 
     private void doneAnimation() {
         Timeline sequence = Timeline.createSequence();
-        Tween startTween = Tween.set(isDoneActor, 5);
+        Tween startTween = Tween.set(isDoneActor, ActorTweenAccessor.SCALE);
         startTween.target(0);
         sequence.push(startTween);
-        Tween endTween = Tween.to(isDoneActor, 5, 0.5f);
+        Tween endTween = Tween.to(isDoneActor, ActorTweenAccessor.SCALE, 0.5f);
         endTween.ease(TweenEquations.easeOutBounce);
         endTween.target(1);
         sequence.push(endTween);
@@ -160,9 +161,9 @@ public class CrossActor extends Actor {
         // The effect needs stage coordinates, so it only shows while the actor is attached. The
         // offset (40,40) is the middle of the 80x80 ring.
         if (getParent() != null && getParent().getStage() != null) {
-            vector2 = this.getParent().localToStageCoordinates(new Vector2(this.getX() + 40, this.getY() + 40));
-            Gdx.app.log("position", vector2.x + " " + vector2.y);
-            showEffect(vector2.x, vector2.y);
+            stagePosition = this.getParent().localToStageCoordinates(new Vector2(this.getX() + 40, this.getY() + 40));
+            Gdx.app.log("position", stagePosition.x + " " + stagePosition.y);
+            showEffect(stagePosition.x, stagePosition.y);
         }
     }
 

@@ -51,8 +51,8 @@ public class CustomDialog extends Dialog {
         return this;
     }
 
-    public CustomDialog text(String str) {
-        Label label = new Label(str, getSkin());
+    public CustomDialog text(String text) {
+        Label label = new Label(text, getSkin());
         label.setAlignment(Align.center);
         label.setWrap(true);
         // The label wraps at the fixed 450 preferred width.

@@ -11,6 +11,7 @@ import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.data.GsonData;
 import com.jalbeza.app.pixel_art.screen.Screen;
 import com.jalbeza.app.pixel_art.screen.ScreenManager;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -51,11 +52,11 @@ public class DiamondsActor extends Actor implements Const {
     private void showAnimation() {
         Timeline sequence = Timeline.createSequence();
 
-        Tween startTween = Tween.set(this.diamondIcon, 5);
+        Tween startTween = Tween.set(this.diamondIcon, ActorTweenAccessor.SCALE);
         startTween.target(1f, 1f);
         sequence.push(startTween);
 
-        Tween pulseTween = Tween.to(this.diamondIcon, 5, 0.15f);
+        Tween pulseTween = Tween.to(this.diamondIcon, ActorTweenAccessor.SCALE, 0.15f);
         pulseTween.ease(TweenEquations.easeNone);
         pulseTween.target(1.5f, 1.5f);
         pulseTween.repeatYoyo(1, 0f);

@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.Align;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -47,12 +48,12 @@ public class GiftButton extends Actor implements Const {
     // Wiggles four times, settles, and repeats every 3 seconds
     private void giftAnimation() {
         // Kept in a field so hideGift can kill the endless loop before the actor is removed.
-        timeline = (Timeline) Timeline.createSequence()
+        timeline = Timeline.createSequence()
                 .delay(1f)
-                .push(Timeline.createSequence().push(Tween.to(GiftButton.this, 6, 0.095f).target(15f).ease(TweenEquations.easeNone))
-                        .push(Tween.to(GiftButton.this, 6, 0.095f).target(-15f).ease(TweenEquations.easeNone))
+                .push(Timeline.createSequence().push(Tween.to(this, ActorTweenAccessor.ROTATION, 0.095f).target(15f).ease(TweenEquations.easeNone))
+                        .push(Tween.to(this, ActorTweenAccessor.ROTATION, 0.095f).target(-15f).ease(TweenEquations.easeNone))
                         .repeat(4, 0f))
-                .push(Tween.to(GiftButton.this, 6, 0.095f).target(0f).ease(TweenEquations.easeNone))
+                .push(Tween.to(this, ActorTweenAccessor.ROTATION, 0.095f).target(0f).ease(TweenEquations.easeNone))
                 .repeat(-1, 3f)
                 .start(Assets.getTweenManager());
     }
@@ -76,8 +77,8 @@ public class GiftButton extends Actor implements Const {
                 // A drag cancels the press: this scales back to 1 and clears isTouched without
                 // running the action.
                 Timeline.createSequence()
-                        .push(Tween.set(GiftButton.this, 5).target(GiftButton.this.getScaleX()))
-                        .push(Tween.to(GiftButton.this, 5, 0.25f)
+                        .push(Tween.set(GiftButton.this, ActorTweenAccessor.SCALE).target(GiftButton.this.getScaleX()))
+                        .push(Tween.to(GiftButton.this, ActorTweenAccessor.SCALE, 0.25f)
                                 .ease(TweenEquations.easeOutQuint)
                                 .target(1f))
                         .setCallback((type, source) -> {
@@ -94,8 +95,8 @@ public class GiftButton extends Actor implements Const {
                 if (!isTouched) {
                     timeTouchDown = System.currentTimeMillis();
                     Timeline.createSequence()
-                            .push(Tween.set(GiftButton.this, 5).target(GiftButton.this.getScaleX()))
-                            .push(Tween.to(GiftButton.this, 5, 0.25f)
+                            .push(Tween.set(GiftButton.this, ActorTweenAccessor.SCALE).target(GiftButton.this.getScaleX()))
+                            .push(Tween.to(GiftButton.this, ActorTweenAccessor.SCALE, 0.25f)
                                     .ease(TweenEquations.easeOutQuint)
                                     .target(0.8f))
                             .start(Assets.getTweenManager());
@@ -110,8 +111,8 @@ public class GiftButton extends Actor implements Const {
                     // flag.
                     isTouched = true;
                     Timeline.createSequence()
-                            .push(Tween.set(GiftButton.this, 5).target(GiftButton.this.getScaleX()))
-                            .push(Tween.to(GiftButton.this, 5, 0.25f)
+                            .push(Tween.set(GiftButton.this, ActorTweenAccessor.SCALE).target(GiftButton.this.getScaleX()))
+                            .push(Tween.to(GiftButton.this, ActorTweenAccessor.SCALE, 0.25f)
                                     .ease(TweenEquations.easeOutQuint)
                                     .target(1f))
                             .setCallback((type, source) -> {

@@ -8,6 +8,7 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.Game;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -31,18 +32,18 @@ public class GiftWindow extends Window implements Const {
 
     // Wiggles four times, settles, and repeats every 3 seconds
     private void giftAnimation() {
-        timeline = (Timeline) Timeline.createSequence()
+        timeline = Timeline.createSequence()
                 .delay(1f)
-                .push(Timeline.createSequence().push(Tween.to(gift, 6, 0.095f).target(15f).ease(TweenEquations.easeNone))
-                        .push(Tween.to(gift, 6, 0.095f).target(-15f).ease(TweenEquations.easeNone))
+                .push(Timeline.createSequence().push(Tween.to(gift, ActorTweenAccessor.ROTATION, 0.095f).target(15f).ease(TweenEquations.easeNone))
+                        .push(Tween.to(gift, ActorTweenAccessor.ROTATION, 0.095f).target(-15f).ease(TweenEquations.easeNone))
                         .repeat(4, 0f))
-                .push(Tween.to(gift, 6, 0.095f).target(0f).ease(TweenEquations.easeNone))
+                .push(Tween.to(gift, ActorTweenAccessor.ROTATION, 0.095f).target(0f).ease(TweenEquations.easeNone))
                 .repeat(-1, 3f)
                 .start(Assets.getTweenManager());
     }
 
     private void hideAnimation() {
-        Tween.to(this, 5, 0.3f)
+        Tween.to(this, ActorTweenAccessor.SCALE, 0.3f)
                 .target(0f)
                 .ease(TweenEquations.easeOutQuad)
                 .setCallback((type, source) -> {

@@ -25,21 +25,21 @@ public class InappActor extends Actor implements Const {
     private Texture point;
     private Texture icon;
     private Texture badge = null;
-    private int bagdeOffsetX;
-    private int badgeoffsetY;
+    private int badgeOffsetX;
+    private int badgeOffsetY;
     private Label label;
     private Label labelSmall;
 
     public InappActor(float x, float y, String iconPath, String pointPath, String badgePath,
-                      int bagdeOffsetX, int badgeoffsetY,
+                      int badgeOffsetX, int badgeOffsetY,
                       int count, String textSmall,
                       ClickInterface actionInterface) {
         // A null badge path means no badge is drawn.
         if (badgePath != null) {
             badge = Assets.getTexture(badgePath);
         }
-        this.bagdeOffsetX = bagdeOffsetX;
-        this.badgeoffsetY = badgeoffsetY;
+        this.badgeOffsetX = badgeOffsetX;
+        this.badgeOffsetY = badgeOffsetY;
         icon = Assets.getTexture(iconPath);
         point = Assets.getTexture(pointPath);
         // The hit area is the icon size only. Badge and point images drawn outside it do not take
@@ -88,7 +88,7 @@ public class InappActor extends Actor implements Const {
         batch.draw(point, getX() + 70, getY() + 80);
         if (badge != null) {
             // The badge offset moves it left on x and up on y.
-            batch.draw(badge, getX() - bagdeOffsetX, getY() + badgeoffsetY);
+            batch.draw(badge, getX() - badgeOffsetX, getY() + badgeOffsetY);
         }
         // The labels are not children of this actor, so they are drawn here by hand. Their bounds
         // are updated after drawing, so a move shows on the next frame.

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.events.EventScreenName;
+import com.jalbeza.app.pixel_art.tweenAccessors.ScrollPaneAccessor;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
@@ -49,7 +50,7 @@ public class PagedScrollPane extends ScrollPane {
     }
 
     private void changeTabAnimation(float x, int currentTab) {
-        Tween.to(this, 2, 0.3f)
+        Tween.to(this, ScrollPaneAccessor.SCROLL, 0.3f)
                 .target(x, 0f)
                 .ease(TweenEquations.easeOutCubic)
                 .setCallback(new TweenCallback() {
@@ -65,7 +66,6 @@ public class PagedScrollPane extends ScrollPane {
 
     // Snaps the scroll position to the start of the page under the current offset
     private void scrollToPage() {
-        float width = getWidth();
         float scrollX = getScrollX();
         float maxX = getMaxX();
         // At either end of the scroll range no snapping happens.
@@ -114,8 +114,8 @@ public class PagedScrollPane extends ScrollPane {
         content.add(pageActor).width(720f).expand().fill();
     }
 
-    public void addPages(Actor... pageActor) {
-        for (Actor actor : pageActor) {
+    public void addPages(Actor... pageActors) {
+        for (Actor actor : pageActors) {
             content.add(actor).expandY().fillY();
         }
     }

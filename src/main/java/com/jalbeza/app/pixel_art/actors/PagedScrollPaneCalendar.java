@@ -75,11 +75,11 @@ public class PagedScrollPaneCalendar extends ScrollPane {
 
   /**
    * Add pages to scroll pane
-   * @param actor
+   * @param actors
    */
-  public void addPages(Actor... actor) {
-    for(Actor a : actor) {
-      content.add(a).expandY().fillY();
+  public void addPages(Actor... actors) {
+    for(Actor actor : actors) {
+      content.add(actor).expandY().fillY();
     }
   }
 
@@ -140,13 +140,13 @@ public class PagedScrollPaneCalendar extends ScrollPane {
 
   /**
    * Set the space between pages. Preferable to this over Table.defaults().space().
-   * @param f
+   * @param pageSpacing
    */
-  public void setPageSpacing(float f) {
+  public void setPageSpacing(float pageSpacing) {
     if (content != null) {
-      content.defaults().space(f);
+      content.defaults().space(pageSpacing);
       for (Cell cell : content.getCells()) {
-        cell.space(f);
+        cell.space(pageSpacing);
       }
       content.invalidate();
     }

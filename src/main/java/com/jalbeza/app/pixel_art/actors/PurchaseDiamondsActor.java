@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -41,8 +42,8 @@ public class PurchaseDiamondsActor extends Actor implements Const{
 
     private void showAnimation(){
         Timeline timeline = Timeline.createSequence();
-        timeline.push(Tween.set(diamondIcon, 5).target(1, 1));
-        timeline.push(Tween.to(diamondIcon, 5, 0.15f).ease(TweenEquations.easeNone).target(1.5f, 1.5f).repeatYoyo(1, 0));
+        timeline.push(Tween.set(diamondIcon, ActorTweenAccessor.SCALE).target(1, 1));
+        timeline.push(Tween.to(diamondIcon, ActorTweenAccessor.SCALE, 0.15f).ease(TweenEquations.easeNone).target(1.5f, 1.5f).repeatYoyo(1, 0));
         timeline.start(Assets.getTweenManager());
     }
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.ClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -50,11 +51,11 @@ public class RewardActor extends Actor implements Const {
     private void showAnimation() {
         Timeline timeline = Timeline.createSequence();
 
-        timeline.push(Tween.to(this, 5, 0.5f).ease(TweenEquations.easeOutQuint).target(0.5f, 0.5f));
+        timeline.push(Tween.to(this, ActorTweenAccessor.SCALE, 0.5f).ease(TweenEquations.easeOutQuint).target(0.5f, 0.5f));
         timeline.pushPause(2f);
         timeline.beginParallel();
-        timeline.push(Tween.to(this, 5, 0.5f).ease(TweenEquations.easeOutQuint).target(1f, 1f));
-        timeline.push(Tween.to(this, 4, 0.5f).ease(TweenEquations.easeOutQuint).target(0));
+        timeline.push(Tween.to(this, ActorTweenAccessor.SCALE, 0.5f).ease(TweenEquations.easeOutQuint).target(1f, 1f));
+        timeline.push(Tween.to(this, ActorTweenAccessor.ALPHA, 0.5f).ease(TweenEquations.easeOutQuint).target(0));
         timeline.end();
         // Once the animation finishes, notify the listener and remove this actor
         timeline.setCallback((type, source) -> {

@@ -25,10 +25,10 @@ public class RewardWindow extends Window {
         this.diamonds = diamonds;
         this.skin = skin;
 
-        initWidnow();
+        initWindow();
     }
 
-    private void initWidnow() {
+    private void initWindow() {
         setMovable(false);
 
         background(Assets.getTextureDrawable("new_ui/dialogs_background.png"));
@@ -59,7 +59,7 @@ public class RewardWindow extends Window {
                     event.cancel();
 
                     // A tap outside the window closes it and reports through btn1Listener, the
-                    // same listener as adButton.
+                    // same listener as claimButton.
                     btn1Listener.startAction();
                     return true;
                 }
@@ -67,19 +67,19 @@ public class RewardWindow extends Window {
             }
         });
 
-        Label.LabelStyle style1 = new Label.LabelStyle();
-        style1.font = Assets.montserratRegular24;
+        Label.LabelStyle titleStyle = new Label.LabelStyle();
+        titleStyle.font = Assets.montserratRegular24;
 
-        Label label1 = new Label("Collect Reward!", style1);
-        label1.setAlignment(Align.center);
-        label1.setWrap(true);
+        Label titleLabel = new Label("Collect Reward!", titleStyle);
+        titleLabel.setAlignment(Align.center);
+        titleLabel.setWrap(true);
 
         Table titleLabelTable = new Table();
-        titleLabelTable.add(label1).width(getWidth() - 100f).center();
+        titleLabelTable.add(titleLabel).width(getWidth() - 100f).center();
 
-        // adButton shows the base amount, for example +5 for 5 diamonds, and reports through
+        // claimButton shows the base amount, for example +5 for 5 diamonds, and reports through
         // btn1Listener.
-        ActorButtonWithTextIcon adButton = new ActorButtonWithTextIcon("new_ui/rewardDialog/button_dialog_reward.png",
+        ActorButtonWithTextIcon claimButton = new ActorButtonWithTextIcon("new_ui/rewardDialog/button_dialog_reward.png",
                 0, 0, "+"  + diamonds, Assets.montserratBlack29, new ClickInterface() {
             @Override
             public void startAction() {
@@ -87,9 +87,9 @@ public class RewardWindow extends Window {
             }
         });
 
-        // noThanksBtn shows twice the amount, for example +10 for 5 diamonds, and reports through
+        // adButton shows twice the amount, for example +10 for 5 diamonds, and reports through
         // btn2Listener.
-        ActorButtonWithTextIcon noThanksBtn = new ActorButtonWithTextIcon("new_ui/rewardDialog/button_reward_ad.png",
+        ActorButtonWithTextIcon adButton = new ActorButtonWithTextIcon("new_ui/rewardDialog/button_reward_ad.png",
                 0, 0, "+" + diamonds * 2, Assets.montserratBlack29, new ClickInterface() {
             @Override
             public void startAction() {
@@ -97,8 +97,8 @@ public class RewardWindow extends Window {
             }
         });
 
-        buttonsTable.add(adButton).pad(10).padRight(20).left();
-        buttonsTable.add(noThanksBtn).pad(10).padLeft(20).right();
+        buttonsTable.add(claimButton).pad(10).padRight(20).left();
+        buttonsTable.add(adButton).pad(10).padLeft(20).right();
 
         add(titleLabelTable).expandX().padTop(70);
         row();

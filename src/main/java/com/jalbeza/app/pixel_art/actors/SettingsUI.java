@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * 720 x 1280 stage.
  */
 public class SettingsUI extends Window implements Const {
-    private Table cloudTable;
+    private Table vibrationRow;
     private SubscriptionView subscriptionView;
     private boolean isSub;
 
@@ -137,9 +137,9 @@ public class SettingsUI extends Window implements Const {
                     })).expand().fill().row();
         }
 
-        // cloudTable holds the vibration row so vibrationToggle can change its icon and text in
+        // vibrationRow is kept in a field so vibrationToggle can change its icon and text in
         // place. The default true must match the default in vibrationToggle.
-        cloudTable = createRow(
+        vibrationRow = createRow(
                 prefs.getBoolean("vibration", true) ? "new_ui/settings/vib_on.png" : "new_ui/settings/vib_off.png",
                 prefs.getBoolean("vibration", true) ? "Vibration on":"Vibration off",
                 new ClickInterface() {
@@ -148,7 +148,7 @@ public class SettingsUI extends Window implements Const {
                         vibrationToggle();
                     }
                 });
-        add(cloudTable).expand().fill().row();
+        add(vibrationRow).expand().fill().row();
 
         add(createRow("new_ui/settings/rate.png", "Rate us", new
                 ClickInterface() {
@@ -185,12 +185,12 @@ public class SettingsUI extends Window implements Const {
      */
     private void vibrationToggle() {
         if (prefs.getBoolean("vibration", true)) {
-            ((ActorImage)cloudTable.getCells().get(0).getActor()).setTexturePath("new_ui/settings/vib_off.png");
-            ((Label)cloudTable.getCells().get(1).getActor()).setText("Vibration off");
+            ((ActorImage)vibrationRow.getCells().get(0).getActor()).setTexturePath("new_ui/settings/vib_off.png");
+            ((Label)vibrationRow.getCells().get(1).getActor()).setText("Vibration off");
             Const.prefs.putBoolean("vibration", false).flush();
         } else {
-            ((ActorImage)cloudTable.getCells().get(0).getActor()).setTexturePath("new_ui/settings/vib_on.png");
-            ((Label)cloudTable.getCells().get(1).getActor()).setText("Vibration on");
+            ((ActorImage)vibrationRow.getCells().get(0).getActor()).setTexturePath("new_ui/settings/vib_on.png");
+            ((Label)vibrationRow.getCells().get(1).getActor()).setText("Vibration on");
             Const.prefs.putBoolean("vibration", true).flush();
         }
     }

@@ -16,6 +16,7 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.data.TipsData;
 import com.jalbeza.app.pixel_art.listeners.TipClickInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -69,26 +70,26 @@ public class TipActor extends Actor implements Const {
 
     private void slideAnimation() {
         // endlessly repeated timeline: slide in, wait, slide out with the next tip
-        Timeline slideTr = Timeline.createSequence();
-        slideTr.pushPause(tipsData.getLaunch_time());
-        Tween inTween = Tween.to(TipActor.this, 1, 1f);
+        Timeline slideTimeline = Timeline.createSequence();
+        slideTimeline.pushPause(tipsData.getLaunch_time());
+        Tween inTween = Tween.to(this, ActorTweenAccessor.POSITION_X, 1f);
         inTween.target(getX() + background.getWidth());
         inTween.ease(TweenEquations.easeOutSine);
         inTween.setCallback((type, source) -> {
                     image.setVisible(true);
                 });
-        slideTr.push(inTween);
-        slideTr.pushPause(tipsData.getShow_time());
-        Tween outTween = Tween.to(TipActor.this, 1, 1f);
+        slideTimeline.push(inTween);
+        slideTimeline.pushPause(tipsData.getShow_time());
+        Tween outTween = Tween.to(this, ActorTweenAccessor.POSITION_X, 1f);
         outTween.target(getX() - background.getWidth());
         outTween.ease(TweenEquations.easeOutExpo);
         outTween.setCallback((type, source) -> {
                     setStringToDraw(tipsData.getTip());
                     image.setVisible(false);
                 });
-        slideTr.push(outTween);
-        slideTr.repeat(-1,0);
-        slideTr.start(Assets.getTweenManager());
+        slideTimeline.push(outTween);
+        slideTimeline.repeat(-1,0);
+        slideTimeline.start(Assets.getTweenManager());
     }
 
     @Override
@@ -96,20 +97,20 @@ public class TipActor extends Actor implements Const {
         super.draw(batch, parentAlpha);
         // The font is shared from Assets, so its alpha is saved here and restored after drawing.
         Color old = font.getColor();
-        float temp = getColor().a;
-        float temp1 = font.getColor().a;
+        float actorAlpha = getColor().a;
+        float fontAlpha = font.getColor().a;
         batch.draw(background, getX() - background.getWidth(), getY(), getOriginX(), getOriginY(),
                 background.getWidth(), background.getHeight(), getScaleX(), getScaleY(),
                 getRotation(), 0, 0, background.getWidth(),
                 background.getHeight(), false, false);
 
-        font.setColor(old.r, old.g, old.b, temp * alpha);
+        font.setColor(old.r, old.g, old.b, actorAlpha * alpha);
         // Centres the text in the background, which is drawn at x minus one background width.
         font.draw(batch, stringToDraw,
                 getX() - background.getWidth() + getWidth() / 2 - glyphLayout.width / 2,
                 getY()  + glyphLayout.height / 2 + getHeight() / 2,
                 glyphLayout.width,Align.center,true);
-        font.setColor(old.r, old.g, old.b, temp1);
+        font.setColor(old.r, old.g, old.b, fontAlpha);
         // The click button is added to the parent once, on the first draw with a parent, since
         // there is none during construction.
         if (!addImage && getParent() != null) {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.assets.CrossAssets;
@@ -29,15 +30,15 @@ public class TopPanelItem extends Actor implements Const {
     private float alpha = 1;
     private boolean isActive = false;
 
-    public TopPanelItem(float x, float y, String string, ClickInterface action) {
-        init(x, y, string, action);
+    public TopPanelItem(float x, float y, String text, ClickInterface action) {
+        init(x, y, text, action);
     }
 
-    private void init(float x, float y, String string, final ClickInterface actionInterface) {
+    private void init(float x, float y, String text, final ClickInterface actionInterface) {
         font = Assets.robotoRegular26;
-        stringToDraw = string;
+        stringToDraw = text;
 
-        glyphLayout = new GlyphLayout(font, string);
+        glyphLayout = new GlyphLayout(font, text);
 
         left = Assets.getTexture(CrossAssets.item_back_left);
         middle = Assets.getTexture(CrossAssets.item_back_middle);
@@ -83,7 +84,7 @@ public class TopPanelItem extends Actor implements Const {
         float r = color.r;
         float g = color.g;
         float b = color.b;
-        float parentA = getColor().a;
+        float actorAlpha = getColor().a;
         float a = font.getColor().a;
 
         // These are recomputed every frame because position and width can change after init.
@@ -111,11 +112,11 @@ public class TopPanelItem extends Actor implements Const {
         }
 
         // Text alpha is the actor's color alpha times the alpha field, e.g. 0.5 × 1 = 0.5.
-        font.setColor(r, g, b, parentA * alpha);
+        font.setColor(r, g, b, actorAlpha * alpha);
         // font.draw takes y as the top of the text, so adding half the glyph height centers it
         // vertically. With width 140 and text 100, x starts 20 in.
         font.draw(batch, stringToDraw, getX() + getWidth() / 2 - glyphLayout.width / 2,
-                getY() + glyphLayout.height / 2 + getHeight() / 2, glyphLayout.width, 1, true);
+                getY() + glyphLayout.height / 2 + getHeight() / 2, glyphLayout.width, Align.center, true);
         font.setColor(r, g, b, a);
     }
 

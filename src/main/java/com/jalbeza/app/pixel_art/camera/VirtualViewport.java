@@ -28,12 +28,12 @@ public class VirtualViewport
 
     public float getHeight(float screenWidth, float screenHeight)
     {
-        float virturalAspectRatio = virtualWidth / virtualHeight;
+        float virtualAspectRatio = virtualWidth / virtualHeight;
         float screenAspectRatio = screenWidth / screenHeight;
         // Screens at least as wide as the virtual ratio (within 0.01) keep the virtual height.
         // Narrower ones keep the width and grow taller: 720 wide on 1080x2400 (aspect 0.45) gives
         // height 1600.
-        if (screenAspectRatio > virturalAspectRatio || Math.abs(screenAspectRatio - virturalAspectRatio) < 0.01f)
+        if (screenAspectRatio > virtualAspectRatio || Math.abs(screenAspectRatio - virtualAspectRatio) < 0.01f)
         {
             return virtualHeight;
         }
@@ -57,9 +57,9 @@ public class VirtualViewport
 
     public float getWidth(float screenWidth, float screenHeight)
     {
-        float virturalAspectRatio = virtualWidth / virtualHeight;
+        float virtualAspectRatio = virtualWidth / virtualHeight;
         float screenAspectRatio = screenWidth / screenHeight;
-        if (screenAspectRatio > virturalAspectRatio || Math.abs(screenAspectRatio - virturalAspectRatio) < 0.01f)
+        if (screenAspectRatio > virtualAspectRatio || Math.abs(screenAspectRatio - virtualAspectRatio) < 0.01f)
         {
             // A 1280x720 virtual viewport on 2400x1080 (aspect 2.22) gives width 1600.
             return virtualHeight * screenAspectRatio;

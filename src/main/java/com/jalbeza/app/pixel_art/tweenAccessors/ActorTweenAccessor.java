@@ -21,31 +21,31 @@ public class ActorTweenAccessor implements TweenAccessor<Actor> {
      * Returns how many values were written: 2 for POSITION_XY and WIDTH_HEIGHT, 1 for the others,
      * -1 for an unknown type.
      */
-    @Override // aurelienribon.tweenengine.TweenAccessor
+    @Override
     public int getValues(Actor actor, int tweenType, float[] returnValues) {
         switch (tweenType) {
-            case 1:
+            case POSITION_X:
                 returnValues[0] = actor.getX();
                 return 1;
-            case 2:
+            case POSITION_Y:
                 returnValues[0] = actor.getY();
                 return 1;
-            case POSITION_XY /* 3 */:
+            case POSITION_XY:
                 returnValues[0] = actor.getX();
                 returnValues[1] = actor.getY();
                 return 2;
-            case ALPHA /* 4 */:
+            case ALPHA:
                 returnValues[0] = actor.getColor().a;
                 return 1;
             // Only scaleX is read, but setValues sets both axes, so a tween starting from a
             // non-uniform scale begins at X on both.
-            case SCALE /* 5 */:
+            case SCALE:
                 returnValues[0] = actor.getScaleX();
                 return 1;
-            case ROTATION /* 6 */:
+            case ROTATION:
                 returnValues[0] = actor.getRotation();
                 return 1;
-            case 7:
+            case WIDTH_HEIGHT:
                 returnValues[0] = actor.getWidth();
                 returnValues[1] = actor.getHeight();
                 return 2;
@@ -54,30 +54,30 @@ public class ActorTweenAccessor implements TweenAccessor<Actor> {
         }
     }
 
-    @Override // aurelienribon.tweenengine.TweenAccessor
+    @Override
     public void setValues(Actor actor, int tweenType, float[] newValues) {
         switch (tweenType) {
-            case 1:
+            case POSITION_X:
                 actor.setX(newValues[0]);
                 return;
-            case 2:
+            case POSITION_Y:
                 actor.setY(newValues[0]);
                 return;
-            case POSITION_XY /* 3 */:
+            case POSITION_XY:
                 actor.setX(newValues[0]);
                 actor.setY(newValues[1]);
                 return;
             // Writes into the actor's own Color, leaving red, green and blue unchanged.
-            case ALPHA /* 4 */:
+            case ALPHA:
                 actor.getColor().a = newValues[0];
                 return;
-            case SCALE /* 5 */:
+            case SCALE:
                 actor.setScale(newValues[0]);
                 return;
-            case ROTATION /* 6 */:
+            case ROTATION:
                 actor.setRotation(newValues[0]);
                 return;
-            case 7:
+            case WIDTH_HEIGHT:
                 actor.setWidth(newValues[0]);
                 actor.setHeight(newValues[1]);
                 return;

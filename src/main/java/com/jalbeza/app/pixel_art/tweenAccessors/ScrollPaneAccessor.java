@@ -11,13 +11,13 @@ public class ScrollPaneAccessor implements TweenAccessor<ScrollPane> {
     public static final int POSITION = 1;
     public static final int SCROLL = 2;
 
-    @Override // aurelienribon.tweenengine.TweenAccessor
+    @Override
     public int getValues(ScrollPane actor, int tweenType, float[] returnValues) {
-        if (tweenType == 1) {
+        if (tweenType == POSITION) {
             returnValues[0] = actor.getX();
             returnValues[1] = actor.getY();
             return 2;
-        } else if (tweenType != 2) {
+        } else if (tweenType != SCROLL) {
             // -1 marks any other type as unsupported.
             return -1;
         } else {
@@ -27,12 +27,12 @@ public class ScrollPaneAccessor implements TweenAccessor<ScrollPane> {
         }
     }
 
-    @Override // aurelienribon.tweenengine.TweenAccessor
+    @Override
     public void setValues(ScrollPane actor, int tweenType, float[] newValues) {
         // Other types change nothing.
-        if (tweenType == 1) {
+        if (tweenType == POSITION) {
             actor.setPosition(newValues[0], newValues[1]);
-        } else if (tweenType == 2) {
+        } else if (tweenType == SCROLL) {
             actor.setScrollX(newValues[0]);
             actor.setScrollY(newValues[1]);
         }

@@ -16,27 +16,27 @@ public class SpriteTweenAccessor implements TweenAccessor<Sprite> {
     public static final int ROTATION = 6;
     public static final int SCALE = 5;
 
-    @Override // aurelienribon.tweenengine.TweenAccessor
+    @Override
     public int getValues(Sprite sprite, int tweenType, float[] returnValues) {
         switch (tweenType) {
-            case 1:
+            case POSITION_X:
                 returnValues[0] = sprite.getX();
                 return 1;
-            case 2:
+            case POSITION_Y:
                 returnValues[0] = sprite.getY();
                 return 1;
-            case POSITION_XY /* 3 */:
+            case POSITION_XY:
                 returnValues[0] = sprite.getX();
                 returnValues[1] = sprite.getY();
                 return 2;
-            case ALPHA /* 4 */:
+            case ALPHA:
                 returnValues[0] = sprite.getColor().a;
                 return 1;
-            case SCALE /* 5 */:
+            case SCALE:
                 // Only scaleX is read, while setScale below applies the value to both axes.
                 returnValues[0] = sprite.getScaleX();
                 return 1;
-            case ROTATION /* 6 */:
+            case ROTATION:
                 returnValues[0] = sprite.getRotation();
                 return 1;
             default:
@@ -44,27 +44,27 @@ public class SpriteTweenAccessor implements TweenAccessor<Sprite> {
         }
     }
 
-    @Override // aurelienribon.tweenengine.TweenAccessor
+    @Override
     public void setValues(Sprite sprite, int tweenType, float[] newValues) {
         switch (tweenType) {
-            case 1:
+            case POSITION_X:
                 sprite.setX(newValues[0]);
                 return;
-            case 2:
+            case POSITION_Y:
                 sprite.setY(newValues[0]);
                 return;
-            case POSITION_XY /* 3 */:
+            case POSITION_XY:
                 sprite.setX(newValues[0]);
                 sprite.setY(newValues[1]);
                 return;
-            case ALPHA /* 4 */:
+            case ALPHA:
                 // Goes through setAlpha so the sprite's vertex data gets the new alpha.
                 sprite.setAlpha(newValues[0]);
                 return;
-            case SCALE /* 5 */:
+            case SCALE:
                 sprite.setScale(newValues[0]);
                 return;
-            case ROTATION /* 6 */:
+            case ROTATION:
                 sprite.setRotation(newValues[0]);
                 return;
             // Unknown types leave the sprite unchanged.

@@ -9,24 +9,24 @@ import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
 
 public class TweenManagerTools {
-    public static void animateCameraZoom(TweenManager tw, OrthographicCamera camera, float targetZoom, float x, float y, float duration) {
-        animateCameraZoom(tw, camera, targetZoom, x, y, duration, null);
+    public static void animateCameraZoom(TweenManager tweenManager, OrthographicCamera camera, float targetZoom, float x, float y, float duration) {
+        animateCameraZoom(tweenManager, camera, targetZoom, x, y, duration, null);
     }
 
-    public static void animateCameraZoom(TweenManager tw, OrthographicCamera camera, float targetZoom, float x, float y, float duration, TweenCallback callback) {
+    public static void animateCameraZoom(TweenManager tweenManager, OrthographicCamera camera, float targetZoom, float x, float y, float duration, TweenCallback callback) {
         // Stops earlier tweens on the camera so a previous zoom cannot keep fighting this one.
-        tw.killTarget(camera);
+        tweenManager.killTarget(camera);
         Timeline animation = Timeline.createSequence();
         // The two sets pin the start at the current position and zoom. Movement and zoom then run
         // in parallel with one duration and ease.
-        animation.push(Tween.set(camera, 3).target(camera.position.x, camera.position.y));
-        animation.push(Tween.set(camera, 4).target(camera.zoom));
+        animation.push(Tween.set(camera, CameraTweenAccessor.POSITION_XY).target(camera.position.x, camera.position.y));
+        animation.push(Tween.set(camera, CameraTweenAccessor.ZOOM).target(camera.zoom));
         animation.beginParallel();
-        animation.push(Tween.to(camera, 3, duration).ease(TweenEquations.easeInOutQuad).target(x, y));
-        animation.push(Tween.to(camera, 4, duration).ease(TweenEquations.easeInOutQuad).target(targetZoom));
+        animation.push(Tween.to(camera, CameraTweenAccessor.POSITION_XY, duration).ease(TweenEquations.easeInOutQuad).target(x, y));
+        animation.push(Tween.to(camera, CameraTweenAccessor.ZOOM, duration).ease(TweenEquations.easeInOutQuad).target(targetZoom));
         animation.end();
         // The callback belongs to the whole timeline, not to either tween.
         animation.setCallback(callback);
-        animation.start(tw);
+        animation.start(tweenManager);
     }
 }
