@@ -1,5 +1,7 @@
 package javax.microedition.khronos.egl;
 
+import android.opengl.EGL14;
+import android.opengl.GLES20;
 import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -45,7 +47,7 @@ public final class FakeEgl {
         switch (attr) {
             case EGL10.EGL_RED_SIZE: case EGL10.EGL_GREEN_SIZE: case EGL10.EGL_BLUE_SIZE: return 8;
             case EGL10.EGL_DEPTH_SIZE: return 16;
-            case 0x3040 /* EGL_RENDERABLE_TYPE */: return 4 /* EGL_OPENGL_ES2_BIT */;
+            case EGL14.EGL_RENDERABLE_TYPE: return EGL14.EGL_OPENGL_ES2_BIT;
             default: return 0;
         }
     }
@@ -68,7 +70,7 @@ public final class FakeEgl {
             case GL10.GL_VERSION: return "OpenGL ES 2.0 (stand-in)";
             case GL10.GL_VENDOR: return "stand-in";
             case GL10.GL_RENDERER: return "FakeEgl";
-            case 0x8B8C /* GL_SHADING_LANGUAGE_VERSION */: return "OpenGL ES GLSL ES 1.00";
+            case GLES20.GL_SHADING_LANGUAGE_VERSION: return "OpenGL ES GLSL ES 1.00";
             default: return "";
         }
     }

@@ -359,9 +359,7 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                             String crosspromo_reward_text = firebaseRemoteConfig.getString("crosspromo_reward_text");
                             boolean sub_screen_after_splash = firebaseRemoteConfig.getBoolean("sub_screen_after_splash");
                             boolean inapp_reward_available = firebaseRemoteConfig.getBoolean("inapp_reward_available");
-                            // Read from "ad_on_exit_progress" and stored under that same key
-                            // below.
-                            boolean ad_after_splash_progress = firebaseRemoteConfig.getBoolean("ad_on_exit_progress");
+                            boolean ad_on_exit_progress = firebaseRemoteConfig.getBoolean("ad_on_exit_progress");
                             boolean ad_on_start_progress = firebaseRemoteConfig.getBoolean("ad_on_start_progress");
                             boolean ad_after_splash = firebaseRemoteConfig.getBoolean("ad_after_splash");
 
@@ -401,7 +399,7 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                             Preferences.putString(SplashActivity.this, "crosspromo_reward_text", crosspromo_reward_text);
                             Preferences.putBoolean(SplashActivity.this, "sub_screen_after_splash", sub_screen_after_splash);
                             Preferences.putBoolean(SplashActivity.this, "inapp_reward_available", inapp_reward_available);
-                            Preferences.putBoolean(SplashActivity.this, "ad_on_exit_progress", ad_after_splash_progress);
+                            Preferences.putBoolean(SplashActivity.this, "ad_on_exit_progress", ad_on_exit_progress);
                             Preferences.putBoolean(SplashActivity.this, "ad_on_start_progress", ad_on_start_progress);
                             Preferences.putBoolean(SplashActivity.this, "ad_after_splash", ad_after_splash);
 
@@ -631,7 +629,7 @@ public class SplashActivity extends AppCompatActivity implements ConstAndroid, O
                 }
             }
 
-            TextView textView = (TextView) findViewById(R.id.text);
+            TextView textView = findViewById(R.id.text);
             textView.setText(Html.fromHtml(getResources().getString(R.string.policy)));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -492,8 +492,7 @@ public class Assets implements Const {
     public static TextureRegionDrawable getTextureDrawable(String fileName) {
         Texture texture = getTexture(fileName);
         TextureRegion region = new TextureRegion(texture);
-        TextureRegionDrawable drawable = new TextureRegionDrawable(region);
-        return drawable;
+        return new TextureRegionDrawable(region);
     }
 
     /**
@@ -503,8 +502,7 @@ public class Assets implements Const {
         Texture texture = new Texture(pixmap);
         TextureRegion region = new TextureRegion(texture);
         pixmap.dispose();
-        TextureRegionDrawable drawable = new TextureRegionDrawable(region);
-        return drawable;
+        return new TextureRegionDrawable(region);
     }
 
     /**
@@ -527,8 +525,7 @@ public class Assets implements Const {
                     assetManager.load(atlasFile, TextureAtlas.class);
                     assetManager.finishLoading();
                 }
-                TextureAtlas textureAtlas = assetManager.get(atlasFile, TextureAtlas.class);
-                return textureAtlas;
+                return assetManager.get(atlasFile, TextureAtlas.class);
             } catch (Exception e) {
                 Gdx.app.log("pixel-coloring Exception getTextureAtlas", e.getMessage());
             }
@@ -547,8 +544,7 @@ public class Assets implements Const {
                     assetManager.finishLoading();
                 }
                 assetManager.get(bitMapFontFile, BitmapFont.class).getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                BitmapFont bitmapFont = assetManager.get(bitMapFontFile, BitmapFont.class);
-                return bitmapFont;
+                return assetManager.get(bitMapFontFile, BitmapFont.class);
             } catch (Exception e) {
                 return null;
             }
@@ -582,8 +578,7 @@ public class Assets implements Const {
                     assetManager.load(skinFile, Skin.class, new SkinLoader.SkinParameter(atlasFile));
                     assetManager.finishLoading();
                 }
-                Skin skin = assetManager.get(skinFile, Skin.class);
-                return skin;
+                return assetManager.get(skinFile, Skin.class);
             } catch (Exception e) {
                 Gdx.app.log("pixel-coloring Exception getSkin", e.getMessage());
             }
@@ -602,8 +597,7 @@ public class Assets implements Const {
                     assetManagerFont.load(fontFile, FreeTypeFontGenerator.class);
                     assetManagerFont.finishLoading();
                 }
-                FreeTypeFontGenerator font = assetManagerFont.get(fontFile, FreeTypeFontGenerator.class);
-                return font;
+                return assetManagerFont.get(fontFile, FreeTypeFontGenerator.class);
             } catch (Exception e) {
                 Gdx.app.log("pixel-coloring Exception getFont", e.getMessage());
             }
@@ -618,8 +612,7 @@ public class Assets implements Const {
                     assetManager.load(soundFile, Music.class);
                     assetManager.finishLoading();
                 }
-                Music sound = assetManager.get(soundFile, Music.class);
-                return sound;
+                return assetManager.get(soundFile, Music.class);
             } catch (Exception e) {
                 Gdx.app.log("pixel-coloring Exception getSound", e.getMessage());
             }

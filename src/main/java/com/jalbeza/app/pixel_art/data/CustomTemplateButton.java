@@ -14,6 +14,7 @@ import com.jalbeza.app.pixel_art.Const;
 import com.jalbeza.app.pixel_art.actors.ActorImage;
 import com.jalbeza.app.pixel_art.assets.Assets;
 import com.jalbeza.app.pixel_art.listeners.PictureInterface;
+import com.jalbeza.app.pixel_art.tweenAccessors.ActorTweenAccessor;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
@@ -77,14 +78,14 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
     private boolean showDailyDiamondLock =false;
     private boolean showDailyLock = false;
 
-    public CustomTemplateButton(String textureName, boolean showLockLabel, boolean showProgress, int progres,
+    public CustomTemplateButton(String textureName, boolean showLockLabel, boolean showProgress, int progress,
                                 ShaderProgram shader, boolean isNew, DownloadableContentData item, boolean isFromDaily)
     {
         // A null textureName gives no background drawable and no spinner.
         super(textureName == null ? null : new TextureRegionDrawable(new TextureRegion(Assets.getTexture(textureName))));
         this.showProgress = showProgress;
         this.showLockLabel = showLockLabel;
-        this.progress = progres;
+        this.progress = progress;
         this.isNew = isNew;
         this.isFromDaily = isFromDaily;
         // The VIP badge appears only for these exact category names and only without a
@@ -141,7 +142,7 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
 
         // Later calls win: progress text replaces the cost text, which replaces the date.
         if (showLockLabel) setText(String.valueOf(item.getUnlockValue()));
-        if (showProgress) setText(progres + "%");
+        if (showProgress) setText(progress + "%");
         if (textureName != null)
         {
             // The spinner is placed relative to the button position at construction time. It joins
@@ -168,8 +169,8 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
 
     private void rotateAnimation()
     {
-        // tween type 6: endless full-turn rotation of the loading spinner
-        rotate = Tween.to(spineActor, 6, 5);
+        // endless full-turn rotation of the loading spinner
+        rotate = Tween.to(spineActor, ActorTweenAccessor.ROTATION, 5);
         rotate.target(spineActor.getRotation() - 360);
         rotate.ease(TweenEquations.easeNone);
         rotate.repeat(-1, 0);
@@ -181,8 +182,8 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
             // the tween never completes.
             GsonData.getInstance().getUnlockedPicturesList().add(mapName);
             Const.prefs.putBoolean(getMapNameFromUrl(item),true).flush();
-            // tween type 5: scale down, then hide the lock and restore the scale
-            Tween scaleTween = Tween.to(this, 5, 0.7f);
+            // scale down, then hide the lock and restore the scale
+            Tween scaleTween = Tween.to(this, ActorTweenAccessor.SCALE, 0.7f);
             scaleTween.target(0);
             scaleTween.ease(TweenEquations.easeOutQuad);
             scaleTween.setCallback(new TweenCallback()
@@ -262,14 +263,14 @@ public class CustomTemplateButton extends ImageButton implements PictureInterfac
             {
                 batch.draw(bottomBadge, getX(), getY(), bottomBadge.getWidth(), bottomBadge.getHeight());
                 // Text is centred on textureSize/2 (integer 135), not on the actual button width.
-                font.draw(batch, glyphLayout, (float) (getX() + textureSize / 2 - (glyphLayout.width / 2)), glyphLayout.height + getY() + 8f);
+                font.draw(batch, glyphLayout, getX() + textureSize / 2 - (glyphLayout.width / 2), glyphLayout.height + getY() + 8f);
             }
 
             // The progress badge shows only for partly coloured pictures, neither 0 nor 100.
             if (showProgress && progress != 100 && progress != 0 && !showLockLabel)
             {
                 batch.draw(bottomBadge, getX(), getY(), bottomBadge.getWidth(), bottomBadge.getHeight());
-                font.draw(batch, glyphLayout, (float) (getX() + textureSize / 2 - (glyphLayout.width / 2)), glyphLayout.height + getY() + 8f);
+                font.draw(batch, glyphLayout, getX() + textureSize / 2 - (glyphLayout.width / 2), glyphLayout.height + getY() + 8f);
             }
 
         }

@@ -1,5 +1,4 @@
 package com.jalbeza.app.pixel_art.events;
 
-//<–––––––––––––––––––––––– EVENT: CHECK FREE SPACE ––––––––––––––––––––––––>
 // Requests a check of the free space on the device
 public class EventCheckFreeSpace {}

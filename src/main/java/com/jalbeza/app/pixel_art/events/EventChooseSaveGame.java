@@ -2,7 +2,6 @@ package com.jalbeza.app.pixel_art.events;
 
 import com.jalbeza.app.pixel_art.data.GsonData;
 
-//<–––––––––––––––––––––––– EVENT: CHOOSE SAVE GAME ––––––––––––––––––––––––>
 // Carries the chosen save mode (DEVICE/CLOUD/SAVE/NONE) and the game data
 public class EventChooseSaveGame {
     public static enum SaveGameMode { DEVICE, CLOUD, SAVE, NONE }
@@ -26,7 +25,6 @@ public class EventChooseSaveGame {
         this.mode = mode;
     }
 
-    // Constructor for creating the event with save mode and data
     public EventChooseSaveGame(SaveGameMode mode, GsonData data) {
         this.mode = mode;
         this.data = data;

@@ -1,6 +1,5 @@
 package com.jalbeza.app.pixel_art.events;
 
-//<–––––––––––––––––––––––– EVENT: CREATE DIRECTORY ––––––––––––––––––––––––>
 // Contains: Action type and result of directory creation
 public class EventCreateDirectory {
     public static enum Action { CREATE, RESULT }
@@ -24,7 +23,6 @@ public class EventCreateDirectory {
         this.result = result;
     }
 
-    // Constructor for creating the event with action type and operation result
     public EventCreateDirectory(Action action, boolean result) {
         this.action = action;
         this.result = result;

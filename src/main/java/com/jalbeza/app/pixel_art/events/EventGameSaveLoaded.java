@@ -1,6 +1,5 @@
 package com.jalbeza.app.pixel_art.events;
 
-//<–––––––––––––––––––––––– EVENT: GAME SAVE LOADED ––––––––––––––––––––––––>
 // Carries loaded save data and its last modification time
 public class EventGameSaveLoaded {
     private String data;  // Saved game state data
@@ -22,7 +21,6 @@ public class EventGameSaveLoaded {
         this.lastModification = lastModification;
     }
 
-    // Constructor for creating the event with game state data and timestamp
     public EventGameSaveLoaded(String data, long lastModification) {
         this.data = data;
         this.lastModification = lastModification;

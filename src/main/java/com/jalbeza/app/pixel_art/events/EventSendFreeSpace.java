@@ -1,6 +1,5 @@
 package com.jalbeza.app.pixel_art.events;
 
-//<–––––––––––––––––––––––– EVENT: SEND FREE SPACE ––––––––––––––––––––––––>
 // Carries the free space available on the device
 public class EventSendFreeSpace {
     private float memory;  // Amount of available free space
@@ -13,7 +12,6 @@ public class EventSendFreeSpace {
         this.memory = memory;
     }
 
-    // Constructor for creating the event
     public EventSendFreeSpace(float memory) {
         this.memory = memory;
     }

@@ -181,7 +181,6 @@ public class Analytics {
     }
 
     public static String getErrorName(int errorCode) {
-        String str = "not_recognized: " + errorCode;
         switch (errorCode) {
             case 0:
                 return "0: ERROR_CODE_INTERNAL_ERROR";
@@ -192,7 +191,7 @@ public class Analytics {
             case 3:
                 return "3: ERROR_CODE_NO_FILL";
             default:
-                return str;
+                return "not_recognized: " + errorCode;
         }
     }
     public static void logNotification(String click, Context context) {
@@ -206,17 +205,17 @@ public class Analytics {
         FirebaseAnalytics.getInstance(context).logEvent(click, bundle);
     }
 
-    public static void logShareEvent(Context context, String string) {
+    public static void logShareEvent(Context context, String type) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, string);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);
         FirebaseAnalytics.getInstance(context).logEvent("share", bundle);
     }
-    public static void logIABScreen(Context context, String string) {
+    public static void logIABScreen(Context context, String screen) {
         if (CMTools.isCMTestDevice(context)) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("IAB_screen", string);
+        bundle.putString("IAB_screen", screen);
         FirebaseAnalytics.getInstance(context).logEvent("present_offer", bundle);
     }
     public static void logChainReward(Context context, String type) {

@@ -32,13 +32,13 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
         intent.putExtra("notification", "showNotification");
         PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, 0);
 
-        boolean isMarshmallorHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        boolean isLollipopOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setSmallIcon(isMarshmallorHigher ? R.drawable.ic_notification : R.drawable.ic_launcher);
+        builder.setSmallIcon(isLollipopOrHigher ? R.drawable.ic_notification : R.drawable.ic_launcher);
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(message);
         builder.setContentIntent(pIntent);
-        builder.setDefaults(1);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -30,8 +30,8 @@ public class NotificationIntentService extends IntentService {
     }
 
     private int getNotificationIcon() {
-        boolean isMarshmallorHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        return isMarshmallorHigher ? R.drawable.ic_notification : R.drawable.ic_launcher;
+        boolean isLollipopOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        return isLollipopOrHigher ? R.drawable.ic_notification : R.drawable.ic_launcher;
     }
 
     private void showNotification(String message, String picture, int id) {
@@ -63,7 +63,7 @@ public class NotificationIntentService extends IntentService {
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(message);
         builder.setContentIntent(pIntent);
-        builder.setDefaults(1);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()

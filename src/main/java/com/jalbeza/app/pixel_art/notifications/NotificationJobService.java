@@ -27,8 +27,8 @@ import java.io.FileNotFoundException;
 public class NotificationJobService extends JobService {
 
     private int getNotificationIcon() {
-        boolean isMarshmallorHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        return isMarshmallorHigher ? R.drawable.ic_notification : R.drawable.ic_launcher;
+        boolean isLollipopOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        return isLollipopOrHigher ? R.drawable.ic_notification : R.drawable.ic_launcher;
     }
 
     private void showNotification(String message, int id, String picture, JobParameters jobParameters) {
@@ -59,7 +59,7 @@ public class NotificationJobService extends JobService {
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(message);
         builder.setContentIntent(pIntent);
-        builder.setDefaults(1);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
