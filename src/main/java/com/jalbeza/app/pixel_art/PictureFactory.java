@@ -47,34 +47,34 @@ public class PictureFactory implements Const {
      */
     private void copyFiles(){
         try {
-            FileHandle img = Gdx.files.internal("paintings/litery_48.png");
-            FileHandle img1 = Gdx.files.internal("paintings/litery_48_new.png");
-            FileHandle img2 = Gdx.files.internal("paintings/mistake.png");
+            FileHandle lettersAsset = Gdx.files.internal("paintings/litery_48.png");
+            FileHandle lettersNewAsset = Gdx.files.internal("paintings/litery_48_new.png");
+            FileHandle mistakeAsset = Gdx.files.internal("paintings/mistake.png");
 
-            FileHandle img_ext = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48.png");
-            FileHandle img_ext1 = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48_new.png");
-            FileHandle img_ext2 = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/mistake.png");
+            FileHandle workingLetters = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48.png");
+            FileHandle workingLettersNew = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48_new.png");
+            FileHandle workingMistake = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/mistake.png");
 
-            FileHandle img_ext6 = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48.png");
-            FileHandle img_ext7 = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48_new.png");
-            FileHandle img_ext8 = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/mistake.png");
-            if (!img_ext.exists()) {
-                img.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48.png"));
+            FileHandle downloadLetters = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48.png");
+            FileHandle downloadLettersNew = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48_new.png");
+            FileHandle downloadMistake = Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/mistake.png");
+            if (!workingLetters.exists()) {
+                lettersAsset.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48.png"));
             }
-            if (!img_ext1.exists()) {
-                img1.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48_new.png"));
+            if (!workingLettersNew.exists()) {
+                lettersNewAsset.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/litery_48_new.png"));
             }
-            if (!img_ext2.exists()) {
-                img2.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/mistake.png"));
+            if (!workingMistake.exists()) {
+                mistakeAsset.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/mistake.png"));
             }
-            if (!img_ext6.exists()) {
-                img.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48.png"));
+            if (!downloadLetters.exists()) {
+                lettersAsset.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48.png"));
             }
-            if (!img_ext7.exists()) {
-                img1.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48_new.png"));
+            if (!downloadLettersNew.exists()) {
+                lettersNewAsset.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/litery_48_new.png"));
             }
-            if (!img_ext8.exists()) {
-                img2.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/mistake.png"));
+            if (!downloadMistake.exists()) {
+                mistakeAsset.copyTo(Gdx.files.external("Android/data/com.smoothbytes.app.coloring.pages.pixel/files/download/mistake.png"));
             }
         }
         catch (Exception error){
@@ -192,13 +192,13 @@ public class PictureFactory implements Const {
      * into the second tileset, and all zeros.
      */
     private void saveNew(){
-        StringBuilder dataS = new StringBuilder();
-        StringBuilder dataS2 = new StringBuilder();
-        StringBuilder dataS3 = new StringBuilder();
+        StringBuilder patternIds = new StringBuilder();
+        StringBuilder colorIds = new StringBuilder();
+        StringBuilder overlayIds = new StringBuilder();
         for(String hex : textureColors) {
             for(String[] color : colors) {
                 if (color[0].equals(hex.toUpperCase())) {
-                    dataS.append(color[1] + ",");
+                    patternIds.append(color[1] + ",");
                     // Shifted by the colour count so the id points into the second tileset, whose
                     // firstgid is colour count + 1. For example, with 5 colours id 3 becomes 8.
                     // The background (id 1, shifted to 6) becomes 0, which leaves its cells empty.
@@ -206,19 +206,19 @@ public class PictureFactory implements Const {
                     if(isBackground && index == colorMap.size() + 1){
                         index = 0;
                     }
-                    dataS2.append((index) + ",");
-                    dataS3.append("0,");
+                    colorIds.append((index) + ",");
+                    overlayIds.append("0,");
                 }
             }
         }
         // Drops the trailing comma, so at least one pixel is needed.
-        String _data = dataS.toString().trim();
-        String data = _data.substring(0, _data.length() - 1);
-        String _data2 = dataS2.toString().trim();
-        String data2 = _data2.substring(0, _data2.length() - 1);
-        String _data3 = dataS3.toString().trim();
-        String data3 = _data3.substring(0, _data3.length() - 1);
-        xmlParser(data, data2, data3);
+        String patternCsv = patternIds.toString().trim();
+        String patternData = patternCsv.substring(0, patternCsv.length() - 1);
+        String colorCsv = colorIds.toString().trim();
+        String colorData = colorCsv.substring(0, colorCsv.length() - 1);
+        String overlayCsv = overlayIds.toString().trim();
+        String overlayData = overlayCsv.substring(0, overlayCsv.length() - 1);
+        xmlParser(patternData, colorData, overlayData);
     }
 
     /**
@@ -241,7 +241,7 @@ public class PictureFactory implements Const {
         ScreenManager.getInstance().show(Screen.CROSS_STITCH_GAME, true, false);
     }
 
-    private void xmlParser(String data, String data2, String data3){
+    private void xmlParser(String patternData, String colorData, String overlayData){
         // Done first so the extra tilesets the template refers to exist beside the new map.
         copyFiles();
         final XmlReader xmlReader = new XmlReader();
@@ -265,18 +265,18 @@ public class PictureFactory implements Const {
             XmlReader.Element firstLayer = layer.get(0);
             firstLayer.setAttribute("width", String.valueOf(imageWidth));
             firstLayer.setAttribute("height", String.valueOf(imageHeight));
-            XmlReader.Element childData = firstLayer.getChildByName("data");
-            childData.setText(data);
+            XmlReader.Element patternLayerData = firstLayer.getChildByName("data");
+            patternLayerData.setText(patternData);
             XmlReader.Element secondLayer = layer.get(1);
             secondLayer.setAttribute("width", String.valueOf(imageWidth));
             secondLayer.setAttribute("height", String.valueOf(imageHeight));
-            XmlReader.Element childData2 = secondLayer.getChildByName("data");
-            childData2.setText(data2);
+            XmlReader.Element colorLayerData = secondLayer.getChildByName("data");
+            colorLayerData.setText(colorData);
             XmlReader.Element thirdLayer = layer.get(2);
             thirdLayer.setAttribute("width", String.valueOf(imageWidth));
             thirdLayer.setAttribute("height", String.valueOf(imageHeight));
-            XmlReader.Element childData3 = thirdLayer.getChildByName("data");
-            childData3.setText(data3);
+            XmlReader.Element overlayLayerData = thirdLayer.getChildByName("data");
+            overlayLayerData.setText(overlayData);
             writer.text(element);
             writer.flush();
             writer.close();
